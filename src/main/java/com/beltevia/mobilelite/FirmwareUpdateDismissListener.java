@@ -1,0 +1,16 @@
+package com.beltevia.mobilelite;
+
+import android.content.DialogInterface;
+
+final class FirmwareUpdateDismissListener implements DialogInterface.OnDismissListener {
+    final FirmwareCheckTask task;
+
+    FirmwareUpdateDismissListener(FirmwareCheckTask parent) {
+        task = parent;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        MainView.access$2200(task.view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite;
+
+import android.view.View;
+
+final class MainViewAltModeClickListener implements View.OnClickListener {
+    final MainView view;
+
+    MainViewAltModeClickListener(MainView parent) {
+        view = parent;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (view.selectionMode)
+            MainView.access$3900(view);
+        else
+            MainView.access$4000(view);
+   }
+}

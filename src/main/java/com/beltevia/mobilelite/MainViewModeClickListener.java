@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite;
+
+import android.view.View;
+
+final class MainViewModeClickListener implements View.OnClickListener {
+    final MainView view;
+
+    MainViewModeClickListener(MainView parent) {
+        view = parent;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (view.selectionMode)
+            MainView.access$3700(view);
+        else
+            MainView.access$3800(view);
+   }
+}

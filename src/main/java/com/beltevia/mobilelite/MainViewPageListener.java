@@ -1,0 +1,16 @@
+package com.beltevia.mobilelite;
+
+import com.beltevia.mobilelite.view.TabSelectListener;
+
+final class MainViewPageListener implements TabSelectListener {
+    final MainView view;
+
+    MainViewPageListener(MainView parent) {
+        view = parent;
+    }
+
+    @Override
+    public final void onTabSelected(int index) {
+        MainView.access$3300(view, index);
+    }
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.view.View;
+
+/**
+ * Routes this click to the Wi-Fi auth dialog's back handling.
+ */
+final class BackClickListener implements View.OnClickListener {
+	final WifiAuthDialog activity;
+
+	BackClickListener(WifiAuthDialog wifiAuthDialog) {
+		activity = wifiAuthDialog;
+	}
+
+	@Override
+	public final void onClick(View arg0) {
+		WifiAuthDialog.onBackPressed(activity);
+	}
+}

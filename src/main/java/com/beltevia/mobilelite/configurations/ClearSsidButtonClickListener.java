@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.view.View;
+
+/**
+ * Does the same as ClearSsidClickListener by calling SettingActivity.clearSsid.
+ */
+final class ClearSsidButtonClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    ClearSsidButtonClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.clearSsid();
+    }
+}

@@ -1,0 +1,549 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Message;
+
+import com.beltevia.mobilelite.common.Setting;
+import com.beltevia.mobilelite.common.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Configuration {
+
+	static Configuration _instance = null;
+	private String serverIP;
+	private RouterInfo routerInfo;
+	private List<RouterInfoLoadedListener> listeners;
+	private boolean loading;
+	private boolean loadingAccessPoints;
+	public static ConfigurationActivity cfgActivity;
+	public boolean isLoading() {
+		return loading;
+	}
+	private Handler handler = new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			if(msg.what == 100)
+				Configuration._instance.onAccessPointsInfoLoaded();
+			else
+				Configuration._instance.onRouterInfoLoaded();
+		}};
+
+	public static boolean checkAppEnterBackground(){
+		if (cfgActivity != null) {
+			return cfgActivity.checkAppEnterBackground();
+		}else{
+			return false;
+		}
+	}
+	public static boolean checkAppEnterForeground(){
+		if (cfgActivity != null) {
+			return cfgActivity.checkAppEnterForeground();
+		}else{
+			return false;
+		}
+	}
+	private Configuration(){
+		routerInfo = new RouterInfo();
+		listeners = new ArrayList<RouterInfoLoadedListener>();
+	}
+	public void addRouterInfoLoadedListener(RouterInfoLoadedListener listener){
+		synchronized (this) {
+			listeners.add(listener);
+		}
+	}
+	public void removeRouterInfoLoadedListener(RouterInfoLoadedListener listener){
+		synchronized (this) {
+			listeners.remove(listener);
+		}
+	}
+	protected void onRouterInfoLoaded(){
+		synchronized (this) {
+			for(RouterInfoLoadedListener listener : listeners){
+				listener.routerInfoLoaded();
+			}
+		}
+	}
+	protected void onAccessPointsInfoLoaded(){
+		synchronized (this) {
+			for(RouterInfoLoadedListener listener : listeners){
+				listener.accessPointInfoLoaded();
+			}
+		}
+	}
+	
+	public static Configuration instance(){
+		if(_instance == null){
+			_instance = new Configuration();
+		}
+		return _instance;
+	}
+	public String getLocalIPAddress(){
+		String result = null;
+		WifiManager wm = (WifiManager) Setting.getApplication().getSystemService(Context.WIFI_SERVICE);
+		if(wm != null && wm.isWifiEnabled()){
+			int value = wm.getConnectionInfo().getIpAddress();
+			result = ((byte)(value >>> 0) & 0xff) + "."
+					+ ((byte)(value >>> 8) & 0xff) + "."
+					+ ((byte)(value >>> 16) & 0xff) + "."
+					+ ((byte)(value >>> 24) & 0xff);
+		}
+		return result;
+	}
+	private Socket aquireSocket(String ip){
+		try{
+			Socket socket = new Socket(ip, 5190);
+			socket.setSoTimeout(30000);
+			return socket;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	private Socket aquireSocket(){
+		return aquireSocket(serverIP);
+	}
+	public String getServerIP() {
+		return serverIP;
+	}
+	public void setServerIP(String serverIP) {
+		this.serverIP = serverIP;
+	}
+	public RouterInfo getRouterInfo() {
+		return routerInfo;
+	}
+	public void setRouterInfo(RouterInfo routerInfo) {
+		this.routerInfo = routerInfo;
+	}
+	public void loadRouterInfo(){
+		if(!loading){
+			loading = true;
+			new Thread(new Runnable(){
+				private boolean loadRouterInfo(){
+					String ssid = getSSID();
+					if(ssid == null) return false;
+					int battery = getBattery();
+					if(battery < 0) return false;
+					String firmware = getFirmware();
+					if(firmware == null) return false;
+					boolean visible = isVisible();
+					int channel = getChannel();
+					if(channel <= 0) return false;
+					String password = getWPAPassword();
+					if(password == null) return false;
+					AccessPoint ap = getCurrentAccessPoint();
+					if(ap == null) return false; 
+					// All field are retrieved successfully.
+					
+					routerInfo.setName(ssid);
+					routerInfo.setBattery(battery);
+					routerInfo.setFirmware(firmware);
+					routerInfo.setVisible(visible);
+					routerInfo.setChannel(channel);
+					routerInfo.setPassword(password);
+					routerInfo.setUsedAccessPoint(ap);
+					return true;
+				}
+				@Override
+				public void run() {
+					while(!loadRouterInfo()){
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					handler.sendEmptyMessage(0);
+					loading = false;
+				}
+				
+			}).start();
+		}
+	}
+	public void loadAccessPointsInfo(){
+		if(!loadingAccessPoints){
+			loadingAccessPoints = true;
+			new Thread(new Runnable(){
+				private boolean loadAccessPointsInfo(){
+					List<AccessPoint> aps = getAccessPoints();
+					routerInfo.getAccessPoints().clear();
+					if(aps != null)
+						routerInfo.getAccessPoints().addAll(aps);
+					return true;
+				}
+				@Override
+				public void run() {
+					while(!loadAccessPointsInfo()){
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					handler.sendEmptyMessage(100);
+					loadingAccessPoints = false;
+				}
+				
+			}).start();
+		}
+	}
+	protected String sendCommand(Socket socket, String command){
+		String ip = getLocalIPAddress();
+		command = "wi-drivec=" + ip + " " + command;
+		try {
+			OutputStream os = socket.getOutputStream();
+			InputStream is = socket.getInputStream();
+
+			os.write(command.getBytes());
+			byte[] buf = new byte[1024];
+			int len = is.read(buf, 0, buf.length);
+			if(len >= 0)
+				return new String(buf, 0, len);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	private void closeSocket(Socket socket){
+		if(socket != null){
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	private String trimText(String text){
+		if(Utils.stringIsEmpty(text)){
+			text = "";
+		}else{
+			text = text.trim();
+			int start = text.indexOf((int)'"');
+			int end = text.lastIndexOf((int)'"');
+			if(start == 0 && end == text.length() - 1){
+				text = text.substring(start + 1, end);
+			}
+		}
+		return text;
+	}
+	/* get */
+	public String getSSID(){
+		String ssid = null;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get ssid";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " ssid=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					ssid = trimText(result);
+				}
+			}
+		}
+		return ssid;
+	}
+	public int getBattery(){
+		int battery = -1;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get battery";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " battery=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+					battery = Integer.valueOf(result);
+				}
+			}
+		}
+		return battery;
+	}
+	public String getFirmware(){
+		String firmware = null;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get firmware_version";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " firmware_version=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+					firmware = result;
+				}
+			}
+		}
+		return firmware;
+	}
+	public boolean isVisible(){
+		boolean visible = false;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get broadcast_status";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " broadcast_status=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+					visible = "on".equals(result);
+				}
+			}
+		}
+		return visible;
+	}
+	public boolean isSecured(){
+		boolean secured = false;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get wpa2_status";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " wpa2_status=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+					secured = !"none".equals(result);
+				}
+			}
+		}
+		return secured;
+	}
+	public String getWPAPassword(){
+		String password = null;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get wpa2_password";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " wpa2_password=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+					password = result;
+				}
+			}
+		}
+		return password;
+	}
+	public int getChannel(){
+		int channel = -1;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get wireless_channel";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " wireless_channel=";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+					channel = Integer.valueOf(result);
+				}
+			}
+		}
+		return channel;
+	}
+	public void doSyncOnServer(String serverIP){
+		synchronized (this) {
+			Socket socket = aquireSocket();
+			if(socket != null){
+				String command = "set do_sync=\"1\"";
+				sendCommand(socket, command);
+				closeSocket(socket);
+			}
+		}
+	}
+	public AccessPoint getCurrentAccessPoint(){
+		AccessPoint ap = null;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String command = "get ap_environment ap_environment_security ap_environment_status";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier1 = " ap_environment=";
+				String identifier2 = " ap_environment_security=";
+				String identifier3 = " ap_environment_status=";
+				int i1 = result.indexOf(identifier1);
+				int i2 = result.indexOf(identifier2);
+				int i3 = result.indexOf(identifier3);
+				if(i1 >= 0 && i2 >= 0 && i3 >= 0){
+					String result1 = result.substring(i1 + identifier1.length(), i2);
+					String result2 = result.substring(i2 + identifier2.length(), i3);
+					String result3 = result.substring(i3 + identifier3.length());
+					result1 = trimText(result1);
+					result2 = trimText(result2);
+					result3 = trimText(result3);
+					ap = new AccessPoint();
+					ap.setSsid(result1);
+					ap.setSecured("on".equals(result2));
+					ap.setConnected("on".equals(result3));
+				}
+			}
+		}
+		return ap;
+	}
+	public List<AccessPoint> getAccessPoints(){
+		List<AccessPoint> aps = null;
+		Socket socket = aquireSocket();
+		int i1, i2, i3;
+		if(socket != null){
+			String command = "get wifi_ap_environment";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " wifi_ap_environment=";
+				i1 = result.indexOf(identifier);
+				if(i1 >= 0){	// get all items
+					result = result.substring(i1 + identifier.length());
+					int last = 0;
+					AccessPoint ap;
+					aps = new ArrayList<AccessPoint>();
+					String identifier11 = ".SSID=";
+					String identifier22 = " Security=";
+					String identifier33 = " Signal=";
+					while(true){
+						i1 = result.indexOf(identifier11, last);
+						i2 = result.indexOf(identifier22, last);
+						i3 = result.indexOf(identifier33, last);
+						if(i1 < 0 || i2 < 0 || i3 < 0) break;
+						// an entry ends at the line break before the next ".SSID=", or at the end
+						int i4 = result.indexOf(identifier11, i3);
+						if(i4 < 0){
+							i4 = result.length();
+						}else{
+							i4 = result.lastIndexOf("\n", i4);
+						}
+						last = i4;
+						String result1 = result.substring(i1 + identifier11.length(), i2);
+						String result2 = result.substring(i2 + identifier22.length(), i3);
+						String result3 = result.substring(i3 + identifier33.length(), i4);
+						result1 = trimText(result1);
+						result2 = trimText(result2);
+						result3 = trimText(result3);
+						ap = new AccessPoint();
+						ap.setSsid(result1);
+						ap.setSecured(!"NONE".equals(result2));
+						ap.setSignal(Integer.valueOf(result3));
+						aps.add(ap);
+					}
+				}
+			}
+		}
+		return aps;
+	}
+	/* set */
+	public void setAccessPoint(AccessPoint ap){
+		String command;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			if(!ap.isSecured())
+				command = "set ap_environment=\"" + ap.getSsid() + "\"";
+			else
+				command = "set ap_environment=\"" + ap.getSsid() + "\" ap_environment_password=\"" + ap.getPassword() + "\"";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " ssid ";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+				}
+			}
+		}
+	}
+	public void setSSID(String ssid){
+		String command;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			command = "set ssid=\"" + ssid + "\"";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " ssid ";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+				}
+			}
+		}
+	}
+	public void setChannel(int channel){
+		String command;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			command = "set wireless_channel=\"" + channel + "\"";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " wireless_channel ";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+				}
+			}
+		}
+	}
+	public void setVisible(boolean visible){
+		String command;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			String broadcast_status = visible ? "on" : "off";
+			command = "set broadcast_status=\"" + broadcast_status + "\"";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " broadcast_status ";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+				}
+			}
+		}
+	}
+	public void setWPAPassword(String password){
+		String command;
+		Socket socket = aquireSocket();
+		if(socket != null){
+			command = "set wpa2_password=\"" + password + "\"";
+			String result = sendCommand(socket, command);
+			closeSocket(socket);
+			if(!Utils.stringIsEmpty(result)){
+				String identifier = " wpa2_password ";
+				int i = result.indexOf(identifier);
+				if(i >= 0){
+					result = result.substring(i + identifier.length());
+					result = trimText(result);
+				}
+			}
+		}
+	}
+}

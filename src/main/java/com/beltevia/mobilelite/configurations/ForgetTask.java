@@ -1,0 +1,40 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.os.AsyncTask;
+
+final class ForgetTask extends AsyncTask<String, Void, Boolean> {
+    private ForgetTask(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    ForgetTask(SettingActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    protected final Boolean doInBackground(String ... params) {
+        // The String parameters are ignored.
+        return forgetAll();
+    }
+
+    private static Boolean forgetAll() {
+        boolean result = false;
+        try {
+            // Sends a new WifiNetwork with Java default fields: null strings, false flags and
+            // signalLevel 0.
+            RouterController.getInstance().setApEnvironment(new WifiNetwork());
+        }
+        catch (Exception e) {
+
+        }
+        return result;
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean result) {
+        // finishDeviceReset runs whether or not setApEnvironment threw.
+        activity.finishDeviceReset();
+    }
+
+    final SettingActivity activity;
+}

@@ -1,0 +1,20 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Passes the tapped row position to the activity; the row view and id are ignored.
+ */
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+    final WiFiPickerActivity activity;
+
+    ItemClickListener(WiFiPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        WiFiPickerActivity.access$3100(this.activity, i);
+    }
+}

@@ -1,0 +1,5 @@
+package com.beltevia.mobilelite.configurations;
+
+public interface JoinListener {
+    void onJoin(String ssid, String password);
+}

@@ -1,0 +1,5 @@
+package com.beltevia.mobilelite.configurations;
+
+public interface PasswordListener {
+    void onPasswordSet(String password);
+}

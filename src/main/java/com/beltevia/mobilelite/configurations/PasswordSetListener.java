@@ -1,0 +1,17 @@
+package com.beltevia.mobilelite.configurations;
+
+/**
+ * Passes the entered password unchanged to a new StringSettingTask.
+ */
+final class PasswordSetListener implements PasswordListener {
+    final SettingActivity activity;
+
+    PasswordSetListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPasswordSet(String password) {
+        new StringSettingTask(activity, (byte) 0).execute(password);
+    }
+}

@@ -1,0 +1,7 @@
+package com.beltevia.mobilelite.configurations;
+
+public interface RouterInfoLoadedListener {
+
+	public void routerInfoLoaded();
+	public void accessPointInfoLoaded();
+}

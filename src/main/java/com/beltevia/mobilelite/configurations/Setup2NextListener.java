@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.view.View;
+
+/**
+ * Forwards Next button clicks to the second setup screen.
+ */
+final class Setup2NextListener implements View.OnClickListener {
+	final Setup2Activity activity;
+
+	Setup2NextListener(Setup2Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final View arg0) {
+		Setup2Activity.onNextClicked(activity);
+	}
+}

@@ -1,0 +1,21 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.text.TextUtils;
+
+import com.beltevia.mobilelite.view.TextInputListener;
+
+final class SsidInputListener implements TextInputListener {
+    final SettingActivity activity;
+
+    SsidInputListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onInputSubmitted(String input) {
+        // Null or empty input is ignored, so no SaveSsidTask starts.
+        if (!TextUtils.isEmpty(input)) {
+            new SaveSsidTask(activity, (byte) 0).execute(input);
+        }
+    }
+}

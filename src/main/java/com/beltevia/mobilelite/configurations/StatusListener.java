@@ -1,0 +1,9 @@
+package com.beltevia.mobilelite.configurations;
+
+public interface StatusListener {
+    void onError();
+
+    void onStart();
+
+    void onStop();
+}

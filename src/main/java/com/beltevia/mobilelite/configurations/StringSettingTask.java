@@ -1,0 +1,36 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.os.AsyncTask;
+
+final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
+
+	final SettingActivity activity;
+
+	StringSettingTask(SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Sends the first argument to the router as the WPA2 password. The screen is notified whether
+	 * or not the call succeeds.
+	 */
+	private Boolean applyString(final String... arg0) {
+		try {
+			String value = arg0[0];
+			RouterController.getInstance().setWpa2Password(value);
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	@Override
+	protected Boolean doInBackground(final String... arg0) {
+		return applyString(arg0);
+	}
+
+	@Override
+	protected void onPostExecute(final Boolean result) {
+		SettingActivity.onTaskFinished(activity);
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.os.AsyncTask;
+
+final class ToggleFlagTask extends AsyncTask<Void, Void, Boolean> {
+
+	final SettingActivity activity;
+
+	ToggleFlagTask(SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Requests the opposite of the broadcast flag in the screen's last loaded status. A null
+	 * status ends without any request.
+	 */
+	private Boolean toggleFlag() {
+		try {
+			boolean value = !activity.status.broadcastEnabled;
+			RouterController.getInstance().setBroadcast(value);
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	@Override
+	protected Boolean doInBackground(final Void... arg0) {
+		return toggleFlag();
+	}
+
+	@Override
+	protected void onPostExecute(final Boolean result) {
+		SettingActivity.onTaskFinished(activity);
+	}
+
+}

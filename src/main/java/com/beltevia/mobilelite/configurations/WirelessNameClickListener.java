@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.configurations;
+
+import android.view.View;
+
+/**
+ * Forwards the click to SettingActivity.showWirelessNameDialog and holds no other state.
+ */
+final class WirelessNameClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    WirelessNameClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.showWirelessNameDialog();
+    }
+}

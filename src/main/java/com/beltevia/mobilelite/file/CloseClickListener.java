@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+
+/**
+ * Closes the search screen by finishing its activity.
+ */
+final class CloseClickListener implements View.OnClickListener {
+    final SearchActivity activity;
+
+    CloseClickListener(SearchActivity paramSearchActivity) {
+        activity = paramSearchActivity;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        activity.finish();
+    }
+}

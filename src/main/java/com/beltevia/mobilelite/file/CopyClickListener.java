@@ -1,0 +1,21 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+
+final class CopyClickListener implements View.OnClickListener {
+	final MoveFileDialog dialog;
+
+	CopyClickListener(MoveFileDialog paramMoveFileDialog) {
+		this.dialog = paramMoveFileDialog;
+	}
+
+	
+	/**
+	 * Dismisses first, then reports false, which means copy rather than move.
+	 */
+	public final void onClick(View paramView) {
+		this.dialog.dismiss();
+		if (this.dialog.listener != null)
+			this.dialog.listener.onOperationResult(false);
+	}
+}

@@ -1,0 +1,27 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+
+/**
+ * Reports the current folder as a copy destination and closes the dialog.
+ */
+final class CopyClickListener2 implements View.OnClickListener {
+    final FolderPickerDialog dialog;
+
+    CopyClickListener2(FolderPickerDialog paramFolderPickerDialog) {
+        this.dialog = paramFolderPickerDialog;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // Does nothing at the location list, where no folder is chosen.
+        if (this.dialog.stack.size() != 0) {
+            LocationEntry localLocationEntry = (LocationEntry) this.dialog.stack.get(-1 + this.dialog.stack.size());
+            if (this.dialog.listener != null) {
+                // false means copy.
+                this.dialog.listener.onFolderChosen(localLocationEntry.uri, false);
+            }
+            this.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.beltevia.mobilelite.file;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.beltevia.mobilelite.listing.WebDavClient;
+import com.beltevia.mobilelite.media.MediaCache;
+import com.beltevia.mobilelite.storage.FileUtils;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Deletes a list of URIs off the UI thread. Webdav URIs are deleted remotely, all others from
+ * local disk, and then all are dropped from MediaCache.
+ */
+final class DeleteFilesTask extends AsyncTask
+{
+    final FileOpener activity;
+
+    private DeleteFilesTask(FileOpener fileOpener)
+    {
+	    super();
+        activity = fileOpener;
+    }
+
+    /**
+     * The byte argument is unused; it only selects this constructor.
+     */
+    DeleteFilesTask(FileOpener paramFileOpener, byte paramByte)
+    {
+        this(paramFileOpener);
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] parameters){
+
+        // parameters[0] must be a List of Uri; any further elements are ignored.
+        List <Uri>  localList= ((List[])parameters)[0];
+        WebDavClient localWebDavClient= null;
+        Iterator localIterator = localList.iterator();
+        while(localIterator.hasNext()){
+            Uri localUri = (Uri) localIterator.next();
+            if(TextUtils.equals(localUri.getScheme(),"webdav")){
+                // One client is made lazily, and only if a webdav URI occurs.
+                if(localWebDavClient == null){
+                    localWebDavClient = new WebDavClient();
+                }
+                localWebDavClient.delete(localUri);
+                continue;
+            }
+            File localFile=new File(localUri.getPath());
+            // Local paths that no longer exist are skipped.
+            if(!localFile.exists()) {
+                continue;
+            }
+            if(localFile.isDirectory()) {
+                FileUtils.deleteRecursively(localUri.getPath());
+                continue;
+            }
+            localFile.delete();
+        }
+        // The cache is cleared for every URI given, including skipped ones.
+        MediaCache.removeUris(localList);
+        return localList;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj){
+        super.onPostExecute((List)obj);
+        // onDone runs on the UI thread after all deletions, and only if an observer is set.
+        if(this.activity.observer!=null)
+            activity.observer.onDone();
+    }
+}

@@ -1,0 +1,22 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Dismisses the dialog, then reports EMAIL if a listener is set.
+ */
+final class EmailClickListener implements OnClickListener {
+    final ShareDialog dialog;
+
+	EmailClickListener(ShareDialog d) {
+		dialog = d;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+		if (dialog.listener != null)
+			dialog.listener.onShareTypeSelected(ShareType.EMAIL);
+	}
+}

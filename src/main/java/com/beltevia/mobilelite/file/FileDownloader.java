@@ -1,0 +1,105 @@
+package com.beltevia.mobilelite.file;
+
+import android.net.http.AndroidHttpClient;
+import android.os.Message;
+
+import com.beltevia.mobilelite.storage.StorageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * This class is used for downloading files from remote server,
+ * please note it doesn't prevent from repeating download same files.
+ */
+final class FileDownloader implements Runnable {
+    final /* synthetic */ FileOpener manager;
+
+    FileDownloader(FileOpener manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        // Keep-awake is switched on for the whole download and switched off only after the catch,
+        // so it is reset even when an exception is caught.
+        AndroidHttpClient downloadClient = AndroidHttpClient.newInstance(null);
+        StorageManager.setKeepAwake(true);
+        try {
+            StorageManager.getInstance();
+            String downloadDir = StorageManager.getAppCacheDir();
+            File downloadFolder = new File(downloadDir);
+            if (!downloadFolder.exists()) {
+                downloadFolder.mkdirs();
+            }
+
+            // The file name is appended with no separator added, so the cache directory string
+            // must already end with one.
+            String downloadPath = downloadDir + this.manager.uri.getLastPathSegment();
+            File downloadFile = new File(downloadPath);
+            // An earlier file with the same name is replaced, not reused.
+            if (downloadFile.exists()) {
+                downloadFile.delete();
+            }
+            downloadFile.createNewFile();
+            /*
+             * First, we create an plain HttpGet. Then we encode the URL
+			 * and set the Host header, finally issue the request
+			 * manually.
+			 */
+            StorageManager.getInstance().getCallback();
+            HttpGet get = new HttpGet(StorageManager.getInstance().toEncodedString(this.manager.uri));
+            get.setHeader("Host", this.manager.uri.getHost());
+
+            HttpResponse response = downloadClient.execute(get);
+            FileOutputStream fout = new FileOutputStream(downloadFile);
+            InputStream in = response.getEntity().getContent();
+
+            long totalBytes = response.getEntity().getContentLength();
+            long downloadedBytes = 0;
+            byte[] buffer = new byte[1024];
+
+            int length = 0;
+            int currentPercent = 0;
+            // The loop stops on cancel or once the byte count reaches the declared Content-Length.
+            while ((!this.manager.cancelled) && (downloadedBytes < totalBytes)) {
+                length = in.read(buffer, 0, 1024);
+                downloadedBytes += length;
+                if (totalBytes > 0)
+                {
+                    // For example, 51200 of 204800 bytes gives 25.
+                    int percentage = (int) ((double) downloadedBytes / totalBytes * 100);
+                    // A message is sent only when the whole percent rises, so there are at most
+                    // about 100 progress messages.
+                    if (percentage > currentPercent) {
+                        currentPercent = percentage;
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.arg1 = percentage;
+                        this.manager.progressHandler.sendMessage(msg);
+                    }
+                }
+                fout.write(buffer, 0, length);
+            }
+            in.close();
+            fout.close();
+
+            // A cancelled download leaves no file behind. Message 2 reports a cancel and message 3
+            // a finish.
+            if (this.manager.cancelled) {
+                downloadFile.delete();
+                this.manager.progressHandler.sendEmptyMessage(2);
+            } else {
+                this.manager.progressHandler.sendEmptyMessage(3);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        StorageManager.setKeepAwake(false);
+    }
+}

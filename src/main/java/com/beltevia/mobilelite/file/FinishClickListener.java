@@ -1,0 +1,20 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+
+/**
+ * Closes the info screen on any click.
+ */
+final class FinishClickListener implements View.OnClickListener {
+   final FileInfoActivity activity;
+
+
+   FinishClickListener(FileInfoActivity paramFileInfoActivity) {
+      this.activity = paramFileInfoActivity;
+   }
+
+   @Override
+   public final void onClick(View paramView) {
+      this.activity.finish();
+   }
+}

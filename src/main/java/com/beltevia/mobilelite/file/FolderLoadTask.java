@@ -1,0 +1,76 @@
+package com.beltevia.mobilelite.file;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.beltevia.mobilelite.storage.FileEntry;
+import com.beltevia.mobilelite.storage.FileUtils;
+import com.beltevia.mobilelite.storage.StorageManager;
+import com.beltevia.mobilelite.listing.WebDavClient;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the folder on top of the activity's path stack off the UI thread, then refills the
+ * activity's lists.
+ */
+final class FolderLoadTask extends AsyncTask {
+    final FilePickerActivity activity;
+
+    private FolderLoadTask(FilePickerActivity paramFilePickerActivity) {
+        this.activity = paramFilePickerActivity;
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    FolderLoadTask(FilePickerActivity paramFilePickerActivity, byte paramByte) {
+        this(paramFilePickerActivity);
+    }
+
+    /**
+     * An empty path stack throws inside the try, so the result is an empty list, not a crash.
+     */
+    private List<FileEntry> loadFiles() {
+        List localList = new ArrayList();
+        try {
+            Uri localUri = (Uri) this.activity.pathStack.get(-1 + this.activity.pathStack.size());
+            // "webdav" URIs go over the network; anything else is read as a local path.
+            if (TextUtils.equals(localUri.getScheme(), "webdav")) {
+                new WebDavClient().list(localUri, localList, false);
+            } else {
+                FileUtils.listDirectory(localUri.getPath(), localList, false);
+            }
+            StorageManager.removeHiddenEntries(localList);
+        } catch (Exception localException) {
+            // a failed listing still shows whatever was collected
+        }
+        // Sorted even after a failed listing, so partial results keep a stable order.
+        Collections.sort(localList);
+        return localList;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfObject) {
+        return loadFiles();
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject) {
+        List localList = (List) paramObject;
+        // Both lists are cleared first so stale entries from the last folder never survive.
+        this.activity.folderItems.clear();
+        this.activity.fileItems.clear();
+        this.activity.folderItems.addAll(localList);
+        for (FileEntry localFileEntry : (List<FileEntry>) localList) {
+            if (localFileEntry.isDirectory) {
+                this.activity.fileItems.add(localFileEntry);
+            }
+        }
+        FilePickerActivity.access$4200(this.activity);
+        this.activity.refreshLists();
+    }
+}

@@ -1,0 +1,90 @@
+package com.beltevia.mobilelite.file;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltevia.mobilelite.R;
+import com.beltevia.mobilelite.storage.FileEntry;
+import com.beltevia.mobilelite.storage.StorageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog for choosing a copy or move destination. An empty stack shows the storage locations.
+ * Otherwise the top entry is the folder being browsed.
+ */
+public final class FolderPickerDialog extends Dialog {
+    List<FileEntry> entries = new ArrayList<>();
+    OnFolderChosenListener listener;
+    FolderListAdapter2 adapter;
+    private Button copyButton;
+    private View buttonBar;
+    private ListView listView;
+    private Button moveButton;
+    /**
+     * Set while a scan runs. Clicks and new loads are ignored until FolderScanTask clears it.
+     */
+    boolean loading = false;
+    private TextView titleView;
+    private ImageView iconView;
+    List<LocationEntry> stack = new ArrayList<>();
+
+    public FolderPickerDialog(Context paramContext) {
+        super(paramContext, R.style.DialogTheme);
+        setContentView(R.layout.dlg_folder_picker);
+        this.titleView = ((TextView) findViewById(R.id.label_title));
+        this.iconView = ((ImageView) findViewById(R.id.dlg_icon));
+        this.copyButton = ((Button) findViewById(R.id.button_copy));
+        this.moveButton = ((Button) findViewById(R.id.button_move));
+        this.listView = ((ListView) findViewById(R.id.listView));
+        this.buttonBar = findViewById(R.id.linearLayout2);
+        this.moveButton.setText(StorageManager.getResourceString(R.string.move_here).toUpperCase());
+        this.copyButton.setText(StorageManager.getResourceString(R.string.copy_here).toUpperCase());
+        this.adapter = new FolderListAdapter2(this);
+        this.listView.setDividerHeight(0);
+        this.listView.setAdapter(this.adapter);
+        // Starts at the location list, with the back icon and buttons hidden.
+        setSelectMode(true);
+        this.iconView.setOnClickListener(new BackClickListener(this));
+        this.listView.setOnItemClickListener(new ItemClickListener(this));
+        this.copyButton.setOnClickListener(new CopyClickListener2(this));
+        this.moveButton.setOnClickListener(new MoveClickListener2(this));
+    }
+
+    /**
+     * Needs a non-empty stack, because the top entry is read without a check.
+     */
+    final void loadFolder() {
+        if (!this.loading) {
+            LocationEntry localLocationEntry = (LocationEntry) this.stack.get(-1 + this.stack.size());
+            this.titleView.setText(StorageManager.getFileName(localLocationEntry.uri.getPath()));
+            // Set before starting the task so a second click cannot start another scan.
+            this.loading = true;
+            new FolderScanTask(this).execute(new Void[0]);
+        }
+    }
+
+    void setSelectMode(boolean paramBoolean) {
+        if (paramBoolean) {
+            this.titleView.setText(R.string.select_destination);
+            // 8 is View.GONE. The back icon and the copy/move buttons only make sense inside a
+            // folder.
+            this.iconView.setVisibility(8);
+            this.buttonBar.setVisibility(8);
+            return;
+        }
+        // 0 is View.VISIBLE.
+        this.iconView.setVisibility(0);
+        this.buttonBar.setVisibility(0);
+    }
+
+    public final void setListener(OnFolderChosenListener paramOnFolderChosenListener) {
+        this.listener = paramOnFolderChosenListener;
+    }
+}

@@ -1,0 +1,30 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.beltevia.mobilelite.R;
+
+/**
+ * Toggles the folder section of the owning picker and swaps the toggle's icon to match.
+ */
+final class FolderToggleClickListener implements View.OnClickListener {
+    final FolderListAdapter owner;
+
+    FolderToggleClickListener(FolderListAdapter paramFolderListAdapter) {
+        owner = paramFolderListAdapter;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // Only attach this to an ImageView, or the cast throws.
+        ImageView localImageView = (ImageView) paramView;
+        // The icon is picked from the state before the toggle call below runs.
+        if (owner.activity.foldersExpanded) {
+            localImageView.setImageResource(R.drawable.ic_expand_folder);
+        } else {
+            localImageView.setImageResource(R.drawable.ic_collapse_folder);
+        }
+        FilePickerActivity.access$4000(owner.activity);
+    }
+}

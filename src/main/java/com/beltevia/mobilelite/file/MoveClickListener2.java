@@ -1,0 +1,27 @@
+package com.beltevia.mobilelite.file;
+
+import android.view.View;
+
+/**
+ * Reports the current folder as a move destination and closes the dialog.
+ */
+final class MoveClickListener2 implements View.OnClickListener {
+    final FolderPickerDialog dialog;
+
+    MoveClickListener2(FolderPickerDialog paramFolderPickerDialog) {
+        this.dialog = paramFolderPickerDialog;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // Does nothing at the location list, where no folder is chosen.
+        if (this.dialog.stack.size() != 0) {
+            LocationEntry localLocationEntry = (LocationEntry) this.dialog.stack.get(-1 + this.dialog.stack.size());
+            if (this.dialog.listener != null) {
+                // true means move.
+                this.dialog.listener.onFolderChosen(localLocationEntry.uri, true);
+            }
+            this.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.beltevia.mobilelite.file;
+
+import android.text.TextUtils;
+
+import com.beltevia.mobilelite.view.TextInputListener;
+
+final class PathSelectListener implements TextInputListener {
+    final FileExplorerView explorer;
+
+	PathSelectListener(FileExplorerView e) {
+		explorer = e;
+	}
+
+	@Override
+	public final void onInputSubmitted(String text) {
+		// Null or empty input is ignored, and any other text is opened as a path.
+		if (!TextUtils.isEmpty(text)) {
+			explorer.openPath(text);
+		}
+	}
+}

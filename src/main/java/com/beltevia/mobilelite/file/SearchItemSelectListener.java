@@ -1,0 +1,20 @@
+package com.beltevia.mobilelite.file;
+
+import com.beltevia.mobilelite.view.MenuItemData;
+import com.beltevia.mobilelite.view.MenuItemSelectListener;
+
+/**
+ * Forwards the selected menu item to the activity unchanged, through access$3100.
+ */
+final class SearchItemSelectListener implements MenuItemSelectListener {
+    final SearchActivity activity;
+
+    SearchItemSelectListener(SearchActivity paramSearchActivity) {
+        this.activity = paramSearchActivity;
+    }
+
+    @Override
+    public final void onMenuItemSelected(MenuItemData paramMenuItemData) {
+        SearchActivity.access$3100(this.activity, paramMenuItemData);
+    }
+}

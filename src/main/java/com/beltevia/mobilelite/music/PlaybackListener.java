@@ -1,0 +1,11 @@
+package com.beltevia.mobilelite.music;
+
+public interface PlaybackListener {
+
+	public void refreshSongInfo();
+
+	public void refreshPlayButton();
+
+	public void refreshProgress();
+
+}

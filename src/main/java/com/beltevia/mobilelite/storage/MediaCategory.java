@@ -1,0 +1,6 @@
+package com.beltevia.mobilelite.storage;
+
+public enum MediaCategory
+{
+	Files, Photo, Video, Audio
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.view;
+
+import android.view.View;
+
+final class FABPanelThirdClickListener implements View.OnClickListener {
+    final FABPanel panel;
+
+    FABPanelThirdClickListener(FABPanel fabpanel) {
+        panel = fabpanel;
+    }
+
+    /**
+     * Forwards each click on its view to the panel.
+     */
+    @Override
+    public final void onClick(View v) {
+        FABPanel.access$3100(panel);
+    }
+}

@@ -1,0 +1,19 @@
+package com.beltevia.mobilelite.view;
+
+import android.view.View;
+
+final class MenuCancelClickListener implements View.OnClickListener {
+    final Menu menu;
+
+    MenuCancelClickListener(Menu menu1) {
+        menu = menu1;
+    }
+
+    /**
+     * Forwards a click on the cancel view to the menu.
+     */
+    @Override
+    public final void onClick(View v) {
+        Menu.access$2200(menu);
+    }
+}
