@@ -17,7 +17,7 @@ import com.beltevia.mobilelite.view.MessageDialog;
 final class FirmwareCheckTask extends AsyncTask {
     final MainView view;
 
-    private FirmwareCheckTask(MainView parent) {
+    FirmwareCheckTask(MainView parent) {
         view = parent;
     }
 

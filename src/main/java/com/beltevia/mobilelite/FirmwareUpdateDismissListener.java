@@ -11,6 +11,6 @@ final class FirmwareUpdateDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        MainView.access$2200(task.view);
+        task.view.showPromptDialog();
     }
 }

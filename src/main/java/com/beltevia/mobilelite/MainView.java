@@ -33,19 +33,19 @@ import com.beltevia.mobilelite.file.TransferJob;
 import com.beltevia.mobilelite.music.AudioPlayer;
 import com.beltevia.mobilelite.music.GadgetMusicPlayer;
 import com.beltevia.mobilelite.music.PlaybackState;
-import com.beltevia.mobilelite.storage.DeviceInfo;
 import com.beltevia.mobilelite.storage.FileUtils;
 import com.beltevia.mobilelite.storage.MediaCategory;
 import com.beltevia.mobilelite.storage.SortOrder;
 import com.beltevia.mobilelite.storage.StorageLocation;
 import com.beltevia.mobilelite.storage.StorageManager;
 import com.beltevia.mobilelite.storage.StorageType;
+import com.beltevia.mobilelite.storage.WebDavAccount;
 import com.beltevia.mobilelite.view.Menu;
 import com.beltevia.mobilelite.view.MenuItemData;
 import com.beltevia.mobilelite.view.MessageDialog;
-import com.beltevia.mobilelite.view.PromptDialog;
 import com.beltevia.mobilelite.view.SearchDeviceView;
 import com.beltevia.mobilelite.view.TabBar;
+import com.beltevia.mobilelite.view.UpgradeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 	
-	private void updateStorageView(int type) {
+	void updateStorageView(int type) {
 		StorageManager.findLocationByType(type);
 		// A null callback means no device. The connection screen is shown; otherwise a per-type
 		// placeholder image is shown.
@@ -155,8 +155,8 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 	}
 
 	void showPromptDialog() {
-		PromptDialog dialog = new PromptDialog(getContext());
-		dialog.setListener(new MainViewPromptListener(this));
+		UpgradeDialog dialog = new UpgradeDialog(getContext());
+		dialog.setDismissListener(new MainViewDismissListener(this));
 		dialog.show();
 	}
 
@@ -165,7 +165,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 		boolean categoryChanged = false;
 		// Any open popup is closed first, whichever menu produced the item.
 		dismissMenu();
-		switch (item.id) {
+		switch (item.itemId) {
 		case 1:
 			// categoryChanged is set only on a real change, so picking the current category does
 			// not rebuild the tabs.
@@ -214,8 +214,8 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 		// Settings opens only when a device is present and has a non-empty name; otherwise a
 		// warning is shown.
 		case 6: {
-			DeviceInfo device = StorageManager.getInstance().getCallback();
-			if (device != null && !TextUtils.isEmpty(device.getName())) {
+			WebDavAccount device = StorageManager.getInstance().getCallback();
+			if (device != null && !TextUtils.isEmpty(device.getUsername())) {
 				Intent intent = new Intent(activity, SettingActivity.class);
 				activity.startActivity(intent);
 				break;
@@ -243,28 +243,28 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 			// showSortMenu reads it to mark the checked item.
 			StorageManager.getInstance().sortOrder = SortOrder.NAME;
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).applySort();
+				((FileExplorerView) currentView).sort();
 			}
 			break;
 
 		case 9:
 			StorageManager.getInstance().sortOrder = SortOrder.SIZE;
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).applySort();
+				((FileExplorerView) currentView).sort();
 			}
 			break;
 
 		case 10:
 			StorageManager.getInstance().sortOrder = SortOrder.DATE;
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).applySort();
+				((FileExplorerView) currentView).sort();
 			}
 			break;
 
 		case 11:
 			StorageManager.getInstance().sortOrder = SortOrder.TYPE;
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).applySort();
+				((FileExplorerView) currentView).sort();
 			}
 			break;
 
@@ -272,32 +272,32 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 			if (currentView instanceof FileExplorerView) {
 				// The explorer's own state is read before toggling, so a stale selectionMode field
 				// cannot invert the toggle.
-				selectionMode = ((FileExplorerView) currentView).isMultiSelect();
+				selectionMode = ((FileExplorerView) currentView).isSelectMode();
 				setSelectionMode(!selectionMode);
 			}
 			break;
 
 		case 16:
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).moveCopySelected();
+				((FileExplorerView) currentView).copySelected();
 			}
 			break;
 
 		case 17:
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).shareSelected();
+				((FileExplorerView) currentView).editSelected();
 			}
 			break;
 
 		case 18:
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).deleteSelected();
+				((FileExplorerView) currentView).shareSelected();
 			}
 			break;
 
 		case 19:
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).showSelectedInfo();
+				((FileExplorerView) currentView).openWith();
 			}
 			break;
 
@@ -310,7 +310,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 		}
 	}
 
-	private void openFolder(LocationEntry e) {
+	void openFolder(LocationEntry e) {
 		if (viewType == MediaCategory.Files) {
 			int i = 0;
 			for (StorageLocation location : StorageManager.getInstance().locations) {
@@ -349,9 +349,9 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 	void onTabSelected(int index) {
 		if (currentView instanceof FileExplorerView) {
 			FileExplorerView explorerView = (FileExplorerView) currentView;
-			if (explorerView.isMultiSelect()) {
+			if (explorerView.isSelectMode()) {
 				// In selection mode the first tab selects all, the second deselects all
-				explorerView.setAllSelected(index == 0);
+				explorerView.selectAll(index == 0);
 				return;
 			}
 		}
@@ -389,7 +389,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 				break;
 			}
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).setStorageFilter(filter);
+				((FileExplorerView) currentView).setSortMode(filter);
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 
 	void moveCopySelected() {
 		if (currentView instanceof FileExplorerView) {
-			((FileExplorerView) currentView).moveCopySelected();
+			((FileExplorerView) currentView).copySelected();
 		}
 	}
 
@@ -436,7 +436,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 
 	void deleteSelected() {
 		if (currentView instanceof FileExplorerView) {
-			((FileExplorerView) currentView).deleteSelected();
+			((FileExplorerView) currentView).shareSelected();
 		}
 	}
 
@@ -467,7 +467,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 
 	void shareSelected() {
 		if (currentView instanceof FileExplorerView) {
-			((FileExplorerView) currentView).shareSelected();
+			((FileExplorerView) currentView).editSelected();
 		}
 	}
 

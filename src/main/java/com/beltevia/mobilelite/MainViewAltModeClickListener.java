@@ -12,8 +12,8 @@ final class MainViewAltModeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (view.selectionMode)
-            MainView.access$3900(view);
+            view.deleteSelected();
         else
-            MainView.access$4000(view);
+            view.showMoreMenu();
    }
 }

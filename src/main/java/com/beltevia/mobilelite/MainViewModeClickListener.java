@@ -12,8 +12,8 @@ final class MainViewModeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (view.selectionMode)
-            MainView.access$3700(view);
+            view.moveCopySelected();
         else
-            MainView.access$3800(view);
+            view.openSearch();
    }
 }

@@ -11,6 +11,6 @@ final class MainViewPageListener implements TabSelectListener {
 
     @Override
     public final void onTabSelected(int index) {
-        MainView.access$3300(view, index);
+        view.onTabSelected(index);
     }
 }

@@ -12,6 +12,6 @@ final class MainViewPauseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (!view.selectionMode)
-            MainView.access$3600(view);
+            view.showCategoryMenu();
     }
 }

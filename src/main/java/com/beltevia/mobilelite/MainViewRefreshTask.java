@@ -11,7 +11,7 @@ final class MainViewRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        MainView.access$2500(view, StorageType.DEFAULT);
+        view.updateStorageView(StorageType.DEFAULT);
         view.loadDevices();
     }
 }

@@ -12,6 +12,6 @@ final class MainViewSelectionListenerFour implements MenuItemSelectListener {
 
     @Override
     public final void onMenuItemSelected(MenuItemData data) {
-        MainView.access$3200(view, data);
+        view.onMenuItemSelected(data);
     }
 }

@@ -12,8 +12,8 @@ final class MainViewToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (view.selectionMode)
-            MainView.access$4100(view);
+            view.shareSelected();
         else
-            MainView.access$4200(view);
+            view.showSortMenu();
     }
 }

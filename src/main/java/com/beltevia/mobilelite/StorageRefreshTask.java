@@ -243,6 +243,7 @@ final class StorageRefreshTask extends AsyncTask
     {
         Boolean boolean1 = (Boolean)obj;
         super.onPostExecute(boolean1);
+        view.loading = false;
         // The menu is dismissed whether or not anything changed.
         view.dismissMenu();
         if(boolean1.booleanValue())

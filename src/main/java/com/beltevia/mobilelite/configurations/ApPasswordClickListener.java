@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Forwards the click to SettingActivity.showApPasswordDialog and holds no other state.
+ * Forwards the click to SettingActivity.onSecurityClicked and holds no other state.
  */
 final class ApPasswordClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +14,6 @@ final class ApPasswordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.showApPasswordDialog();
+        SettingActivity.onSecurityClicked(activity);
     }
 }

@@ -14,6 +14,6 @@ final class BackClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		WifiAuthDialog.onBackPressed(activity);
+		activity.submit();
 	}
 }

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Forwards the click to SettingActivity.pickChannel and holds no other state.
+ * Forwards the click to SettingActivity.showChannelPicker and holds no other state.
  */
 final class ChannelClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +14,6 @@ final class ChannelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.pickChannel();
+        SettingActivity.showChannelPicker(activity);
     }
 }

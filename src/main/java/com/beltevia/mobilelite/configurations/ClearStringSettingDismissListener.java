@@ -12,6 +12,6 @@ final class ClearStringSettingDismissListener implements DialogInterface.OnDismi
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Runs StringSettingTask with an empty string whenever the attached dialog is dismissed.
-        new StringSettingTask(activity, (byte) 0).execute("");
+        new StringSettingTask(activity).execute("");
     }
 }

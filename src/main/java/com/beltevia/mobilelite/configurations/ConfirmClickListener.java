@@ -10,6 +10,6 @@ final class ConfirmClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Mobile3GActivity.confirmSettings(this.activity);
+        Mobile3GActivity.saveSettings(this.activity);
     }
 }

@@ -10,6 +10,6 @@ final class EnableChoiceListener implements ChoiceListener {
     @Override
     public final void onItemSelected(int selected) {
         // Shifts the zero-based choice up by one. For example, choice 0 is sent as 1.
-        new EnableTask(activity, (byte) 0).execute(selected + 1);
+        new EnableTask(activity).execute(selected + 1);
     }
 }

@@ -32,8 +32,8 @@ final class ForgetTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected final void onPostExecute(Boolean result) {
-        // finishDeviceReset runs whether or not setApEnvironment threw.
-        activity.finishDeviceReset();
+        // showWaiting runs whether or not setApEnvironment threw.
+        SettingActivity.showWaiting(activity);
     }
 
     final SettingActivity activity;

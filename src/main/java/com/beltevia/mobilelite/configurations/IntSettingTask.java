@@ -30,7 +30,7 @@ final class IntSettingTask extends AsyncTask<Integer, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(final Boolean result) {
-		SettingActivity.onTaskFinished(activity);
+		SettingActivity.showWaiting(activity);
 	}
 
 }

@@ -21,7 +21,7 @@ public class Mobile3GActivity extends ActionBarActivity {
         String dialNumber = activity.dialNumberEdit.getText();
         String username = activity.usernameEdit.getText();
         String password = activity.passwordEdit.getText();
-        new Save3GSettingsTask(activity).execute(new String[] { apn, pin, dialNumber, username, password });
+        new SaveSettingsTask(activity).execute(new String[] { apn, pin, dialNumber, username, password });
     }
 
     /**

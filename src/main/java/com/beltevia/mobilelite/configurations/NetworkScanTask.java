@@ -46,7 +46,7 @@ final class NetworkScanTask extends AsyncTask<Void, Void, List<WifiNetwork>> {
 	protected void onPostExecute(final List<WifiNetwork> result) {
 		super.onPostExecute(result);
 		activity.loadingBar.setVisibility(View.GONE);
-		Setup3Activity.refreshList(activity);
+		Setup3Activity.clearLoading(activity);
 		// On null the previous list is kept, but the adapter is still notified.
 		if (result != null) {
 			activity.networks.clear();

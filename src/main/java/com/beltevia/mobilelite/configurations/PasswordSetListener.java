@@ -12,6 +12,6 @@ final class PasswordSetListener implements PasswordListener {
 
     @Override
     public final void onPasswordSet(String password) {
-        new StringSettingTask(activity, (byte) 0).execute(password);
+        new StringSettingTask(activity).execute(password);
     }
 }

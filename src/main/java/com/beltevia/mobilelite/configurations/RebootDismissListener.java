@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.content.DialogInterface;
 
 /**
- * Reaches the activity through the parent click listener, then calls toggleReboot.
+ * Reaches the activity through the parent click listener, then calls reboot.
  */
 final class RebootDismissListener implements DialogInterface.OnDismissListener {
     final RebootClickListener parent;
@@ -14,6 +14,6 @@ final class RebootDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        parent.activity.toggleReboot();
+        SettingActivity.reboot(parent.activity);
     }
 }

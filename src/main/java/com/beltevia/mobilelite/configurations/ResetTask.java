@@ -34,7 +34,7 @@ final class ResetTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected final void onPostExecute(Boolean result) {
         // Called whatever the outcome, including when set3gSettings threw.
-        activity.finishDeviceReset();
+        SettingActivity.showWaiting(activity);
     }
 
     final SettingActivity activity;

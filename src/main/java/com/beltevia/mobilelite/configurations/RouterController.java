@@ -457,13 +457,13 @@ public final class RouterController {
 									}
 								}
 								status.ssid = ssid;
-								status.battery = battery;
+								status.batteryLevel = battery;
 								status.firmwareVersion = firmwareVersion;
-								status.broadcastOn = broadcastOn;
-								status.wirelessChannel = _c;
-								status.wpa2Password = path;
-								status.apEnvironment = wifi;
-								status.shutdownTime = shutdownTime;
+								status.visible = broadcastOn;
+								status.channel = _c;
+								status.password = path;
+								status.wifiNetwork = wifi;
+								status.shutdownMinutes = shutdownTime;
 								_v = true;
 								CacheInfo st = status;
 								s = RouterController.connect(host);
@@ -492,7 +492,7 @@ public final class RouterController {
 												if (s2.startsWith("pass=\""))
 													st.pass = value;
 												if (s2.startsWith("apn=\""))
-													st.apn = value;
+													st.mobileConfig = value;
 												if (s2.startsWith("pin=\""))
 													st.pin = value;
 												if (s2.startsWith("dial=\""))
@@ -778,7 +778,7 @@ public final class RouterController {
 			command += " ssid=\"" + SetupState.ssid + "\"";
 		if (!SetupState.skipSecurity)
 			command += " wpa2_password=\"" + SetupState.path + "\"";
-		if (!SetupState.finished) {
+		if (!SetupState.finished && SetupState.selectedNetwork != null) {
 			command += " ap_environment=\"" + SetupState.selectedNetwork.ssid + "\"";
 			if (!TextUtils.isEmpty(SetupState.selectedNetwork.password))
 				command += " ap_environment_password=\"" + SetupState.selectedNetwork.password + "\"";

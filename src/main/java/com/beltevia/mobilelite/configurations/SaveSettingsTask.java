@@ -23,6 +23,6 @@ public final class SaveSettingsTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        Mobile3GActivity.onSettingsSaved(this.activity);
+        Mobile3GActivity.finishAndShowWaiting(this.activity);
     }
 }

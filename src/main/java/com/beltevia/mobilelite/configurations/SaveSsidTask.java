@@ -22,7 +22,7 @@ final class SaveSsidTask extends AsyncTask<String, Void, Boolean> {
 			String ssid = arg0[0];
 			result = RouterController.getInstance().setSsid(ssid);
 			if (result) {
-				StorageManager.getInstance().getCallback().onPasswordEntered(ssid);
+				StorageManager.getInstance().getCallback().setUsername(ssid);
 			}
 		} catch (Exception e) {
 		}
@@ -38,7 +38,7 @@ final class SaveSsidTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(final Boolean result) {
 		// The screen is notified only when the router accepted the SSID.
 		if (result.booleanValue()) {
-			SettingActivity.onTaskFinished(activity);
+			SettingActivity.showWaiting(activity);
 		}
 	}
 

@@ -31,7 +31,7 @@ final class SaveWlanTask extends AsyncTask<WifiNetwork, Void, Void> {
     protected final void onPostExecute(Void artist) {
         super.onPostExecute(artist);
         // Shown whether or not setApEnvironment succeeded.
-        activity.showWlanDeleteNotice();
+        SetWLANActivity.finishAndShowWaiting(activity);
     }
 
     final SetWLANActivity activity;

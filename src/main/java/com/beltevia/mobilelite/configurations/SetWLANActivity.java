@@ -26,17 +26,17 @@ public class SetWLANActivity extends Activity {
             WifiNetwork network = activity.networks.get(position);
             if (network.secured) {
                 // secured networks need a password before connecting
-                WifiPasswordDialog passwordDialog = new WifiPasswordDialog(activity);
-                passwordDialog.setNetwork(network);
-                passwordDialog.setOnConnectListener(new ConnectSecuredNetworkListener(activity, position));
+                WifiAuthDialog passwordDialog = new WifiAuthDialog(activity);
+                passwordDialog.updateNetwork(network);
+                passwordDialog.setListener(new WlanPasswordCallback(activity, position));
                 passwordDialog.show();
             } else {
-                new ConnectWlanTask(activity).execute(new WifiNetwork[] { network });
+                new SaveWlanTask(activity, (byte) 0).execute(new WifiNetwork[] { network });
             }
         } else {
             // the row after the last network adds a network by hand
-            AddNetworkDialog addDialog = new AddNetworkDialog(activity);
-            addDialog.setOnAddListener(new AddWlanListener(activity));
+            JoinNetworkDialog addDialog = new JoinNetworkDialog(activity);
+            addDialog.setListener(new WlanJoinListener(activity));
             addDialog.show();
         }
     }
@@ -54,7 +54,7 @@ public class SetWLANActivity extends Activity {
             activity.networks.get(position);
             MessageDialog dialog = MessageDialog.create(activity, R.string.warning,
                     R.string.confirm_forget_network);
-            dialog.setOnConfirmListener(new ForgetWlanListener(activity, position));
+            dialog.setOkDismissListener(new WlanDismissListener(activity, position));
             dialog.show();
         }
     }

@@ -15,7 +15,7 @@ import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.storage.FileUtils;
 import com.beltevia.mobilelite.storage.StorageManager;
 import com.beltevia.mobilelite.storage.WebDavAccount;
-import com.beltevia.mobilelite.view.InputDialog;
+import com.beltevia.mobilelite.view.SingleInputDialog;
 import com.beltevia.mobilelite.view.MessageDialog;
 
 import java.util.ArrayList;
@@ -58,17 +58,17 @@ public class SettingActivity extends ActionBarActivity {
      */
     static void showRenameDialog(SettingActivity activity) {
         if (activity.isStatusReady()) {
-            String name = StorageManager.getInstance().getCallback().getName();
-            InputDialog dialog = new InputDialog(activity);
-            dialog.titleView.setText(R.string.name_your_mlw);
-            dialog.labelView.setText(R.string.name_ssid);
-            dialog.editText.setText(name);
+            String name = StorageManager.getInstance().getCallback().getUsername();
+            SingleInputDialog dialog = new SingleInputDialog(activity);
+            dialog.titleLabel.setText(R.string.name_your_mlw);
+            dialog.subtitleLabel.setText(R.string.name_ssid);
+            dialog.input.setText(name);
             // 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-            dialog.editText.setInputType(1);
+            dialog.input.setInputType(1);
             dialog.doneButton.setText(R.string.done);
             // LengthFilter caps UTF-16 characters, not encoded bytes.
-            dialog.editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
-            dialog.setOnDoneListener(new RenameSsidListener(activity));
+            dialog.input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
+            dialog.setListener(new SsidInputListener(activity));
             dialog.show();
         }
     }
@@ -179,7 +179,7 @@ public class SettingActivity extends ActionBarActivity {
      */
     static void showShutdownPicker(SettingActivity activity) {
         if (activity.isStatusReady()) {
-            OptionPickerDialog picker = new OptionPickerDialog(activity);
+            ChoiceDialog picker = new ChoiceDialog(activity);
             List<String> options = new ArrayList<String>();
             int selected = 0;
             for (int index = 0; index < 6; index++) {
@@ -219,7 +219,7 @@ public class SettingActivity extends ActionBarActivity {
             picker.setWidth(120);
             picker.setItems(options);
             picker.selectedIndex = selected;
-            picker.setOnSelectListener(new ShutdownSelectListener(activity));
+            picker.setListener(new SleepTimeoutChoiceListener(activity));
             picker.show();
         }
     }
@@ -230,14 +230,14 @@ public class SettingActivity extends ActionBarActivity {
      */
     static void showChannelPicker(SettingActivity activity) {
         if (activity.isStatusReady()) {
-            OptionPickerDialog picker = new OptionPickerDialog(activity);
+            ChoiceDialog picker = new ChoiceDialog(activity);
             List<String> options = new ArrayList<String>();
             for (int channel = 1; channel < 12; channel++)
                 options.add(String.valueOf(channel));
             picker.setWidth(60);
             picker.setItems(options);
             picker.selectedIndex = activity.status.channel - 1;
-            picker.setOnSelectListener(new ChannelSelectListener(activity));
+            picker.setListener(new EnableChoiceListener(activity));
             picker.show();
         }
     }
@@ -252,7 +252,7 @@ public class SettingActivity extends ActionBarActivity {
     static void confirmClearCache(SettingActivity activity) {
         MessageDialog dialog = MessageDialog.create(activity, R.string.warning,
                 R.string.do_you_want_to_clear_cache);
-        dialog.setOnConfirmListener(new ClearCacheListener(activity));
+        dialog.setOkDismissListener(new RefreshDismissListener(activity));
         dialog.show();
     }
 
@@ -262,7 +262,7 @@ public class SettingActivity extends ActionBarActivity {
     static void toggleHiddenFiles(SettingActivity activity) {
         StorageManager manager = StorageManager.getInstance();
         manager.showHiddenFiles = !manager.showHiddenFiles;
-        StorageManager.savePreferences();
+        StorageManager.refreshLocations();
         activity.hiddenFilesButton.setSelected(manager.showHiddenFiles);
     }
 
@@ -270,7 +270,7 @@ public class SettingActivity extends ActionBarActivity {
      * Not gated on status, so a reboot can be requested while loading.
      */
     static void reboot(SettingActivity activity) {
-        new RebootTask(activity).execute();
+        new ExitDelayTask(activity).execute();
     }
 
     /**
@@ -284,7 +284,7 @@ public class SettingActivity extends ActionBarActivity {
             } else {
                 MessageDialog dialog = MessageDialog.create(activity, R.string.warning,
                         R.string.change_settings_will_reboot_mlw);
-                dialog.setOnConfirmListener(new Disable3GListener(activity));
+                dialog.setOkDismissListener(new ResetDismissListener(activity));
                 dialog.show();
             }
         }
@@ -294,7 +294,7 @@ public class SettingActivity extends ActionBarActivity {
         if (activity.isStatusReady()) {
             MessageDialog dialog = MessageDialog.create(activity, R.string.warning,
                     R.string.change_settings_will_reboot_mlw);
-            dialog.setOnConfirmListener(new ToggleVisibilityListener(activity));
+            dialog.setOkDismissListener(new ToggleFlagDismissListener(activity));
             dialog.show();
         }
     }
@@ -307,12 +307,12 @@ public class SettingActivity extends ActionBarActivity {
         if (activity.isStatusReady()) {
             if (TextUtils.isEmpty(activity.status.password)) {
                 SetPasswordDialog passwordDialog = new SetPasswordDialog(activity);
-                passwordDialog.setOnSetListener(new SetPasswordListener(activity));
+                passwordDialog.setListener(new PasswordSetListener(activity));
                 passwordDialog.show();
             } else {
                 MessageDialog dialog = MessageDialog.create(activity, R.string.warning,
                         R.string.change_settings_will_reboot_mlw);
-                dialog.setOnConfirmListener(new RemovePasswordListener(activity));
+                dialog.setOkDismissListener(new ClearStringSettingDismissListener(activity));
                 dialog.show();
             }
         }
@@ -326,7 +326,7 @@ public class SettingActivity extends ActionBarActivity {
             if (activity.status.wifiNetwork != null && !TextUtils.isEmpty(activity.status.wifiNetwork.ssid)) {
                 MessageDialog dialog = MessageDialog.create(activity, R.string.warning,
                         R.string.change_settings_will_reboot_mlw);
-                dialog.setOnConfirmListener(new DisconnectWlanListener(activity));
+                dialog.setOkDismissListener(new ForgetDismissListener(activity));
                 dialog.show();
             } else {
                 activity.startActivity(new Intent(activity, SetWLANActivity.class));
@@ -351,12 +351,12 @@ public class SettingActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         findViewById(R.id.iv_back).setOnClickListener(new FinishClickListener(this));
-        findViewById(R.id.ll_ssid).setOnClickListener(new SsidClickListener(this));
-        findViewById(R.id.ll_shutdown).setOnClickListener(new ShutdownClickListener(this));
+        findViewById(R.id.ll_ssid).setOnClickListener(new SsidInputClickListener(this));
+        findViewById(R.id.ll_shutdown).setOnClickListener(new SleepTimeoutClickListener(this));
         findViewById(R.id.ll_channel).setOnClickListener(new ChannelClickListener(this));
         findViewById(R.id.rl_wifi_network).setOnClickListener(new WifiNetworkClickListener(this));
-        findViewById(R.id.ll_cache).setOnClickListener(new CacheClickListener(this));
-        findViewById(R.id.ll_hidden_files).setOnClickListener(new HiddenFilesRowClickListener(this));
+        findViewById(R.id.ll_cache).setOnClickListener(new CleanCacheClickListener(this));
+        findViewById(R.id.ll_hidden_files).setOnClickListener(new HiddenFilesClickListener(this));
         findViewById(R.id.rl_reboot).setOnClickListener(new RebootClickListener(this));
 
         dongleLayout = findViewById(R.id.ll_3g_dongle);
@@ -383,7 +383,7 @@ public class SettingActivity extends ActionBarActivity {
 
         threeGButton.setOnClickListener(new ThreeGClickListener(this));
         visibilityButton.setOnClickListener(new VisibilityClickListener(this));
-        securityButton.setOnClickListener(new SecurityClickListener(this));
+        securityButton.setOnClickListener(new ApPasswordClickListener(this));
         wifiButton.setOnClickListener(new WifiClickListener(this));
         hiddenFilesButton.setOnClickListener(new HiddenFilesClickListener(this));
 

@@ -14,6 +14,6 @@ final class Setup1ActionListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View arg0) {
-		Setup1Activity.onActionClicked(activity);
+		Setup1Activity.skip(activity);
 	}
 }

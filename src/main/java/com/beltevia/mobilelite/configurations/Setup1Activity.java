@@ -40,7 +40,7 @@ public class Setup1Activity extends ActionBarActivity {
     }
 
     static void skip(Setup1Activity activity) {
-        SetupState.ssidSkipped = true;
+        SetupState.connecting = true;
         // Request code 256 matches the result Setup2 sets, so onActivityResult closes this screen
         // too.
         activity.startActivityForResult(new Intent(activity, Setup2Activity.class), 256);
@@ -52,7 +52,7 @@ public class Setup1Activity extends ActionBarActivity {
             MessageDialog.create(activity, R.string.error, R.string.ssid_contains_invalid_characters).show();
         } else {
             SetupState.ssid = activity.ssidEdit.getText();
-            SetupState.ssidSkipped = false;
+            SetupState.connecting = false;
             activity.startActivityForResult(new Intent(activity, Setup2Activity.class), 256);
         }
     }
@@ -86,8 +86,8 @@ public class Setup1Activity extends ActionBarActivity {
 
         updateNextButton();
 
-        skipButton.setOnClickListener(new Setup1NextListener(this));
-        nextButton.setOnClickListener(new Setup1ActionListener(this));
+        skipButton.setOnClickListener(new Setup1ActionListener(this));
+        nextButton.setOnClickListener(new Setup1NextListener(this));
         ssidEdit.editText.addTextChangedListener(new Setup1TextWatcher(this));
     }
 

@@ -14,6 +14,6 @@ final class Setup1NextListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View arg0) {
-		Setup1Activity.onNextClicked(activity);
+		Setup1Activity.next(activity);
 	}
 }

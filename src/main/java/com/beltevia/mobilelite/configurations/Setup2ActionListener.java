@@ -14,6 +14,6 @@ final class Setup2ActionListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View arg0) {
-		Setup2Activity.onActionClicked(activity);
+		Setup2Activity.skip(activity);
 	}
 }

@@ -45,24 +45,24 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
      * Result 256 is set before any finish so Setup1 sees a matching code and closes as well.
      */
     static void skip(Setup2Activity activity) {
-        SetupState.passwordSkipped = true;
+        SetupState.skipSecurity = true;
         activity.setResult(256);
         // nothing to apply when both the SSID and the password were skipped
-        if (SetupState.ssidSkipped && SetupState.passwordSkipped) {
+        if (SetupState.connecting && SetupState.skipSecurity) {
             StorageManager.getInstance().firstUse = false;
-            StorageManager.savePreferences();
+            StorageManager.refreshLocations();
             activity.finish();
         } else {
-            new Setup2ApplyTask(activity).execute();
+            new Setup2SaveTask(activity).execute();
         }
     }
 
     static void next(Setup2Activity activity) {
         // The password is kept in SetupState.path, which both fields are refilled from on return.
         SetupState.path = activity.passwordEdit.getText().toString();
-        SetupState.passwordSkipped = false;
+        SetupState.skipSecurity = false;
         activity.setResult(256);
-        new Setup2ApplyTask(activity).execute();
+        new Setup2SaveTask(activity).execute();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
 
         validatePasswords();
 
-        skipButton.setOnClickListener(new Setup2NextListener(this));
-        nextButton.setOnClickListener(new Setup2ActionListener(this));
+        skipButton.setOnClickListener(new Setup2ActionListener(this));
+        nextButton.setOnClickListener(new Setup2NextListener(this));
         Setup2TextWatcher textWatcher = new Setup2TextWatcher(this);
         passwordEdit.editText.addTextChangedListener(textWatcher);
         confirmEdit.editText.addTextChangedListener(textWatcher);

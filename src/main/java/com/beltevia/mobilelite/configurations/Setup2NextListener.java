@@ -14,6 +14,6 @@ final class Setup2NextListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View arg0) {
-		Setup2Activity.onNextClicked(activity);
+		Setup2Activity.next(activity);
 	}
 }

@@ -15,7 +15,7 @@ final class Setup3ActionListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View arg0) {
-		Setup3Activity.onActionClicked(activity);
+		Setup3Activity.skip(activity);
 	}
 
 }

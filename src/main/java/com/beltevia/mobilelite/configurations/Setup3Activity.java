@@ -31,15 +31,15 @@ public class Setup3Activity extends ActionBarActivity {
     }
 
     static void skip(Setup3Activity activity) {
-        SetupState.networkSkipped = true;
+        SetupState.finished = true;
         activity.setResult(256);
         // nothing to apply when every setup step was skipped
-        if (SetupState.networkSkipped && SetupState.ssidSkipped && SetupState.passwordSkipped) {
+        if (SetupState.finished && SetupState.connecting && SetupState.skipSecurity) {
             StorageManager.getInstance().firstUse = false;
-            StorageManager.savePreferences();
+            StorageManager.refreshLocations();
             activity.finish();
         } else {
-            new Setup3ApplyTask(activity).execute();
+            new Setup3SaveTask(activity).execute();
         }
     }
 
@@ -48,9 +48,9 @@ public class Setup3Activity extends ActionBarActivity {
         if (position < activity.networks.size()) {
             WifiNetwork network = activity.networks.get(position);
             if (network.secured) {
-                WifiPasswordDialog passwordDialog = new WifiPasswordDialog(activity);
-                passwordDialog.setNetwork(network);
-                passwordDialog.setOnConnectListener(new Setup3PasswordListener(activity, position));
+                WifiAuthDialog passwordDialog = new WifiAuthDialog(activity);
+                passwordDialog.updateNetwork(network);
+                passwordDialog.setListener(new PasswordCallback(activity, position));
                 passwordDialog.show();
             } else {
                 // Open networks are selected at once. Secured ones are selected only through the
@@ -59,17 +59,27 @@ public class Setup3Activity extends ActionBarActivity {
                 activity.updateNextButton();
             }
         } else {
-            AddNetworkDialog addDialog = new AddNetworkDialog(activity);
-            addDialog.setOnAddListener(new Setup3AddNetworkListener(activity));
+            JoinNetworkDialog addDialog = new JoinNetworkDialog(activity);
+            addDialog.setListener(new NetworkEntryCallback(activity));
             addDialog.show();
         }
     }
 
     static void next(Setup3Activity activity) {
-        SetupState.network = activity.selectedNetwork;
-        SetupState.networkSkipped = false;
+        SetupState.selectedNetwork = activity.selectedNetwork;
+        SetupState.finished = false;
         activity.setResult(256);
-        new Setup3ApplyTask(activity).execute();
+        new Setup3SaveTask(activity).execute();
+    }
+
+    /**
+     * Empties the list behind the loading bar and scans again, as onCreate does.
+     */
+    static void scanNetworks(Setup3Activity activity) {
+        activity.loading = true;
+        activity.loadingBar.setVisibility(View.VISIBLE);
+        activity.networkAdapter.notifyDataSetChanged();
+        new NetworkScanTask(activity).execute();
     }
 
     /**

@@ -17,7 +17,7 @@ final class Setup3ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(final AdapterView<?> arg0, final View arg1,
 			final int arg2, final long arg3) {
-		Setup3Activity.selectNetwork(activity, arg2);
+		Setup3Activity.onNetworkSelected(activity, arg2);
 	}
 
 }

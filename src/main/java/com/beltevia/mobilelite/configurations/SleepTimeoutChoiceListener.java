@@ -18,6 +18,6 @@ final class SleepTimeoutChoiceListener implements ChoiceListener {
                 selectedSeconds = 30;
             }
         }
-        new IntSettingTask(activity, (byte) 0).execute(selectedSeconds);
+        new IntSettingTask(activity).execute(selectedSeconds);
     }
 }

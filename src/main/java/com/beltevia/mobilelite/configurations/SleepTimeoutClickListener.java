@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Forwards the click to SettingActivity.pickSleepTimeout and holds no other state.
+ * Forwards the click to SettingActivity.showShutdownPicker and holds no other state.
  */
 final class SleepTimeoutClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +14,6 @@ final class SleepTimeoutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        activity.pickSleepTimeout();
+        SettingActivity.showShutdownPicker(activity);
     }
 }

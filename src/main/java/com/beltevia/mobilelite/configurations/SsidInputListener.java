@@ -15,7 +15,7 @@ final class SsidInputListener implements TextInputListener {
     public final void onInputSubmitted(String input) {
         // Null or empty input is ignored, so no SaveSsidTask starts.
         if (!TextUtils.isEmpty(input)) {
-            new SaveSsidTask(activity, (byte) 0).execute(input);
+            new SaveSsidTask(activity).execute(input);
         }
     }
 }

@@ -30,7 +30,7 @@ final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(final Boolean result) {
-		SettingActivity.onTaskFinished(activity);
+		SettingActivity.showWaiting(activity);
 	}
 
 }

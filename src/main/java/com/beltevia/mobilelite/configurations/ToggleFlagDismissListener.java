@@ -14,6 +14,6 @@ final class ToggleFlagDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        new ToggleFlagTask(activity, (byte) 0).execute();
+        new ToggleFlagTask(activity).execute();
     }
 }

@@ -16,7 +16,7 @@ final class ToggleFlagTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private Boolean toggleFlag() {
 		try {
-			boolean value = !activity.status.broadcastEnabled;
+			boolean value = !activity.status.visible;
 			RouterController.getInstance().setBroadcast(value);
 		} catch (Exception e) {
 		}
@@ -30,7 +30,7 @@ final class ToggleFlagTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(final Boolean result) {
-		SettingActivity.onTaskFinished(activity);
+		SettingActivity.showWaiting(activity);
 	}
 
 }

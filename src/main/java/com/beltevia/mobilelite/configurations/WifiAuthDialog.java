@@ -48,7 +48,7 @@ public final class WifiAuthDialog extends Dialog {
         // The listener is optional. The dialog closes even when none is set.
         String input = ssidInput.getText().toString();
         if (listener != null) {
-            listener.onInputDone(input);
+            listener.onPasswordEntered(input);
         }
         dismiss();
     }
@@ -85,12 +85,12 @@ public final class WifiAuthDialog extends Dialog {
         ssidLabel.setText(network.ssid);
     }
 
-    public final void setListener(AuthInputListener listener) {
+    public final void setListener(PasswordCallback2 listener) {
         this.listener = listener;
     }
 
     /**
      * Null until setListener is called. Until then, submit only dismisses the dialog.
      */
-    AuthInputListener listener;
+    PasswordCallback2 listener;
 }

@@ -75,14 +75,11 @@ final class WifiProbeSender implements Runnable {
             e.printStackTrace();
         }
         List<WebDavAccount> list = new ArrayList<>();
-        if (!(StorageManager.getInstance().getCallback() != null || TextUtils.isEmpty("192.168.201.254"))) {
-            for (int index = 0; index < 2; index++) {
-                String host;
-                if (index == 0) {
-                    host = "192.168.200.254";
-                } else {
-                    host = "192.168.201.254";
-                }
+        // The fixed box addresses, tried in order; the "boxAddresses" setting replaces them.
+        String[] hosts = StorageManager.getApp().getSharedPreferences("settings", 0).getString("boxAddresses", "192.168.200.254,192.168.201.254").split(",");
+        if (!(StorageManager.getInstance().getCallback() != null || TextUtils.isEmpty(hosts[hosts.length - 1]))) {
+            for (int index = 0; index < hosts.length; index++) {
+                String host = hosts[index];
                 try {
                     RouterController router = RouterController.getInstance();
                     router.setHost(host);
@@ -133,7 +130,7 @@ final class WifiProbeSender implements Runnable {
             StorageManager.getInstance().setCallback(null);
         }
         this.owner.handler.sendEmptyMessage(3000);
-        RouterController.finishProbe(this.owner);
+        this.owner.running = false;
         StorageManager.setKeepAwake(false);
     }
 }

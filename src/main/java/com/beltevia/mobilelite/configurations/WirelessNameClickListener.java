@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Forwards the click to SettingActivity.showWirelessNameDialog and holds no other state.
+ * Forwards the click to SettingActivity.showRenameDialog and holds no other state.
  */
 final class WirelessNameClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +14,6 @@ final class WirelessNameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.showWirelessNameDialog();
+        SettingActivity.showRenameDialog(activity);
     }
 }

@@ -12,7 +12,7 @@ final class WlanDeleteClickListener implements View.OnClickListener {
         // The tag is the row position set in WlanAdapter.getView. A null tag would throw on
         // unboxing.
         final int position = (Integer) v.getTag();
-        adapter.activity.removeWlan(position);
+        SetWLANActivity.confirmForgetNetwork(adapter.activity, position);
     }
 
     final WlanAdapter adapter;

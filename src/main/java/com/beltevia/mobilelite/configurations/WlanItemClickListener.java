@@ -11,6 +11,6 @@ final class WlanItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        SetWLANActivity.onNetworkClicked(this.activity, position);
+        SetWLANActivity.onNetworkSelected(this.activity, position);
     }
 }

@@ -14,7 +14,7 @@ final class CheckboxClickListener implements View.OnClickListener {
 		// The position comes from the tag set in getView, so a checkbox tap counts as a tap on its
 		// row.
 		Integer localInteger = (Integer) paramView.getTag();
-		FilePickerActivity.onFileItemClick(this.adapter.activity,
+		this.adapter.activity.toggleSelection(
 				localInteger.intValue());
 	}
 }

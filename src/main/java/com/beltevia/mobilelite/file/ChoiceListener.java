@@ -23,7 +23,7 @@ final class ChoiceListener implements ShareOptionListener {
         // The file is opened before the optional listener hears of it.
         this.manager.openFile(this.uri, this.activity, type);
         if (this.manager.listener != null) {
-            this.manager.listener.onOptionHandled();
+            this.manager.listener.onFinished();
         }
     }
 }

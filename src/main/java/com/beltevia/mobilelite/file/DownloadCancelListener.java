@@ -19,6 +19,6 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        FileOpener.access$5400(this.manager);
+        this.manager.cancelled = true;
     }
 }

@@ -2,6 +2,7 @@ package com.beltevia.mobilelite.file;
 
 import com.beltevia.mobilelite.storage.FileType;
 import com.beltevia.mobilelite.storage.MediaCategory;
+import com.beltevia.mobilelite.storage.SortOrder;
 
 /**
  * Maps enum positions to 1-based switch case numbers. Constants not listed, such as

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.file;
 import com.beltevia.mobilelite.view.FABPanelListener;
 
 /**
- * Routes the FAB panel's open, close and toggle events to the matching explorer methods.
+ * Routes the FAB panel's play, add files and add folder events to the matching explorer methods.
  */
 final class FileExplorerCallbacks implements FABPanelListener {
 	final FileExplorerView explorer;
@@ -13,17 +13,17 @@ final class FileExplorerCallbacks implements FABPanelListener {
 	}
 
 	@Override
-	public final void onOpen() {
-		explorer.openFab();
+	public final void onPlay() {
+		explorer.startSlideshow();
 	}
 
 	@Override
-	public final void onClose() {
-		explorer.closeFab();
+	public final void onAddFiles() {
+		explorer.importFiles();
 	}
 
     @Override
-    public final void onToggle() {
-        explorer.toggleFab();
+    public final void onAddFolder() {
+        explorer.showCreateFolderDialog();
     }
 }

@@ -42,11 +42,11 @@ final class FileExplorerScrollListener implements OnScrollListener {
                 if (explorer.category == MediaCategory.Files) {
                     // A cell whose stored index lies beyond the current list is skipped, not read
                     // out of bounds.
-                    if (vh.entry.index < explorer.files.size()) {
-                        uri = StorageManager.appendEntry(explorer.currentFolderUri, (FileEntry) explorer.files.get(vh.entry.index));
+                    if (vh.entry.second < explorer.files.size()) {
+                        uri = StorageManager.appendEntry(explorer.currentFolderUri, (FileEntry) explorer.files.get(vh.entry.second));
                     }
-                } else if (vh.entry.index < explorer.mediaItems.size()) {
-                    uri = ((MediaItem) explorer.mediaItems.get(vh.entry.index)).uri;
+                } else if (vh.entry.second < explorer.mediaItems.size()) {
+                    uri = ((MediaItem) explorer.mediaItems.get(vh.entry.second)).uri;
                 }
                 if (uri != null) {
                     sync.add(uri);

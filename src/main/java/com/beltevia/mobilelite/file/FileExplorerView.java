@@ -37,7 +37,7 @@ import com.beltevia.mobilelite.storage.StorageManager;
 import com.beltevia.mobilelite.view.FABPanel;
 import com.beltevia.mobilelite.view.FileGridCellItem;
 import com.beltevia.mobilelite.view.FileListCell;
-import com.beltevia.mobilelite.view.InputDialog;
+import com.beltevia.mobilelite.view.SingleInputDialog;
 import com.beltevia.mobilelite.view.MessageDialog;
 import com.beltevia.mobilelite.webview.WebViewActivity;
 
@@ -54,7 +54,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
   public IntPair selectedItem;
 
-  FileListAdapter adapter;
+  FileListAdapter2 adapter;
 
   private ExplorerCallback selectionListener;
 
@@ -90,13 +90,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
   long loadTimestamp = 0;
 
-  OnClickListener clickListener = new OnClickListener() {
-
-    @Override
-    public void onClick(View view) {
-      selectItemView(view);
-    }
-  };
+  OnClickListener clickListener = new FileExplorerClickListener(this);
 
   public FileExplorerView(Context context) {
     super(context);
@@ -114,24 +108,10 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
   }
 
   private void initView() {
-    handler = new Handler();
-    layoutRunnable = new Runnable() {
-      @Override
-      public void run() {
-        updateColumns();
-        gridView.setAdapter(gridView.getAdapter());
-      }
-    };
+    handler = new ExplorerHandler(this);
+    layoutRunnable = new RefreshRunnable(this);
 
-    showFabRunnable = new Runnable() {
-
-      @Override
-      public void run() {
-
-        fabPanel.setVisibility(VISIBLE);
-
-      }
-    };
+    showFabRunnable = new ShowPanelRunnable(this);
 
     selectMode = false;
 
@@ -152,7 +132,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
     fabPanel.setVisibility(View.GONE);
 
-    adapter = new FileListAdapter(this);
+    adapter = new FileListAdapter2(this);
 
     gridView.setCacheColorHint(0);
 
@@ -160,76 +140,18 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
     gridView.setAdapter(adapter);
 
-    gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+    gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
-      @Override
-      public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+    gridView.setOnTouchListener(new FileExplorerTouchListener(this));
 
-        // Returning true consumes the long press, so no item click follows it.
-        startSelectMode();
-        return true;
+    gridView.setOnItemClickListener(new FileExplorerItemClickListener(this));
 
-      }
+    gridView.setOnScrollListener(new FileExplorerScrollListener(this));
 
-    });
-
-    gridView.setOnTouchListener(new OnTouchListener() {
-
-      @Override
-      public boolean onTouch(View v, MotionEvent event) {
-
-        showFabDelayed();
-
-        // Returning false lets the grid still scroll and handle clicks.
-        return false;
-
-      }
-    });
-
-    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-      @Override
-      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-        FileExplorerView.this.updateItemSelection(FileExplorerView.itemAt(position));
-      }
-    });
-
-    gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-      @Override
-      public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-        showFabDelayed();
-
-      }
-
-      @Override
-      public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-          int totalItemCount) {}
-
-    });
-
-    fabPanel.setListener(new FABPanelCallbacks() {
-
-      @Override
-      public void slideshowSelected() {
-        startSlideshow();
-      }
-
-      @Override
-      public void createFolderSelected() {
-        showCreateFolderDialog();
-      }
-
-      @Override
-      public void importFilesSelected() {
-        importFiles();
-      }
-    });
+    fabPanel.setListener(new FileExplorerCallbacks(this));
   }
 
-  private void importFiles() {
+  void importFiles() {
     fabPanel.setVisibility(View.GONE);
     // The context is cast to Activity, so this view must live in an Activity.
     FileOpener.getInstance().activity = (Activity) getContext();
@@ -238,25 +160,19 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     mainView.activity.startActivityForResult(intent, 1024);
   }
 
-  private void showCreateFolderDialog() {
+  void showCreateFolderDialog() {
     fabPanel.setVisibility(View.GONE);
-    InputDialog dialog = new InputDialog(getContext());
-    dialog.titleView.setText(R.string.create_new_folder);
-    dialog.labelView.setText(R.string.name);
+    SingleInputDialog dialog = new SingleInputDialog(getContext());
+    dialog.titleLabel.setText(R.string.create_new_folder);
+    dialog.subtitleLabel.setText(R.string.name);
     dialog.input.setHint(R.string.untitled_folder);
     dialog.input.setInputType(InputType.TYPE_CLASS_TEXT);
-    dialog.positiveButton.setText(StorageManager.getString(R.string.create).toUpperCase());
-    dialog.setListener(new InputDialog.InputListener() {
-
-      @Override
-      public void onInput(String value) {
-        createFolder(value);
-      }
-    });
+    dialog.doneButton.setText(StorageManager.getResourceString(R.string.create).toUpperCase());
+    dialog.setListener(new PathSelectListener(this));
     dialog.show();
   }
 
-  private void createFolder(String name) {
+  void createFolder(String name) {
     boolean exists = false;
     for (FileEntry entry : files) {
       // Names are compared without case, so "Photos" blocks creating "photos".
@@ -271,7 +187,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
       new CreateFolderTask(this).execute(name);
   }
 
-  private void startSlideshow() {
+  void startSlideshow() {
     fabPanel.setVisibility(View.GONE);
     if (mediaItems.size() != 0) {
       Intent intent = new Intent(getContext(), PhotoActivity.class);
@@ -285,7 +201,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     }
   }
 
-  private void startSelectMode() {
+  void startSelectMode() {
     if (!selectMode)
       mainView.setSelectionMode(true);
   }
@@ -425,16 +341,16 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
       viewItem = (View) viewItem.getParent();
     // A click outside any list or grid cell does nothing.
     if (viewItem != null) {
-      ViewHolder holder = (ViewHolder) viewItem.getTag();
+      ViewHolder2 holder = (ViewHolder2) viewItem.getTag();
       if (selectMode) {
-        updateItemSelection(holder.entry);
+        handleItemClick(holder.entry);
       } else {
         // Outside select mode a tap makes this entry the only selection. The item menu's actions
         // then work on it.
         selectedItem = holder.entry;
         selectedItems.clear();
         selectedItems.add(holder.entry);
-        mainView.showItemMenu(view);
+        mainView.showContextMenu(view);
       }
     }
   }
@@ -520,7 +436,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     return selectMode;
   }
 
-  private boolean isSelected(IntPair entry) {
+  boolean isSelected(IntPair entry) {
     for (IntPair item : selectedItems)
       if (item.first == entry.first && item.second == entry.second) {
         return true;
@@ -529,7 +445,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
   }
 
   /**
-   * The first value is always 0. isSelected and updateItemSelection compare both values, so pairs
+   * The first value is always 0. isSelected and handleItemClick compare both values, so pairs
    * built elsewhere must follow the same rule.
    */
   public static IntPair itemAt(int position) {
@@ -566,7 +482,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     }
   }
 
-  private void updateItemSelection(IntPair entry) {
+  void handleItemClick(IntPair entry) {
     int index = 0;
     // In select mode a tap only toggles items whose cell is currently on screen. The cell's icon
     // and background are updated in place rather than through the adapter.
@@ -576,7 +492,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
       for (int i = 0; i < count; i++) {
         ViewGroup child = (ViewGroup) gridView.getChildAt(i);
-        ViewHolder holder = (ViewHolder) child.getTag();
+        ViewHolder2 holder = (ViewHolder2) child.getTag();
 
         if (holder.entry.first == entry.first && holder.entry.second == entry.second) {
           boolean selected = !isSelected(holder.entry);
@@ -623,7 +539,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
             mainView.selectTab(false);
 
           if (selectionListener != null)
-            selectionListener.onSelectionChanged(this);
+            selectionListener.onExplorerChanged(this);
 
           return;
         }
@@ -728,7 +644,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     }
 
     if (selectionListener != null)
-      selectionListener.onSelectionChanged(this);
+      selectionListener.onExplorerChanged(this);
 
     adapter.notifyDataSetChanged();
   }
@@ -832,9 +748,9 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
       }
     }
     if (index != -1) {
-      ViewHolder holder = null;
+      ViewHolder2 holder = null;
       for (int i = 0; i < gridView.getChildCount(); i++) {
-        holder = (ViewHolder) gridView.getChildAt(i).getTag();
+        holder = (ViewHolder2) gridView.getChildAt(i).getTag();
         // Only visible cells are checked. The holder is reset to null so that no match leaves
         // nothing to update.
         if (holder.entry.second == index)

@@ -38,14 +38,14 @@ final class FileFilterTask extends AsyncTask<Object, Void, Object> {
             case Video:
                 explorer.mediaCache.addAll(MediaCache.getInstance().videoItems());
                 break;
-            case Music:
+            case Audio:
                 explorer.mediaCache.addAll(MediaCache.getInstance().audioItems());
                 break;
             default:
                 break;
         }
-        // Then filter the media cache based on where each item is stored
-        explorer.mediaItems.clear();
+        // Then filter the media cache based on where each item is stored. explorer.mediaItems is
+        // left to onPostExecute, because the adapter reads it on the UI thread.
 
         // sortMode 1 keeps every item, 2 keeps items whose storage type is in the first group
         // range, and 3 and 4 each keep a single group type. Any other value yields no items.

@@ -127,7 +127,7 @@ public class FileInfoActivity extends ActionBarActivity implements DoneCallback 
 	}
 
 	final void copyFile() {
-		FileOperationManager.getInstance().copy(fileUri, this);
+		FileOpener.getInstance().showActions(fileUri, this);
 	}
 
 	// Renames only when the new name is non-empty and differs from the current one
@@ -135,19 +135,19 @@ public class FileInfoActivity extends ActionBarActivity implements DoneCallback 
 		String lastPathSegment = fileUri.getLastPathSegment();
 		// The new name is compared with the URI's last path segment, not with fileInfo.name.
 		if (!TextUtils.isEmpty(newName) && !TextUtils.equals(lastPathSegment, newName)) {
-			new RenameTask(this).execute(new String[] { newName });
+			new RenameFileTask(this).execute(new String[] { newName });
 		}
 	}
 
 	final void shareFile() {
-		FileOperationManager.getInstance().share(fileUri, this);
+		FileOpener.getInstance().showImageDialog(fileUri, this);
 	}
 
 	final void deleteFile() {
 		// This activity is registered as the callback before the delete starts, so onDone can
 		// close it.
-		FileOperationManager.getInstance().setCallback(this);
-		FileOperationManager.getInstance().delete(fileUri, this);
+		FileOpener.getInstance().setObserver(this);
+		FileOpener.getInstance().deleteFile(fileUri, this);
 	}
 
 	@Override
@@ -204,6 +204,6 @@ public class FileInfoActivity extends ActionBarActivity implements DoneCallback 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StorageManager.getApp().onActivityResumed(this);
+		StorageManager.getApp().setCurrentActivity(this);
 	}
 }

@@ -13,7 +13,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 	
 	public final void onItemClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
-		// A checkbox tap takes the same path, so both forward the row position to onFileItemClick.
-		FilePickerActivity.onFileItemClick(this.activity, paramInt);
+		// A checkbox tap takes the same path, so both forward the row position to toggleSelection.
+		this.activity.toggleSelection(paramInt);
 	}
 }

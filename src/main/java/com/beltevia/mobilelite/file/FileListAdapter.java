@@ -89,7 +89,7 @@ final class FileListAdapter extends BaseAdapter {
 		}
 		// Both branches set the image and the background, so a recycled row never keeps another
 		// row's selection look.
-		if (!FilePickerActivity.isSelected(this.activity, fileUri)) {
+		if (!this.activity.isSelected(fileUri)) {
 				fileItemViewHolder.actionIcon.setImageResource(R.drawable.ic_checkbox_off);
 				paramView.setBackgroundResource(R.color.list_bg);
 		} else {

@@ -266,20 +266,20 @@ final class FileListAdapter2 extends BaseAdapter {
                 String typeDescription;
                 String format = FileUtils.formatSize(size);
                 switch (fileType) {
-                    case MP3:
-                    case Music:
+                    case Audio_Ex:
+                    case Audio:
                         typeDescription = StorageManager.getResourceString(R.string.music);
                         defaultIconRes = R.drawable.ic_grid_music;
                         cellItem.setBackgroundResource(R.color.grid_palette3);
                         break;
                     case Picture:
-                    case JPG:
+                    case Picture_Ex:
                         typeDescription = StorageManager.getResourceString(R.string.photo);
                         defaultIconRes = R.drawable.ic_grid_photo;
                         cellItem.setBackgroundResource(R.color.grid_palette1);
                         break;
                     case Video:
-                    case MP4:
+                    case Video_Ex:
                         typeDescription = StorageManager.getResourceString(R.string.video);
                         defaultIconRes = R.drawable.ic_grid_video;
                         cellItem.setBackgroundResource(R.color.grid_palette2);
@@ -289,21 +289,21 @@ final class FileListAdapter2 extends BaseAdapter {
                         defaultIconRes = R.drawable.ic_grid_pdf;
                         cellItem.setBackgroundResource(R.color.grid_palette6);
                         break;
-                    case ZIP:
+                    case Zip:
                         defaultIconRes = R.drawable.ic_grid_zip;
                         typeDescription = StorageManager.getResourceString(R.string.zip_archive);
                         break;
-                    case Document:
+                    case Word:
                         typeDescription = StorageManager.getResourceString(R.string.document);
                         defaultIconRes = R.drawable.ic_grid_doc;
                         cellItem.setBackgroundResource(R.color.grid_palette1);
                         break;
-                    case Presentation:
+                    case PowerPoint:
                         typeDescription = StorageManager.getResourceString(R.string.presentation);
                         defaultIconRes = R.drawable.ic_grid_preso;
                         cellItem.setBackgroundResource(R.color.grid_palette2);
                         break;
-                    case Spreadsheet:
+                    case Excel:
                         typeDescription = StorageManager.getResourceString(R.string.spreadsheet);
                         defaultIconRes = R.drawable.ic_grid_sheet;
                         cellItem.setBackgroundResource(R.color.grid_palette3);
@@ -429,17 +429,17 @@ final class FileListAdapter2 extends BaseAdapter {
                 String format = FileUtils.formatSize(size);
                 switch (fileType) {
                     case Picture:
-                    case JPG:
+                    case Picture_Ex:
                         defaultIconRes = R.drawable.ic_list_photo;
                         typeDescription = StorageManager.getResourceString(R.string.photo);
                         break;
-                    case Music:
-                    case MP3:
+                    case Audio:
+                    case Audio_Ex:
                         defaultIconRes = R.drawable.ic_list_music;
                         typeDescription = StorageManager.getResourceString(R.string.music);
                         break;
                     case Video:
-                    case MP4:
+                    case Video_Ex:
                         defaultIconRes = R.drawable.ic_list_video;
                         typeDescription = StorageManager.getResourceString(R.string.video);
                         break;
@@ -447,19 +447,19 @@ final class FileListAdapter2 extends BaseAdapter {
                         defaultIconRes = R.drawable.ic_list_pdf;
                         typeDescription = StorageManager.getResourceString(R.string.pdf_document);
                         break;
-                    case ZIP:
+                    case Zip:
                         defaultIconRes = R.drawable.ic_list_zip;
                         typeDescription = StorageManager.getResourceString(R.string.zip_archive);
                         break;
-                    case Document:
+                    case Word:
                         defaultIconRes = R.drawable.ic_list_doc;
                         typeDescription = StorageManager.getResourceString(R.string.document);
                         break;
-                    case Presentation:
+                    case PowerPoint:
                         defaultIconRes = R.drawable.ic_list_preso;
                         typeDescription = StorageManager.getResourceString(R.string.presentation);
                         break;
-                    case Spreadsheet:
+                    case Excel:
                         defaultIconRes = R.drawable.ic_list_sheet;
                         typeDescription = StorageManager.getResourceString(R.string.spreadsheet);
                         break;

@@ -120,13 +120,13 @@ public final class FileOpener {
     void notifyJobUpdated(TransferJob job)
     {
         // Callbacks run while the listeners lock is held. A listener that calls addListener or
-        // removeListener from inside onJobUpdated on the same thread re-enters the lock and
+        // removeListener from inside onFileSelected on the same thread re-enters the lock and
         // changes the list mid-iteration. The for-each loop would then throw
         // ConcurrentModificationException.
         synchronized (this.listeners)
         {
             for (FileActionListener actionListener : this.listeners) {
-                actionListener.onJobUpdated(job);
+                actionListener.onFileSelected(job);
             }
         }
     }
@@ -134,16 +134,16 @@ public final class FileOpener {
     void notifyJobsUpdated()
     {
         // The same locking rule as notifyJobUpdated applies: listeners must not add or remove
-        // listeners from inside onJobsUpdated.
+        // listeners from inside onRefresh.
         synchronized (this.listeners)
         {
             for (FileActionListener actionListener : this.listeners) {
-                actionListener.onJobsUpdated();
+                actionListener.onRefresh();
             }
         }
     }
 
-    private void launchUri(Uri uri)
+    void launchUri(Uri uri)
     {
         Intent intent = null;
 

@@ -26,19 +26,19 @@ final class FileOperationHandler extends Handler {
          switch (msg.what) {
             case 2:
                this.activity.progressDialog.dismiss();
-               FileOpener.access$5000(this.activity);
+               this.activity.progressDialog = null;
                break;
 
             case 3:
                this.activity.progressDialog.dismiss();
-               FileOpener.access$5000(this.activity);
+               this.activity.progressDialog = null;
                StorageManager.getInstance();
                // The path is the cache dir joined to the URI's last segment by plain
                // concatenation, with no separator added.
                String pathName= StorageManager.getAppCacheDir()
                        + this.activity.uri.getLastPathSegment();
                Uri fileUri= Uri.fromFile(new File(pathName));
-               this.activity.launchMediaViewer(fileUri);
+               this.activity.launchUri(fileUri);
                return;
             case 1:
                // arg1 carries the dialog's progress value.

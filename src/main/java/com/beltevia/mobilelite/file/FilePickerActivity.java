@@ -94,7 +94,7 @@ public class FilePickerActivity extends ActionBarActivity {
 			return;
 		if (pathStack.size() == 0) {
 			StorageLocation loc = StorageManager.getInstance().locations.get(position);
-			if (loc.available) {
+			if (loc.expanded) {
 				pathStack.add(loc.root);
 				loadDirectory();
 			}
@@ -159,25 +159,25 @@ public class FilePickerActivity extends ActionBarActivity {
 	 * check. The path is trimmed the same way as in FileInfoActivity.
 	 */
 	final void showAddConfirmation() {
-		AddFilesDialog dialog = new AddFilesDialog(this);
+		MoveFileDialog dialog = new MoveFileDialog(this);
 		String format = StorageManager.getResourceString(R.string.n_items_will_be_added);
 		StorageLocation loc = StorageManager.findLocationForUri(destinationUri);
 		String message = String.format(format, Integer.valueOf(selectedUris.size()), loc.label);
-		dialog.messageLabel.setText(message);
-		dialog.pathLabel.setText(destinationUri.getPath().substring(loc.root.getPath().length() - 1));
-		dialog.setOnConfirmListener(new AddConfirmListener(this));
+		dialog.subtitleView.setText(message);
+		dialog.pathView.setText(destinationUri.getPath().substring(loc.root.getPath().length() - 1));
+		dialog.setListener(new OperationResultListener(this));
 		dialog.show();
 	}
 
 	final void addSelectedFiles(boolean move) {
-		FileOperation operation = new FileOperation();
-		operation.destination = destinationUri;
-		operation.getSources().addAll(selectedUris);
+		TransferJob operation = new TransferJob();
+		operation.source = destinationUri;
+		operation.getUris().addAll(selectedUris);
 		if (move)
-			operation.mode = OperationMode.MOVE;
+			operation.sortOrder = TransferMode.MOVE;
 		else
-			operation.mode = OperationMode.COPY;
-		FileOperationManager.getInstance().enqueue(operation);
+			operation.sortOrder = TransferMode.COPY;
+		FileOpener.getInstance().addPendingItem(operation);
 		finish();
 	}
 
@@ -255,12 +255,12 @@ public class FilePickerActivity extends ActionBarActivity {
 				StorageManager.getResourceString(R.string.deselect_all)
 
 		};
-		tabBar.removeAllTabs();
+		tabBar.clearTabs();
 		tabBar.addTabs(tabs);
 		// Tab 0 selects all and tab 1 deselects all.
-		tabBar.setTabEnabled(0, true);
-		tabBar.setTabEnabled(1, true);
-		tabBar.setOnTabClickListener(new ModeChangeListener(this));
+		tabBar.setTabChecked(0, true);
+		tabBar.setTabChecked(1, true);
+		tabBar.setOnTabSelectListener(new ModeChangeListener(this));
 
 		folderList.setAdapter(new FolderListAdapter(this));
 		fileList.setAdapter(new FileListAdapter(this));
@@ -287,6 +287,6 @@ public class FilePickerActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StorageManager.getApp().onActivityResumed(this);
+		StorageManager.getApp().setCurrentActivity(this);
 	}
 }

@@ -11,9 +11,9 @@ final class FilePickerClickListener implements View.OnClickListener {
 	
 	
 	/**
-	 * Confirm button: hands the click to FilePickerActivity.onConfirmClick for this activity.
+	 * Confirm button: hands the click to showAddConfirmation of this activity.
 	 */
 	public final void onClick(View paramView) {
-		FilePickerActivity.onConfirmClick(this.activity);
+		this.activity.showAddConfirmation();
 	}
 }

@@ -133,7 +133,7 @@ final class FileTransferWorker implements Runnable {
             // written.
             if (l1 < l2) {
                this.activity.opening = true;
-               this.activity.mainHandler.sendEmptyMessage(400);
+               this.activity.mainHandler.sendEmptyMessage(500);
             } else {
                FileOutputStream localFileOutputStream = new FileOutputStream(localFile1);
                byte[] arrayOfByte = new byte[16384];
@@ -181,12 +181,15 @@ final class FileTransferWorker implements Runnable {
                   this.activity.currentItem.progress = d1;
                   notifyProgress();
                }
-               // The remote source of a move is deleted only when the bytes read equal the
-               // reported length.
-               if (paramTransferJob.sortOrder == TransferMode.MOVE && l3 == l2){
+               // The download is complete when it was not stopped, the server answered 2xx and
+               // the bytes read equal the reported length (or no length was reported). Only then
+               // is the remote source of a move deleted.
+               boolean complete = !this.activity.opening && (l3 == l2 || l2 < 0)
+                     && localHttpResponse.getStatusLine().getStatusCode() / 100 == 2;
+               if (paramTransferJob.sortOrder == TransferMode.MOVE && complete){
                   localWebDavClient.delete(paramUri1);
                }
-               if (!this.activity.opening && l3 == l2) {
+               if (complete) {
                   return;
                }
                // Drop the partial file when the download was stopped or came up short.
@@ -278,8 +281,10 @@ final class FileTransferWorker implements Runnable {
                localHttpResponse.getEntity().consumeContent();
             }
             long l3 = localProgressFileEntity.bytesWritten;
-            // The local source of a move is removed only if at least its starting length was sent.
-            if ((paramTransferJob.sortOrder == TransferMode.MOVE) && (l4 <= l3)){
+            // The local source of a move is removed only if at least its starting length was sent
+            // and the server answered 2xx.
+            if ((paramTransferJob.sortOrder == TransferMode.MOVE) && (l4 <= l3)
+                  && localHttpResponse.getStatusLine().getStatusCode() / 100 == 2){
                if (!localFile3.delete())
                   Log.e("FileHandle", "Could not remove file");
 

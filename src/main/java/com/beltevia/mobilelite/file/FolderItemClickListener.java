@@ -14,6 +14,6 @@ final class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
 		// Only the row position is forwarded; the adapter view, row view and id are ignored.
-		FilePickerActivity.onFolderItemClick(this.activity, paramInt);
+		this.activity.openFolder(paramInt);
 	}
 }

@@ -163,7 +163,7 @@ final class FolderListAdapter extends BaseAdapter {
 						localFileEntry);
 
 				// Selected folders are grayed and the rest stay blue; only the text color changes.
-				if (FilePickerActivity.isSelected(this.activity,
+				if (this.activity.isSelected(
 						localUri1)) {
 					localFolderItemViewHolder.titleView
 							.setTextColor(this.activity

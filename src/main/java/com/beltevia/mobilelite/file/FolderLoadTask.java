@@ -20,7 +20,7 @@ import java.util.List;
 final class FolderLoadTask extends AsyncTask {
     final FilePickerActivity activity;
 
-    private FolderLoadTask(FilePickerActivity paramFilePickerActivity) {
+    FolderLoadTask(FilePickerActivity paramFilePickerActivity) {
         this.activity = paramFilePickerActivity;
     }
 
@@ -70,7 +70,7 @@ final class FolderLoadTask extends AsyncTask {
                 this.activity.fileItems.add(localFileEntry);
             }
         }
-        FilePickerActivity.access$4200(this.activity);
+        this.activity.loading = false;
         this.activity.refreshLists();
     }
 }

@@ -25,6 +25,6 @@ final class FolderToggleClickListener implements View.OnClickListener {
         } else {
             localImageView.setImageResource(R.drawable.ic_collapse_folder);
         }
-        FilePickerActivity.access$4000(owner.activity);
+        owner.activity.toggleFolderList();
     }
 }

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.file;
 import android.view.View;
 
 /**
- * Passes the click to FileInfoActivity.access$3100; the view is not used.
+ * Passes the click to FileInfoActivity.copyFile; the view is not used.
  */
 final class InfoActionClickListener1 implements View.OnClickListener {
    final FileInfoActivity activity;
@@ -15,6 +15,6 @@ final class InfoActionClickListener1 implements View.OnClickListener {
 
    @Override
    public final void onClick(View paramView) {
-      FileInfoActivity.access$3100(this.activity);
+      this.activity.copyFile();
    }
 }

@@ -16,7 +16,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     @Override
     public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
             long paramLong) {
-        FileExplorerView.access$3700(this.explorer);
+        this.explorer.startSelectMode();
         // Returning true consumes the long press, so no normal click follows.
         return true;
     }

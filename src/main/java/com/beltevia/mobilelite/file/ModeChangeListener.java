@@ -12,6 +12,6 @@ final class ModeChangeListener implements TabSelectListener {
 	
 	public final void onTabSelected(int paramInt) {
 		// The flag passed is true only for tab 0; every other tab gives false.
-		FilePickerActivity.onModeChanged(this.activity, paramInt == 0);
+		this.activity.setAllSelected(paramInt == 0);
 	}
 }

@@ -10,7 +10,7 @@ import com.beltevia.mobilelite.view.MessageDialog;
 
 /**
  * Handles FileOpener messages on the looper of the thread that created it. The codes are 100
- * disconnect, 200 progress for a TransferJob, 500 not-enough-space dialog, 600 finished callback
+ * jobs updated, 200 progress for a TransferJob, 500 not-enough-space dialog, 600 finished callback
  * with a Uri, and 700 overwrite prompt with a Uri.
  */
 final class OperationHandler extends Handler {
@@ -23,21 +23,21 @@ final class OperationHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 100 :
-			FileOpener.disconnect(FileOpener.getInstance());
+			FileOpener.getInstance().notifyJobsUpdated();
 			break;
 		case 200 : {
 			TransferJob job = (TransferJob)msg.obj;
-			FileOpener.notifyTransfer(FileOpener.getInstance(), job);
+			FileOpener.getInstance().notifyJobUpdated(job);
 			break;}
 		case 500 : {
-			new AlertDialog.Builder(StorageManager.getApp())
+			new AlertDialog.Builder(StorageManager.getApp().getCurrentActivity())
 		    	.setTitle(R.string.disk_has_not_enough_space)
 		    	.setPositiveButton(R.string.ok, null)
 		    	.create().show();
 			break;}
 		case 600 : {
 			if (FileOpener.getInstance().callback != null) {
-				FileOpener.getInstance().callback.onFinished((android.net.Uri)msg.obj);
+				FileOpener.getInstance().callback.onUriPicked((android.net.Uri)msg.obj);
 			}
 			break;}
 		case 700 : {

@@ -12,6 +12,6 @@ final class OperationResultListener implements OperationListener {
 	 * Forwards the MoveFileDialog choice; true means move, false means copy.
 	 */
 	public final void onOperationResult(boolean paramBoolean) {
-		FilePickerActivity.onOperationSelected(this.activity, paramBoolean);
+		this.activity.addSelectedFiles(paramBoolean);
 	}
 }

@@ -13,9 +13,9 @@ final class PathSelectListener implements TextInputListener {
 
 	@Override
 	public final void onInputSubmitted(String text) {
-		// Null or empty input is ignored, and any other text is opened as a path.
+		// Null or empty input is ignored, and any other text becomes the new folder's name.
 		if (!TextUtils.isEmpty(text)) {
-			explorer.openPath(text);
+			explorer.createFolder(text);
 		}
 	}
 }

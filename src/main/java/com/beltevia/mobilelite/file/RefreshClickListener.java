@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.file;
 import android.view.View;
 
 /**
- * Runs the same access$2200 call as the search key and scope change.
+ * Runs the same startSearch call as the search key and scope change.
  */
 final class RefreshClickListener implements View.OnClickListener {
     final SearchActivity activity;
@@ -14,6 +14,6 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        SearchActivity.access$2200(activity);
+        SearchActivity.startSearch(activity);
     }
 }

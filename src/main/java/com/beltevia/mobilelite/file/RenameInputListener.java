@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.file;
 import com.beltevia.mobilelite.view.TextInputListener;
 
 /**
- * Forwards the submitted name to FileInfoActivity.access$3200 unchanged, with no check for empty
+ * Forwards the submitted name to FileInfoActivity.renameFile unchanged, with no check for empty
  * or unchanged text.
  */
 final class RenameInputListener implements TextInputListener {
@@ -16,6 +16,6 @@ final class RenameInputListener implements TextInputListener {
 
    @Override
    public final void onInputSubmitted(String paramString) {
-      FileInfoActivity.access$3200(this.activity.activity, paramString);
+      this.activity.activity.renameFile(paramString);
    }
 }

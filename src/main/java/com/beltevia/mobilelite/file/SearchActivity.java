@@ -20,12 +20,13 @@ import com.beltevia.mobilelite.media.MediaItem;
 import com.beltevia.mobilelite.media.MusicActivity;
 import com.beltevia.mobilelite.media.PhotoActivity;
 import com.beltevia.mobilelite.media.VideoActivity;
-import com.beltevia.mobilelite.music.MusicPlayer;
+import com.beltevia.mobilelite.music.AudioPlayer;
 import com.beltevia.mobilelite.storage.FileEntry;
 import com.beltevia.mobilelite.storage.FileType;
 import com.beltevia.mobilelite.storage.MediaCategory;
 import com.beltevia.mobilelite.storage.StorageLocation;
 import com.beltevia.mobilelite.storage.StorageManager;
+import com.beltevia.mobilelite.storage.StorageType;
 import com.beltevia.mobilelite.view.Menu;
 import com.beltevia.mobilelite.view.MenuItemData;
 import com.beltevia.mobilelite.view.TabBar;
@@ -93,10 +94,10 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 			// findLocationForUri must return a location for folderUri here, since its type is read
 			// without a null check.
 			switch (location.type) {
-			case AwfsServer :
+			case StorageType.SD_CARD :
 				title = StorageManager.getResourceString(R.string.sd_card);
 				break;
-			case OfflineFiles :
+			case StorageType.OFFLINE :
 				title = StorageManager.getResourceString(R.string.offline);
 				break;
 			default :
@@ -148,8 +149,8 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 		if (!TextUtils.isEmpty(keyword)) {
 			synchronized (activity.searchTasks) {
 				SearchQuery query = new SearchQuery(activity);
-				query.scope = activity.searchScope;
-				query.keyword = keyword;
+				query.kind = activity.searchScope;
+				query.query = keyword;
 				activity.searchTasks.add(query);
 			}
 			// start a search task unless one is already running
@@ -179,7 +180,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 			}
 			name = entry.name;
 		} else {
-			name = ((MediaItem) activity.results.get(position)).path;
+			name = ((MediaItem) activity.results.get(position)).title;
 		}
 		ArrayList<Uri> urls = new ArrayList<Uri>();
 		FileType type = StorageManager.getFileType(name);
@@ -194,7 +195,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 				}
 				itemName = entry.name;
 			} else {
-				itemName = ((MediaItem) item).path;
+				itemName = ((MediaItem) item).title;
 			}
 			// only items of the same type as the selected one are passed to the viewer
 			if (type == StorageManager.getFileType(itemName)) {
@@ -203,9 +204,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 					index = count;
 				}
 				if (activity.viewState == MediaCategory.Files) {
-					// Every URI is built against the storage of the tapped entry's location, not
-					// each item's own.
-					urls.add(StorageManager.buildUri(StorageManager.getStorage(StorageManager.getStorage(((FileEntry) activity.results.get(position)).location).root),
+					urls.add(StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(((FileEntry) item).type).root),
 							(FileEntry) item));
 				} else {
 					urls.add(((MediaItem) item).uri);
@@ -220,7 +219,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 		if (FileType.Audio == type) {
 			intent = new Intent(activity, MusicActivity.class);
 			// For audio, the player's playlist is set before the activity starts.
-			MusicPlayer.getInstance().setPlaylist(urls, index);
+			AudioPlayer.getInstance().playList(urls, index);
 		}
 		if (FileType.Picture == type) {
 			intent = new Intent(activity, PhotoActivity.class);
@@ -239,48 +238,48 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 	 */
 	static void handleMenuItem(SearchActivity activity, MenuItemData item) {
 		activity.dismissFileActionMenu();
-		switch (item.id) {
+		switch (item.itemId) {
 		case 16 : {
 			Uri uri;
 			if (activity.viewState == MediaCategory.Files) {
 				FileEntry entry = (FileEntry) activity.results.get(activity.selectedIndex);
-				uri = StorageManager.buildUri(StorageManager.getStorage(StorageManager.getStorage(entry.location).root),
+				uri = StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(entry.type).root),
 						entry);
 			} else {
 				uri = ((MediaItem) activity.results.get(activity.selectedIndex)).uri;
 			}
-			FileOpener.getInstance().moveOrCopy(uri, activity);
+			FileOpener.getInstance().showActions(uri, activity);
 			break;}
 		case 17 : {
 			Uri uri;
 			if (activity.viewState == MediaCategory.Files) {
 				FileEntry entry = (FileEntry) activity.results.get(activity.selectedIndex);
-				uri = StorageManager.buildUri(StorageManager.getStorage(StorageManager.getStorage(entry.location).root),
+				uri = StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(entry.type).root),
 						entry);
 			} else {
 				uri = ((MediaItem) activity.results.get(activity.selectedIndex)).uri;
 			}
-			FileOpener.getInstance().share(uri, activity);
+			FileOpener.getInstance().showImageDialog(uri, activity);
 			break;}
 		case 18 : {
 			Uri uri;
 			if (activity.viewState == MediaCategory.Files) {
 				FileEntry entry = (FileEntry) activity.results.get(activity.selectedIndex);
-				uri = StorageManager.buildUri(StorageManager.getStorage(StorageManager.getStorage(entry.location).root),
+				uri = StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(entry.type).root),
 						entry);
 			} else {
 				uri = ((MediaItem) activity.results.get(activity.selectedIndex)).uri;
 			}
-			FileOpener.getInstance().setActivity(activity);
-			FileOpener.getInstance().delete(uri, activity);
+			FileOpener.getInstance().setObserver(activity);
+			FileOpener.getInstance().deleteFile(uri, activity);
 			break;}
 		// Info always casts to FileEntry, so it assumes the Files view.
 		case 19 : {
 			FileEntry entry = (FileEntry) activity.results.get(activity.selectedIndex);
-			Uri uri = StorageManager.buildUri(StorageManager.getStorage(StorageManager.getStorage(entry.location).root),
+			Uri uri = StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(entry.type).root),
 					entry);
 			FileOpener.getInstance();
-			FileOpener.showInfo(uri, activity);
+			FileOpener.openFileInfo(uri, activity);
 			break;}
 		default :
 			break;
@@ -319,7 +318,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 		}
 		this.actionMenu = new Menu(this);
 		actionMenu.setListener(new SearchItemSelectListener(this));
-		actionMenu.setPadding(globalRect.left, globalRect.top, -1, -1);
+		actionMenu.setMargins(globalRect.left, globalRect.top, -1, -1);
 		actionMenu.setItemHeight(menuItemHeight);
 		actionMenu.setItemWidth(menuItemWidth);
 		ArrayList<MenuItemData> items = new ArrayList<MenuItemData>();

@@ -24,7 +24,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
             ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchInput
                     .getWindowToken(), 0);
             // The keyboard is hidden before the search starts.
-            SearchActivity.access$2200(this.activity);
+            SearchActivity.startSearch(this.activity);
             // Consumes the search action.
             bool = true;
         }

@@ -16,6 +16,6 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
             long paramLong) {
-        SearchActivity.access$2500(activity, paramInt);
+        SearchActivity.openItem(activity, paramInt);
     }
 }

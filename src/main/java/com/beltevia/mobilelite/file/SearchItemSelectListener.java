@@ -4,7 +4,7 @@ import com.beltevia.mobilelite.view.MenuItemData;
 import com.beltevia.mobilelite.view.MenuItemSelectListener;
 
 /**
- * Forwards the selected menu item to the activity unchanged, through access$3100.
+ * Forwards the selected menu item to the activity unchanged, through handleMenuItem.
  */
 final class SearchItemSelectListener implements MenuItemSelectListener {
     final SearchActivity activity;
@@ -15,6 +15,6 @@ final class SearchItemSelectListener implements MenuItemSelectListener {
 
     @Override
     public final void onMenuItemSelected(MenuItemData paramMenuItemData) {
-        SearchActivity.access$3100(this.activity, paramMenuItemData);
+        SearchActivity.handleMenuItem(this.activity, paramMenuItemData);
     }
 }

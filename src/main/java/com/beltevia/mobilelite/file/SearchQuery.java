@@ -1,11 +1,11 @@
 package com.beltevia.mobilelite.file;
 
 /**
- * Holds one search request's text and type for the activity.
+ * Holds one search request's text and kind (scope) for the activity.
  */
 final class SearchQuery {
     public String query;
-    public int type;
+    public int kind;
     final SearchActivity activity;
 
     SearchQuery(SearchActivity paramSearchActivity) {

@@ -16,7 +16,7 @@ final class SearchSortListener implements TabSelectListener {
     public final void onTabSelected(int paramInt) {
         if (this.activity.searchScope != paramInt) {
             this.activity.searchScope = paramInt;
-            SearchActivity.access$2200(this.activity);
+            SearchActivity.startSearch(this.activity);
         }
     }
 }

@@ -92,7 +92,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                             // WebDAV folders are listed through fileScanner. Every other scheme is
                             // walked recursively on the local file system through the URI path.
                             if (TextUtils.equals("webdav", scheme)) {
-                                activity.fileScanner.listUriEntries(activity.folderUri, scan,
+                                activity.fileScanner.list(activity.folderUri, scan,
                                         true);
                             } else {
                                 collectFiles(activity.folderUri.getPath(), scan, true);
@@ -100,7 +100,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                             for (final FileEntry entry : scan) {
                                 // On non-local storage, the name becomes the path of the entry
                                 // appended to the folder URI.
-                                if (l.type != StorageType.Local) {
+                                if (l.type != StorageType.OFFLINE) {
                                     entry.name = StorageManager
                                             .appendEntry(activity.folderUri, entry)
                                             .getPath();
@@ -117,15 +117,15 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                         if (activity.viewState == MediaCategory.Files) {
                             final List<FileEntry> scan = new ArrayList<FileEntry>();
                             if (TextUtils.equals("webdav", scheme)) {
-                                activity.fileScanner.listUriEntries(activity.folderUri, scan,
+                                activity.fileScanner.list(l.root, scan,
                                         true);
                             } else {
-                                collectFiles(activity.folderUri.getPath(), scan, true);
+                                collectFiles(l.root.getPath(), scan, true);
                             }
                             for (final FileEntry entry : scan) {
-                                if (l.type != StorageType.Local) {
+                                if (l.type != StorageType.OFFLINE) {
                                     entry.name = StorageManager
-                                            .appendEntry(activity.folderUri, entry)
+                                            .appendEntry(l.root, entry)
                                             .getPath();
                                 }
                                 files.add(entry);
@@ -155,24 +155,24 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                             if (loc.expanded) {
                                 if (activity.viewState == MediaCategory.Files) {
                                     final List<FileEntry> scan = new ArrayList<FileEntry>();
-                                    if (TextUtils.equals("webdav", scheme)) {
-                                        activity.fileScanner.listUriEntries(activity.folderUri,
+                                    if (TextUtils.equals("webdav", loc.root.getScheme())) {
+                                        activity.fileScanner.list(loc.root,
                                                 scan, true);
                                     } else {
-                                        collectFiles(activity.folderUri.getPath(), scan, true);
+                                        collectFiles(loc.root.getPath(), scan, true);
                                     }
                                     for (final FileEntry entry : scan) {
                                         if (activity.destroyed) {
                                             break;
                                         }
-                                        if (l.type != StorageType.Local) {
+                                        if (loc.type != StorageType.OFFLINE) {
                                             entry.name = StorageManager
                                                     .appendEntry(loc.root, entry).getPath();
                                         }
                                         entry.type = loc.type;
                                         files.add(entry);
                                     }
-                                } else {
+                                } else if (activity.sourceItems.isEmpty()) {
                                     for (final MediaItem item : activity.mediaItems) {
                                         if (activity.destroyed) {
                                             break;
@@ -275,13 +275,13 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * finishSearch runs first. Matches are appended to whatever activity.results already holds,
+     * stopSearching runs first. Matches are appended to whatever activity.results already holds,
      * and views are only touched while the activity is alive.
      */
     @Override
     protected final void onPostExecute(Object results) {
         super.onPostExecute(results);
-        activity.finishSearch();
+        SearchActivity.stopSearching(activity);
         final List<Object> files = (List<Object>) results;
         if (files != null) {
             activity.results.addAll(files);

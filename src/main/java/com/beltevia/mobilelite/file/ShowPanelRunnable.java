@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.file;
 import android.view.View;
 
 /**
- * Calls reset on the FAB panel before making it visible.
+ * Collapses the FAB panel to its add button before making it visible.
  */
 final class ShowPanelRunnable implements Runnable {
 	final FileExplorerView explorer;
@@ -14,7 +14,7 @@ final class ShowPanelRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		explorer.fabPanel.reset();
+		explorer.fabPanel.showAddButton();
 		explorer.fabPanel.setVisibility(View.VISIBLE);
 	}
 }

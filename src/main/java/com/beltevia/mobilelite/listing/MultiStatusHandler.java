@@ -47,7 +47,7 @@ public final class MultiStatusHandler extends DefaultHandler {
         if (!elementStack.isEmpty()) {
             String parent = elementStack.get(elementStack.size() - 1);
             String text = textBuffer.toString().trim();
-            if (parent.endsWith("response") && localName.endsWith("href")) {
+            if (parent.endsWith("response") && qName.endsWith("href")) {
                 Uri uri = Uri.parse(text);
                 if (TextUtils.equals(uri.getPath(), Uri.parse(baseUri).getPath())) {
                     currentEntry.name = ".";
@@ -55,17 +55,17 @@ public final class MultiStatusHandler extends DefaultHandler {
                     currentEntry.name = uri.getLastPathSegment();
                 }
             }
-            if (parent.endsWith("prop") && localName.endsWith("getcontentlength") && !FileUtils.isEmpty(text)) {
+            if (parent.endsWith("prop") && qName.endsWith("getcontentlength") && !FileUtils.isEmpty(text)) {
                 currentEntry.size = Long.parseLong(text);
             }
-            if (parent.endsWith("prop") && localName.endsWith("creationdate")) {
+            if (parent.endsWith("prop") && qName.endsWith("creationdate")) {
                 try {
                     currentEntry.accessed = isoDateFormat.parse(text);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
             }
-            if (parent.endsWith("prop") && localName.endsWith("getlastmodified")) {
+            if (parent.endsWith("prop") && qName.endsWith("getlastmodified")) {
                 try {
                     currentEntry.modified = rfcDateFormat.parse(text);
                 } catch (ParseException ex) {

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.media;
 import android.view.View;
 
 /**
- * Opens the activity's audio menu when clicked.
+ * Opens the info of the current video when clicked.
  */
 final class AudioClickListener implements View.OnClickListener {
 	final VideoActivity activity;
@@ -14,6 +14,6 @@ final class AudioClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.showAudioMenu();
+		activity.openCurrentFile();
 	}
 }

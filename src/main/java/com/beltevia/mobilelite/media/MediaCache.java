@@ -455,6 +455,13 @@ public final class MediaCache {
 		}
 	}
 
+	/**
+	 * Called by ScanThread when it ends, so a later startScanner runs a new scan.
+	 */
+	static void onScanFinished(MediaCache library) {
+		library.scanning = false;
+	}
+
 	public final void startScanner() {
 		// The scanning flag allows only one scan thread to be started.
 		if (!scanning) {

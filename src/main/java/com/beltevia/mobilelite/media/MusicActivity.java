@@ -42,19 +42,19 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
     private GestureDetector gestureDetector;
     private GestureDetector.OnGestureListener gestureListener = new VolumeGestureListener2(this);
 
-    static void access$2200(MusicActivity activity) {
+    final void togglePlayback() {
         AudioPlayer.getInstance()
-                .togglePlay();
-        activity.updatePlayButton();
+                .togglePlayPause();
+        updatePlayButton();
     }
 
     /**
      * Steps back one track without wrapping. At index 0 the target falls back to 0, equals the
      * current index, and nothing is played.
      */
-    static void access$3100(MusicActivity activity) {
+    final void playPrevious() {
         int previousIndex = 0;
-        activity.seeking = false;
+        seeking = false;
         AudioPlayer player = AudioPlayer.getInstance();
         int index = player.currentIndex - 1;
         if (index >= 0) {
@@ -65,9 +65,9 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
         }
     }
 
-    static void access$3200(MusicActivity activity) {
+    final void playNext() {
         // Clearing seeking lets the new track's progress show at once.
-        activity.seeking = false;
+        seeking = false;
         AudioPlayer.getInstance()
                 .playNext(true);
     }
@@ -81,10 +81,10 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
         this.playButton.setImageResource(R.drawable.ic_play_lg);
     }
 
-    static void access$3300(MusicActivity activity) {
+    final void toggleShuffle() {
         AudioPlayer player = AudioPlayer.getInstance();
         player.setShuffle(!player.isShuffle());
-        activity.updateShuffleButton();
+        updateShuffleButton();
     }
 
     final void updateShuffleButton() {
@@ -97,12 +97,12 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
     }
 
     // Switches to the next repeat mode in the cycle
-    static void access$3400(MusicActivity activity) {
+    final void toggleRepeat() {
         AudioPlayer player = AudioPlayer.getInstance();
         int mode = player.getRepeatMode();
-        // Repeat modes are used minus one as an index, so they start at 1. The mapped cases cycle
-        // ALL to SINGLE to OFF and back to ALL. An unmatched case keeps the mode.
-        switch (PlayModeSwitchMap.modeIndex[mode - 1]) {
+        // The cases are the RepeatMode values, which start at 1. They cycle ALL to SINGLE to OFF
+        // and back to ALL. An unmatched case keeps the mode.
+        switch (mode) {
             case 1:
                 mode = RepeatMode.SINGLE;
                 break;
@@ -116,14 +116,14 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
                 break;
         }
         player.setRepeatMode(mode);
-        activity.updateRepeatButton();
+        updateRepeatButton();
     }
 
     final void updateRepeatButton() {
         // Case numbers match those in the repeat toggle: 1 all, 2 single, 3 off. Any other value
         // leaves the icon unchanged.
-        switch (PlayModeSwitchMap.modeIndex[AudioPlayer.getInstance()
-                .getRepeatMode() - 1]) {
+        switch (AudioPlayer.getInstance()
+                .getRepeatMode()) {
             case 3:
                 this.repeatButton.setImageResource(R.drawable.ic_repeat_off);
                 return;

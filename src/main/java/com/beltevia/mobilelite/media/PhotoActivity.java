@@ -47,10 +47,10 @@ public class PhotoActivity extends FragmentActivity implements
     /**
      * Shows info for the photo on the current page.
      */
-    static void access$2200(PhotoActivity activity) {
-        Uri uri = activity.uris.get(activity.pager.getCurrentItem());
+    final void showInfo() {
+        Uri uri = uris.get(pager.getCurrentItem());
         FileOpener.getInstance();
-        FileOpener.showInfo(uri, activity);
+        FileOpener.openFileInfo(uri, this);
     }
 
     private void setPanelsVisible(boolean visible) {
@@ -63,10 +63,10 @@ public class PhotoActivity extends FragmentActivity implements
         }
     }
 
-    static void access$2500(PhotoActivity activity) {
-        Uri uri = activity.uris.get(activity.pager.getCurrentItem());
-        FileOpener.getInstance().copyFile(uri, activity);
-        activity.setResult(512);
+    final void copyPhoto() {
+        Uri uri = uris.get(pager.getCurrentItem());
+        FileOpener.getInstance().showActions(uri, this);
+        setResult(512);
     }
 
     /**
@@ -83,9 +83,9 @@ public class PhotoActivity extends FragmentActivity implements
         this.slideshowTimer.schedule(new SlideshowTimerTask(this), 5000, 5000);
     }
 
-    static void access$3200(PhotoActivity activity) {
-        Uri uri = activity.uris.get(activity.pager.getCurrentItem());
-        FileOpener.getInstance().shareFile(uri, activity);
+    final void sharePhoto() {
+        Uri uri = uris.get(pager.getCurrentItem());
+        FileOpener.getInstance().showImageDialog(uri, this);
     }
 
     /**
@@ -104,13 +104,13 @@ public class PhotoActivity extends FragmentActivity implements
         }
     }
 
-    static void access$3300(PhotoActivity activity) {
-        Uri uri = activity.uris.get(activity.pager.getCurrentItem());
+    final void deletePhoto() {
+        Uri uri = uris.get(pager.getCurrentItem());
         // This activity must be the done callback before deleting, so that onDone drops the page
         // afterwards.
-        FileOpener.getInstance().setDoneCallback(activity);
-        FileOpener.getInstance().deleteFile(uri, activity);
-        activity.setResult(512);
+        FileOpener.getInstance().setObserver(this);
+        FileOpener.getInstance().deleteFile(uri, this);
+        setResult(512);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class PhotoActivity extends FragmentActivity implements
             if (TextUtils.equals(currentUri, uri.toString())) {
                 PhotoView
                         photo =
-                        (PhotoView) getSupportFragmentManager().findFragmentByTag(PhotoPagerAdapter.tagForPosition(currentIndex));
+                        pagerAdapter.pages.get(PhotoPagerAdapter.tagForPosition(currentIndex));
                 if (photo != null) {
-                    photo.reload();
+                    photo.loadBitmap();
                 }
             }
         }
@@ -268,7 +268,7 @@ public class PhotoActivity extends FragmentActivity implements
                 .setOnClickListener(new PhotoInfoClickListener(this));
 
         this.findViewById(R.id.button_copy)
-                .setOnClickListener(new PhotoDeleteClickListener(this));
+                .setOnClickListener(new PhotoSetClickListener(this));
 
         this.findViewById(R.id.button_slide_show)
                 .setOnClickListener(new PhotoDialogClickListener(this));
@@ -277,10 +277,12 @@ public class PhotoActivity extends FragmentActivity implements
                 .setOnClickListener(new PhotoShareClickListener(this));
 
         this.findViewById(R.id.button_trash)
-                .setOnClickListener(new PhotoSetClickListener(this));
+                .setOnClickListener(new PhotoDeleteClickListener(this));
 
         // The starting page from the extras is applied only after the adapter is set.
         this.pager.setCurrentItem(index);
+        // At index 0 the pager reports no page change, so the title is set here.
+        this.onPageSelected(index);
         if (slideshowOn) {
             this.startSlideshow();
         }

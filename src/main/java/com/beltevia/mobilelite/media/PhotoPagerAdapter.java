@@ -10,6 +10,7 @@ import com.beltevia.mobilelite.photo.PhotoView;
 import com.beltevia.mobilelite.storage.StorageManager;
 
 import java.io.File;
+import java.util.Hashtable;
 
 /**
  * Builds one PhotoView per entry in activity.uris, so the page count follows that list.
@@ -17,6 +18,8 @@ import java.io.File;
 final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
   final PhotoActivity activity;
+  /** The page made last for each tag, so PhotoActivity can reload the photo on screen. */
+  final Hashtable<String, PhotoView> pages = new Hashtable<String, PhotoView>();
 
   public PhotoPagerAdapter(PhotoActivity activity, FragmentManager fm) {
     super(fm);
@@ -47,8 +50,7 @@ final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     String tag = tagForPosition(position);
-    FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
-    trans.add(fragment, tag);
+    pages.put(tag, fragment);
     return fragment;
   }
 

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.media;
 import android.view.View;
 
 /**
- * Sets the current photo as the wallpaper.
+ * Copies the current photo to a folder the user picks.
  */
 final class PhotoSetClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class PhotoSetClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.setAsWallpaper();
+    activity.copyPhoto();
   }
 
 }

@@ -38,6 +38,8 @@ final class ScanThread extends Thread {
     if (files != null) {
       for (File file : files) {
         String name = file.getName();
+        // Hidden names, such as the app's own cache folder, are left out.
+        if (name.startsWith(".")) continue;
 
         if (recurse) {
           // Strips the root prefix. For example, root "/mnt/sd" and path "/mnt/sd/Music/a.mp3"

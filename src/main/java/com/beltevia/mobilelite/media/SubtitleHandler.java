@@ -21,11 +21,11 @@ final class SubtitleHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		if (msg.what == 4096) {
 			Uri uri = (Uri)msg.obj;
-        	UriListener listener;
+        	UriCallback listener;
         	// The listener list stays locked for the whole round of callbacks.
         	synchronized (this.manager.listeners) {
-        		for (Iterator<UriListener> it = this.manager.listeners.iterator(); it.hasNext();) {
-        			listener = (UriListener)it.next();
+        		for (Iterator<UriCallback> it = this.manager.listeners.iterator(); it.hasNext();) {
+        			listener = (UriCallback)it.next();
         			listener.onUriChanged(uri);
         		}
         	}

@@ -72,8 +72,8 @@ public final class SubtitleLoader {
 	}
 	
 	/**
-	 * Same as parseSrtTime but with a dot before the fraction. The fraction is added as a plain
-	 * number of milliseconds, so "0:01:02.50" gives (60 + 2) * 1000 + 50 = 62050.
+	 * Same as parseSrtTime but with a dot before the fraction, which counts hundredths of a
+	 * second, so "0:01:02.50" gives (60 + 2) * 1000 + 500 = 62500.
 	 */
 	private static long parseAssTime(String str) {
 		long duration = 0;
@@ -85,7 +85,7 @@ public final class SubtitleLoader {
 			if (str2.length == 2) {
 				long sec = new Long(str2[0]);
 				long msec = new Long(str2[1]);
-				duration = (hour * 60 * 60 + min * 60 + sec) * 1000 + msec; 
+				duration = (hour * 60 * 60 + min * 60 + sec) * 1000 + msec * 10; 
 			}
 		}
 		

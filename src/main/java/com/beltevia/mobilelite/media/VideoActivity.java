@@ -115,9 +115,19 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 
 	final void openCurrentFile() {
 		Uri uri = uriList.get(index);
-		FileOpener.getInstance().open(uri, this);
+		FileOpener.openFileInfo(uri, this);
 	}
 	
+	/**
+	 * Called when a subtitle file has been loaded: the cue search starts over and another file can
+	 * be picked.
+	 */
+	final void refreshSubtitles() {
+		currentSubtitle = null;
+		subtitleLoading = false;
+		subtitleLabel.setText("");
+	}
+
 	final void updatePlayButton() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			playButton.setImageResource(R.drawable.ic_video_pause);
@@ -160,14 +170,14 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 		removeSubtitleMenu();
 
 		subtitleMenu = new Menu(this);
-		subtitleMenu.setMenuItemSelectListener(this);
-		subtitleMenu.setMargins(-1, -1, StorageManager.dpToPx(4), StorageManager.dpToPx(60));
-		subtitleMenu.setItemHeight(StorageManager.dpToPx(48));
-		subtitleMenu.setMenuWidth(StorageManager.dpToPx(240));
+		subtitleMenu.setListener(this);
+		subtitleMenu.setMargins(-1, -1, StorageManager.scaleForDensity(4), StorageManager.scaleForDensity(60));
+		subtitleMenu.setItemHeight(StorageManager.scaleForDensity(48));
+		subtitleMenu.setItemWidth(StorageManager.scaleForDensity(240));
 
 		// First entry turns subtitles off, the rest select a subtitle file by index
 		ArrayList<MenuItemData> items = new ArrayList<MenuItemData>();
-		items.add(new MenuItemData(-1, StorageManager.getString(R.string.off)));
+		items.add(new MenuItemData(-1, StorageManager.getResourceString(R.string.off)));
 		for (int i = 0; i < subtitleUris.size(); i++) {
 			String name = StorageManager.getFileName(subtitleUris.get(i).getPath());
 			items.add(new MenuItemData(i, name));
@@ -271,8 +281,8 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 			// The current cue is kept while the position lies within start to start + duration.
 			// Otherwise the cue list is scanned again.
 			if (currentSubtitle != null) {
-				long start = currentSubtitle.startTime;
-				long end = currentSubtitle.duration + start;
+				long start = currentSubtitle.startMs;
+				long end = currentSubtitle.durationMs + start;
 				if (start > position || end < position) {
 					currentSubtitle = null;
 				}
@@ -283,8 +293,8 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 				// Linear scan where the first matching cue wins, so the list order decides
 				// overlaps.
 				for (SubtitleCue cue : SubtitleLoader.getInstance().cues) {
-					long start = cue.startTime;
-					long end = cue.duration + start;
+					long start = cue.startMs;
+					long end = cue.durationMs + start;
 					// A cue is picked up to 200 ms before it starts
 					if (start - 200 <= position && position <= end) {
 						found = cue;
@@ -323,7 +333,7 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 			Uri u = subtitleUris.get(item.itemId);
 			
 			if (!subtitleLoading) {
-				subtitleLoading = false;
+				subtitleLoading = true;
 				subtitlesShown = false;
 
 				subtitleLabel.setText("");
@@ -370,13 +380,13 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		
 		findViewById(R.id.button_back).setOnClickListener(new FinishClickListener(this));
-		findViewById(R.id.button_info).setOnClickListener(new PlayClickListener(this));
+		findViewById(R.id.button_info).setOnClickListener(new AudioClickListener(this));
 		
 		seekBar.setProgress(0);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 	
-		playButton.setOnClickListener(new AudioClickListener(this));
+		playButton.setOnClickListener(new PlayClickListener(this));
 
 		lastTouchTime = -1;
 		progressTimer = new Timer();
@@ -439,7 +449,7 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StorageManager.getActivityTracker().setCallback(this);
+		StorageManager.getApp().setCurrentActivity(this);
 	}
 
 	@Override

@@ -117,10 +117,10 @@ public final class AudioPlayer implements OnBufferingUpdateListener,
 			if (playedQueue.size() == playlist.size() - 1)
 				playedQueue.clear();
 		} else {
-			if (!isSystem && this.repeatMode == PlayMode.REPEAT_ONE)
+			if (!isSystem && this.repeatMode == RepeatMode.SINGLE)
 				requestIndex = currentIndex;
 			if (requestIndex > playlist.size() - 1
-					&& this.repeatMode == PlayMode.SEQUENTIAL)
+					&& this.repeatMode == RepeatMode.ALL)
 				requestIndex = 0;
 		}
 
@@ -221,7 +221,7 @@ public final class AudioPlayer implements OnBufferingUpdateListener,
 	private String artist;
 	private String album;
 	private boolean shuffle = false;
-	private int repeatMode = PlayMode.SEQUENTIAL;
+	private int repeatMode = RepeatMode.ALL;
 	private int state;
 
 	boolean loading = false;

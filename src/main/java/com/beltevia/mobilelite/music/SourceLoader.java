@@ -103,6 +103,8 @@ final class SourceLoader implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		}
 		player.loading = false;
 	}

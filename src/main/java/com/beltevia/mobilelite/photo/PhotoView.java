@@ -31,12 +31,12 @@ public class PhotoView extends Fragment implements PhotoListener {
     @Override
     public final void onNextPage() {
         if (getActivity() instanceof PhotoListener)
-            getActivity();
+            ((PhotoListener)getActivity()).onNextPage();
     }
     @Override
     public final void onPreviousPage() {
         if (getActivity() instanceof PhotoListener)
-            getActivity();
+            ((PhotoListener)getActivity()).onPreviousPage();
     }
 
     @Override

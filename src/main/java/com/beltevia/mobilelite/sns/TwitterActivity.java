@@ -27,7 +27,7 @@ public class TwitterActivity extends ActionBarActivity {
 	 * The post button is shown only while a session exists. The login button stays visible and its
 	 * label switches between login and logout.
 	 */
-	private void updateLoginState(boolean loggedIn) {
+	void updateLoginState(boolean loggedIn) {
 		if (loggedIn) {
 			loginButton.setText(StorageManager
 					.getResourceString(R.string.logout).toUpperCase());

@@ -15,12 +15,13 @@ final class TwitterSessionCallback extends d<ac> {
 	}
 
 	/**
-	 * On a successful login the button disabled in toggleLogin is re-enabled, and the composer
-	 * opens straight away.
+	 * On a successful login the button disabled in toggleLogin is re-enabled, the screen shows the
+	 * logged-in state, and the composer opens straight away.
 	 */
 	@Override
 	public final void a(q<ac> result) {
 		this.activity.loginButton.setEnabled(true);
+		this.activity.updateLoginState(true);
 		TwitterActivity.postImage(this.activity);
 		return;
 	}

@@ -18,7 +18,7 @@ final class UserInfoChangedListener implements
 
 	@Override
 	public final void onUserInfoFetched(GraphUser user) {
-		FacebookActivity.updatePostButtonState();
+		FacebookActivity.updatePostButtonState(this.activity);
 		return;
 	}
 }

@@ -14,6 +14,6 @@ final class FABPanelFirstClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        FABPanel.access$2200(panel);
+        FABPanel.onAddButtonClick(panel);
     }
 }

@@ -1,13 +1,13 @@
 package com.beltevia.mobilelite.view;
 
 /**
- * Callbacks for the panel opening, closing or toggling.
+ * Callbacks for the panel's buttons: play (Photo mode), add files and add folder.
  */
 public interface FABPanelListener {
 
-    void onOpen();
+    void onPlay();
 
-    void onClose();
+    void onAddFiles();
 
-    void onToggle();
+    void onAddFolder();
 }

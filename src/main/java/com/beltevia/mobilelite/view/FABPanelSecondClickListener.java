@@ -14,6 +14,6 @@ final class FABPanelSecondClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        FABPanel.access$2500(panel);
+        FABPanel.onFilesButtonClick(panel);
     }
 }

@@ -14,6 +14,6 @@ final class FABPanelThirdClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        FABPanel.access$3100(panel);
+        FABPanel.onFolderButtonClick(panel);
     }
 }

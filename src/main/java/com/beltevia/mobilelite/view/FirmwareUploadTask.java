@@ -149,7 +149,7 @@ final class FirmwareUploadTask extends AsyncTask {
         }
 
         // Succeed
-        onProgressUpdate(100, "");
+        publishProgress(100, "");
 
         wakeLock.release();
         return true;

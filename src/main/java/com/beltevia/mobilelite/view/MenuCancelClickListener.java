@@ -14,6 +14,6 @@ final class MenuCancelClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        Menu.access$2200(menu);
+        Menu.dismiss(menu);
     }
 }

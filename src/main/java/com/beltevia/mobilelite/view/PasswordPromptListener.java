@@ -36,7 +36,7 @@ final class PasswordPromptListener implements PasswordCallback2 {
 		if(TextUtils.isEmpty(password)){
 			MessageDialog.create(owner.getContext(), R.string.error, R.string.password_is_empty).show();
 		} else {		
-			owner.connectWithPassword(position, password);
+			SearchDeviceView.connectWithPassword(owner, position, password);
 		}
 	}
 }

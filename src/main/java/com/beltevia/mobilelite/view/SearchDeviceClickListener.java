@@ -24,8 +24,8 @@ final class SearchDeviceClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		// Any click on the attached view switches the owner to its connected state; the clicked
-		// view is not checked.
-		owner.showConnectedState();
+		// Any click on the attached view starts a new device search unless one is running; the
+		// clicked view is not checked.
+		SearchDeviceView.connectToDevice(owner);
 	}
 }

@@ -27,6 +27,6 @@ final class SearchDeviceItemClickListener implements AdapterView.OnItemClickList
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only the row position is passed on. It indexes the owner's scanResults, which the list
 		// adapter shows in the same order.
-		owner.onNetworkClicked(position);
+		SearchDeviceView.onNetworkSelected(owner, position);
 	}
 }

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beltevia.mobilelite.R;
-import com.beltevia.mobilelite.configurations.DeviceConnector;
-import com.beltevia.mobilelite.configurations.WifiNetworkInfo;
-import com.beltevia.mobilelite.configurations.WifiPasswordDialog;
+import com.beltevia.mobilelite.configurations.RouterController;
+import com.beltevia.mobilelite.configurations.WifiAuthDialog;
+import com.beltevia.mobilelite.configurations.WifiNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,10 +90,10 @@ public class SearchDeviceView extends RelativeLayout {
 	}
 
 	static void connectToDevice(SearchDeviceView view) {
-		DeviceConnector connector = DeviceConnector.getInstance();
+		RouterController connector = RouterController.getInstance();
 		// Connects only when not already connected. Otherwise nothing changes on screen.
-		if (!connector.isConnected()) {
-			connector.connect();
+		if (!connector.isRunning()) {
+			connector.start2();
 			view.setConnected(true);
 		}
 	}
@@ -104,26 +104,26 @@ public class SearchDeviceView extends RelativeLayout {
 		ScanResult result = view.scanResults.get(position);
 		if (getSecurityType(result) == 0) {
 			view.showConnectedState();
-			new WifiConnectTask(view, (byte) 0).execute(new ScanResult[]{result});
+			new WifiConnectTask(view).execute(new ScanResult[]{result});
 		} else {
-			WifiNetworkInfo network = new WifiNetworkInfo();
-			network.passwordRequired = true;
+			WifiNetwork network = new WifiNetwork();
+			network.secured = true;
 			network.ssid = result.SSID;
 			// Map the signal level in dBm to a percentage.
 			if (result.level > -50) {
-				network.signalStrength = 100;
+				network.signalLevel = 100;
 			} else if (result.level > -75) {
-				network.signalStrength = 85;
+				network.signalLevel = 85;
 			} else if (result.level > -100) {
-				network.signalStrength = 50;
+				network.signalLevel = 50;
 			} else if (result.level > -125) {
-				// Levels of -125 or lower match no branch, so signalStrength keeps its default.
+				// Levels of -125 or lower match no branch, so signalLevel keeps its default.
 				// For example, -60 gives 85 and -90 gives 50.
-				network.signalStrength = 20;
+				network.signalLevel = 20;
 			}
-			WifiPasswordDialog dialog = new WifiPasswordDialog(view.getContext());
-			dialog.setNetwork(network);
-			dialog.setListener(new PasswordEnteredListener(view, position));
+			WifiAuthDialog dialog = new WifiAuthDialog(view.getContext());
+			dialog.updateNetwork(network);
+			dialog.setListener(new PasswordPromptListener(view, position));
 			dialog.show();
 		}
 	}
@@ -133,7 +133,7 @@ public class SearchDeviceView extends RelativeLayout {
 		// Switching to the connected state first hides the list, so no second network can be
 		// picked while the task runs.
 		view.showConnectedState();
-		WifiConnectTask task = new WifiConnectTask(view, (byte) 0);
+		WifiConnectTask task = new WifiConnectTask(view);
 		task.password = password;
 		task.execute(new ScanResult[]{result});
 	}

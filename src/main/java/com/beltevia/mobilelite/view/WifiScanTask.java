@@ -86,10 +86,10 @@ final class WifiScanTask extends AsyncTask {
 			owner.scanResults.addAll(scanResults);		
 			Collections.sort(owner.scanResults, new ConnectedFirstComparator(this));
 		}
-		owner.refreshList();
+		SearchDeviceView.refreshList(owner);
 		
 		// Loading is hidden after the refresh so the empty state reflects the new list.
 		owner.loadingView.setVisibility(View.GONE);
-		owner.updateEmptyState();
+		SearchDeviceView.clearConnecting(owner);
 	}
 }

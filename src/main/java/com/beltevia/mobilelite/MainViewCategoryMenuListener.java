@@ -3,15 +3,15 @@ package com.beltevia.mobilelite;
 import com.beltevia.mobilelite.view.MenuItemData;
 import com.beltevia.mobilelite.view.MenuItemSelectListener;
 
-final class MainViewSelectionListenerOne implements MenuItemSelectListener {
+final class MainViewCategoryMenuListener implements MenuItemSelectListener {
     final MainView view;
 
-    MainViewSelectionListenerOne(MainView parent) {
+    MainViewCategoryMenuListener(MainView parent) {
         view = parent;
     }
 
     @Override
     public final void onMenuItemSelected(MenuItemData data) {
-        MainView.access$3200(view, data);
+        view.onMenuItemSelected(data);
     }
 }

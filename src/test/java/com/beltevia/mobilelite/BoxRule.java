@@ -1,0 +1,88 @@
+package com.beltevia.mobilelite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.box.StandInBox;
+
+/**
+ * For a Robolectric test: the stand-in box over a temp folder of drives, the phone's WiFi on 127.0.0.1/255.0.0.0 (the
+ * probe's broadcast goes to 127.255.255.255) and the box address setting on 127.0.0.1; all closed after the test.
+ */
+public class BoxRule extends ExternalResource {
+	/** The "settings" key that WifiProbeSender reads the box addresses from. */
+	static final String BOX_HOSTS_KEY = "box_hosts"; // FIXME: the key name the configurations part gives it
+
+	private final boolean start;
+	private final String[] entries;
+	public File folder;
+	public StandInBox box;
+
+	/** Entries: "usb1/docs/" makes a folder, "usb1/a.txt=hello" a file holding that text. */
+	public BoxRule(String... entries) {
+		this(true, entries);
+	}
+
+	private BoxRule(boolean start, String... entries) {
+		this.start = start;
+		this.entries = entries;
+	}
+
+	/** WiFi and setting as with a box, but no box answers. */
+	public static BoxRule none() {
+		return new BoxRule(false);
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		folder = Files.createTempDirectory("box").toFile();
+		for (String e : entries) {
+			int eq = e.indexOf('=');
+			File f = new File(folder, eq < 0 ? e : e.substring(0, eq));
+			f.getParentFile().mkdirs();
+			if (eq < 0)
+				f.mkdirs();
+			else
+				Files.write(f.toPath(), e.substring(eq + 1).getBytes(StandardCharsets.UTF_8));
+		}
+		if (start)
+			box = new StandInBox(folder);
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = info.getIpAddress();
+		dhcp.netmask = 0xFF; // 255.0.0.0, first byte lowest as WifiManager gives it
+		shadowOf(wm).setDhcpInfo(dhcp);
+		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString(BOX_HOSTS_KEY, "127.0.0.1").commit();
+	}
+
+	@Override
+	protected void after() {
+		if (box != null)
+			box.close();
+		try (Stream<java.nio.file.Path> all = Files.walk(folder.toPath())) {
+			all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (Exception e) {
+		}
+	}
+}
