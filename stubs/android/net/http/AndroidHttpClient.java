@@ -1,6 +1,8 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient (Android platform class, gone from later SDKs): only the
  * members the app calls, handing the requests on to Apache HttpClient 4.5.
+ * DefaultHttpClient is used (not HttpClientBuilder) because it neither unzips bodies, so Content-Length stays
+ * true, nor needs the TLS classes that the Robolectric android-all jar overrides.
  */
 package android.net.http;
 
@@ -8,17 +10,16 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 public final class AndroidHttpClient {
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
-        // Bodies come back as sent (no transparent unzip, so Content-Length stays true) and
-        // redirects are not followed.
-        client = HttpClientBuilder.create().setUserAgent(userAgent)
-                .disableContentCompression().disableRedirectHandling().build();
+        if (userAgent != null) {
+            HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+        }
     }
 
     /** A new client; a null user agent leaves the library's default. */

@@ -11,10 +11,13 @@ public final class SetupState {
 	
 	public static String ssid;
 	
+	// true when the password step was skipped
 	public static boolean skipSecurity;
 	
+	// true when the SSID step was skipped
 	public static boolean connecting;
 	
+	// true when the network step was skipped
 	public static boolean finished;
 	
 }

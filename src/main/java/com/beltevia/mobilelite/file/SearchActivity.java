@@ -273,11 +273,15 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 			FileOpener.getInstance().setObserver(activity);
 			FileOpener.getInstance().deleteFile(uri, activity);
 			break;}
-		// Info always casts to FileEntry, so it assumes the Files view.
 		case 19 : {
-			FileEntry entry = (FileEntry) activity.results.get(activity.selectedIndex);
-			Uri uri = StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(entry.type).root),
-					entry);
+			Uri uri;
+			if (activity.viewState == MediaCategory.Files) {
+				FileEntry entry = (FileEntry) activity.results.get(activity.selectedIndex);
+				uri = StorageManager.appendEntry(StorageManager.getRootUri(StorageManager.findLocationByType(entry.type).root),
+						entry);
+			} else {
+				uri = ((MediaItem) activity.results.get(activity.selectedIndex)).uri;
+			}
 			FileOpener.getInstance();
 			FileOpener.openFileInfo(uri, activity);
 			break;}

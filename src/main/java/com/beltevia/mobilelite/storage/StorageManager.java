@@ -523,7 +523,7 @@ public final class StorageManager
      */
     public static String getParentPath(String ap) {
         int loc = ap.lastIndexOf("/");
-        if (ap.endsWith("/")) loc = ap.lastIndexOf("/", ap.length()-1);
+        if (ap.endsWith("/")) loc = ap.lastIndexOf("/", ap.length()-2);
         String pp ="/";
         if (loc<0)
         {
