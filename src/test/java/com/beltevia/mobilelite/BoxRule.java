@@ -7,13 +7,16 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +29,8 @@ import standin.box.StandInBox;
  * probe's broadcast goes to 127.255.255.255) and the box address setting on 127.0.0.1; all closed after the test.
  */
 public class BoxRule extends ExternalResource {
-	/** The "settings" key that WifiProbeSender reads the box addresses from. */
-	static final String BOX_HOSTS_KEY = "box_hosts"; // FIXME: the key name the configurations part gives it
+	/** The "settings" key that WifiProbeSender reads the box addresses from (comma-separated). */
+	static final String BOX_HOSTS_KEY = "boxAddresses";
 
 	private final boolean start;
 	private final String[] entries;
@@ -47,6 +50,20 @@ public class BoxRule extends ExternalResource {
 	/** WiFi and setting as with a box, but no box answers. */
 	public static BoxRule none() {
 		return new BoxRule(false);
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	@Override

@@ -16,20 +16,11 @@ public class StartTest {
 	@Rule
 	public BoxRule box = BoxRule.none();
 
-	static void waitFor(java.util.function.BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!c.getAsBoolean()) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			try { Thread.sleep(50); } catch (InterruptedException e) { }
-		}
-	}
-
 	@Test
 	public void withNoBoxTheConnectionScreenSaysNotConnected() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView line1 = (TextView) activity.findViewById(R.id.line1);
-		waitFor(() -> activity.getString(R.string.device_is_not_connected).equals(line1.getText().toString()));
+		BoxRule.waitFor(() -> activity.getString(R.string.device_is_not_connected).equals(line1.getText().toString()));
 		assertEquals(activity.getString(R.string.device_connection_instruction),
 				((TextView) activity.findViewById(R.id.line2)).getText().toString());
 	}
