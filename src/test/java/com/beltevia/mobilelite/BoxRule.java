@@ -8,6 +8,9 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -64,6 +67,19 @@ public class BoxRule extends ExternalResource {
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/** The texts of the shown TextViews under the view, each on a line, as a user reads them. */
+	public static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				b.append(shown(((ViewGroup) view).getChildAt(i)));
+		return b.toString();
 	}
 
 	@Override
