@@ -32,13 +32,13 @@ final class ConnectedFirstComparator implements Comparator {
 		
 		// The network whose BSSID equals the owner's deviceName goes first. The rest follow by
 		// level in dBm, higher first, e.g. -40 before -70.
-		if (TextUtils.equals(result1.BSSID, task.owner.deviceName)) {
+		if (TextUtils.equals(result1.BSSID, task.owner.deviceName) && !TextUtils.equals(result2.BSSID, task.owner.deviceName)) {
 			return -1;
-		} else if (TextUtils.equals(result2.BSSID, task.owner.deviceName)) {
+		} else if (TextUtils.equals(result2.BSSID, task.owner.deviceName) && !TextUtils.equals(result1.BSSID, task.owner.deviceName)) {
 			return 1;
 		} else {
 			// stronger signal first
-			return result1.level > result2.level ? -1 : 1;
+			return Integer.compare(result2.level, result1.level);
 		}
 	}
 }
