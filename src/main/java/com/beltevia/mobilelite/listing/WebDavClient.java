@@ -62,6 +62,7 @@ public final class WebDavClient {
 
     private HttpResponse execute(HttpRequestBase request, WebDavAccount account) {
         HttpResponse response = null;
+        status = ResultCode.SUCCESS;
         try {
             if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
                 // Header values must not contain line breaks, so the encoding is not wrapped
@@ -187,9 +188,20 @@ public final class WebDavClient {
                 if (statusLine != null && statusLine.getStatusCode() / 100 == 2) {
                     result = true;
                 }
+                consume(response);
             }
         }
         return result;
+    }
+
+    /** Reads the reply's body to its end, so its connection goes back to the pool for the next request. */
+    private static void consume(HttpResponse response) {
+        try {
+            if (response.getEntity() != null)
+                response.getEntity().consumeContent();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public final void restrictToMedia() {
@@ -210,6 +222,7 @@ public final class WebDavClient {
             if (statusLine != null && statusLine.getStatusCode() / 100 == 2) {
                 result = true;
             }
+            consume(response);
         }
         return result;
     }
@@ -230,6 +243,7 @@ public final class WebDavClient {
                 if (statusLine != null && statusLine.getStatusCode() / 100 == 2) {
                     result = true;
                 }
+                consume(response);
             }
         }
         return result;

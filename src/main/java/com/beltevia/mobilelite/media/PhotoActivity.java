@@ -139,6 +139,8 @@ public class PhotoActivity extends FragmentActivity implements
         // 100 ms later.
         int originIndex = this.pager.getCurrentItem();
         this.uris.remove(pager.getCurrentItem());
+        // The pager must hear of the removal before it is moved, or it throws.
+        this.pagerAdapter.notifyDataSetChanged();
         if (this.uris.size() == 0) {
             this.finish();
         } else {
@@ -147,6 +149,8 @@ public class PhotoActivity extends FragmentActivity implements
                 this.pager.setCurrentItem(pageIndex);
             }
             this.pager.postDelayed(new AdapterRefreshRunnable(this), 100);
+            // The title names the photo now shown, also when the index stays the same.
+            this.onPageSelected(this.pager.getCurrentItem());
         }
     }
 

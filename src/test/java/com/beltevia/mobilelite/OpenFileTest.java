@@ -1,0 +1,41 @@
+package com.beltevia.mobilelite;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.beltevia.mobilelite.webview.WebViewActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Tapping a file opens it by its type: text in the built-in page viewer, a pdf downloaded and handed to a viewer app. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenFileTest {
+	@Rule
+	public BoxRule box = new BoxRule("usb1/notes.txt=hello", "usb1/report.pdf=%PDF-1.4 report");
+
+	@Test
+	public void textOpensThePageViewerAndAPdfIsDownloadedAndHandedToAViewer() throws Exception {
+		MainActivity activity = BoxRule.main("report.pdf");
+		GridView grid = BoxRule.find(activity.getWindow().getDecorView(), GridView.class);
+		BoxRule.tapItem(grid, "notes.txt");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals("http://127.0.0.1:8080/usb1/notes.txt", shadowOf(BoxRule.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		BoxRule.tapItem(grid, "report.pdf");
+		BoxRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " application/pdf", intent.getAction() + " " + intent.getType());
+		assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(new File(intent.getData().getPath()).toPath())));
+	}
+}

@@ -1,0 +1,47 @@
+package com.beltevia.mobilelite;
+
+import static com.beltevia.mobilelite.BoxRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.beltevia.mobilelite.media.PhotoActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The Photos category's play button starts the slideshow: the page turns every 5 s. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlideshowTest {
+	@Rule
+	public BoxRule box = new BoxRule("usb1/Trips/2019/", "sd/Cam/");
+
+	@Test
+	public void turnsThePageAfterFiveSeconds() throws Exception {
+		MainActivity main = box.photos("usb1/Trips/a.jpg", "usb1/Trips/2019/b.png", "sd/Cam/c.jpg");
+		GridView grid = BoxRule.find(main.getWindow().getDecorView(), GridView.class);
+		String[] names = MediaIndexTest.pictures(grid).split("\n");
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		View play = main.findViewById(R.id.fab_add);
+		waitFor(() -> play.isShown());
+		play.performClick();
+		long start = System.currentTimeMillis();
+		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TextView title = (TextView) viewer.findViewById(R.id.label_title);
+		assertEquals(names[0].substring(0, 1) + "(1/3)", title.getText().toString());
+		waitFor(() -> title.getText().toString().equals(names[1].substring(0, 1) + "(2/3)"));
+		assertTrue(System.currentTimeMillis() - start >= 5000);
+	}
+}
