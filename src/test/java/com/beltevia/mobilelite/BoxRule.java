@@ -164,10 +164,7 @@ public class BoxRule extends ExternalResource {
 	 */
 	public MainActivity photos(String... paths) throws java.io.IOException {
 		for (String p : paths)
-			try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(folder, p))) {
-				android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(p.endsWith("png")
-						? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			picture(p);
 		org.robolectric.shadows.ShadowStatFs.registerStats(StorageManager.getStorageRoot(), 1000000, 1000000, 1000000);
 		MainActivity main = main(paths[0].split("/")[1] + "\n"); // the first drive's listing
 		waitFor(() -> new File(StorageManager.getStorageRoot(), "127.0.0.1.mdb").exists());
@@ -177,12 +174,12 @@ public class BoxRule extends ExternalResource {
 		return main;
 	}
 
-	/** A small JPEG picture made at the path on the box (needs @GraphicsMode NATIVE). */
+	/** A small picture (JPEG or PNG by the name) made at the path on the box (needs @GraphicsMode NATIVE). */
 	public File picture(String path) throws java.io.IOException {
 		File f = new File(folder, path);
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(path.endsWith("png")
+					? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f;
 	}
@@ -204,15 +201,16 @@ public class BoxRule extends ExternalResource {
 		pickMenuItem(screen, position);
 	}
 
-	/** Lifts a finger on the explorer's list, waits for the floating panel, taps its add button, then the button. */
-	public static void fab(MainActivity activity, int button) {
+	/** Lifts a finger on the explorer's list, waits for the floating panel, taps its add button, then the buttons. */
+	public static void fab(MainActivity activity, int... buttons) {
 		View add = activity.findViewById(R.id.fab_add);
 		long t = SystemClock.uptimeMillis();
 		find(activity.getWindow().getDecorView(), GridView.class)
 				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		waitFor(() -> add.isShown());
 		add.performClick();
-		activity.findViewById(button).performClick();
+		for (int button : buttons)
+			activity.findViewById(button).performClick();
 	}
 
 	/** Types the text into the one-line dialog shown last and taps its button. */

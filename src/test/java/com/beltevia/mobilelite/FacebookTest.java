@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.beltevia.mobilelite.sns.FacebookActivity;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,7 @@ public class FacebookTest {
 
 	@Test
 	public void logInThenPostReportsDoneAndLogOutHidesPost() throws Exception {
-		File photo = box.picture("usb1/photo.jpg");
+		box.picture("usb1/photo.jpg");
 		MainActivity activity = BoxRule.main("photo.jpg");
 		BoxRule.itemMenu(activity.getWindow().getDecorView(), "photo.jpg", 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_facebook).performClick();

@@ -1,6 +1,5 @@
 package com.beltevia.mobilelite;
 
-import static com.beltevia.mobilelite.BoxRule.shown;
 import static com.beltevia.mobilelite.BoxRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.beltevia.mobilelite.media.MusicActivity;
 import com.beltevia.mobilelite.music.AudioPlayer;
 import com.beltevia.mobilelite.music.PlaybackState;
-import com.beltevia.mobilelite.storage.StorageManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,9 +36,7 @@ public class MusicTest {
 		// getDuration before the source is set: a device answers with an error event, the shadow would throw
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "mediaInfo",
 				new ShadowMediaPlayer.MediaInfo(0, 0)));
-		StorageManager.getInstance().firstUse = false;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> shown(main.getWindow().getDecorView()).contains("first.mp3"));
+		MainActivity main = BoxRule.main("first.mp3");
 		BoxRule.tapItem(BoxRule.find(main.getWindow().getDecorView(), GridView.class), "first.mp3");
 		waitFor(() -> AudioPlayer.getInstance().getState() == PlaybackState.PLAYING);
 		MusicActivity music = Robolectric.buildActivity(MusicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,11 +29,7 @@ public class SlideshowTest {
 		MainActivity main = box.photos("usb1/Trips/a.jpg", "usb1/Trips/2019/b.png", "sd/Cam/c.jpg");
 		GridView grid = BoxRule.find(main.getWindow().getDecorView(), GridView.class);
 		String[] names = MediaIndexTest.pictures(grid).split("\n");
-		long t = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-		View play = main.findViewById(R.id.fab_add);
-		waitFor(() -> play.isShown());
-		play.performClick();
+		BoxRule.fab(main); // its add button is the play button here
 		long start = System.currentTimeMillis();
 		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		TextView title = (TextView) viewer.findViewById(R.id.label_title);

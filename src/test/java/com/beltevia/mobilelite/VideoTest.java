@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltevia.mobilelite.media.VideoActivity;
-import com.beltevia.mobilelite.storage.StorageManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class VideoTest {
 	public void playsPausesShowsTheSubtitleAndHidesTheControls() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8080/usb1/movie.mp4"),
 				new ShadowMediaPlayer.MediaInfo(10000, 0));
-		StorageManager.getInstance().firstUse = false;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> shown(main.getWindow().getDecorView()).contains("movie.mp4"));
+		MainActivity main = BoxRule.main("movie.mp4");
 		BoxRule.tapItem(BoxRule.find(main.getWindow().getDecorView(), GridView.class), "movie.mp4");
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		SurfaceView surface = (SurfaceView) video.findViewById(R.id.surfaceView);

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Routes this click to the Wi-Fi auth dialog's back handling.
+ * Routes this click to the Wi-Fi auth dialog's submit.
  */
 final class BackClickListener implements View.OnClickListener {
 	final WifiAuthDialog activity;

@@ -23,8 +23,8 @@ final class ForgetWlanTask extends AsyncTask<WifiNetwork, Void, Boolean> {
         catch (Exception e) {
 
         }
-        // Any exception leaves result false, so the network stays removable and the list is not
-        // redrawn.
+        // Any exception leaves result false, so the network stays removable and no notice is
+        // shown.
         if (result) {
             item.removable = false;
         }
@@ -35,7 +35,7 @@ final class ForgetWlanTask extends AsyncTask<WifiNetwork, Void, Boolean> {
     protected final void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         if (result) {
-            activity.wlanAdapter.notifyDataSetChanged();
+            SetWLANActivity.finishAndShowWaiting(activity);
         }
     }
 

@@ -705,7 +705,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     super.onLayout(changed, l, t, r, b);
     if (changed && gridMode) {
       // The delay lets the new size show in getGlobalVisibleRect before the columns are
-      // recomputed. Setting the same adapter again rebuilds the cells at the new width.
+      // recomputed. Notifying the adapter then rebuilds the cells at the new width.
       handler.postDelayed(layoutRunnable, 50);
     }
   }

@@ -100,7 +100,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                             for (final FileEntry entry : scan) {
                                 // On non-local storage, the name becomes the path of the entry
                                 // appended to the folder URI.
-                                if (l.type != StorageType.OFFLINE) {
+                                if (l.type != StorageType.Local) {
                                     entry.name = StorageManager
                                             .appendEntry(activity.folderUri, entry)
                                             .getPath();
@@ -123,7 +123,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                                 collectFiles(l.root.getPath(), scan, true);
                             }
                             for (final FileEntry entry : scan) {
-                                if (l.type != StorageType.OFFLINE) {
+                                if (l.type != StorageType.Local) {
                                     entry.name = StorageManager
                                             .appendEntry(l.root, entry)
                                             .getPath();
@@ -165,7 +165,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                                         if (activity.destroyed) {
                                             break;
                                         }
-                                        if (loc.type != StorageType.OFFLINE) {
+                                        if (loc.type != StorageType.Local) {
                                             entry.name = StorageManager
                                                     .appendEntry(loc.root, entry).getPath();
                                         }
