@@ -151,6 +151,13 @@ public class BoxRule extends ExternalResource {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
+	/** A long press on that row. */
+	public static void longPress(View view, String name) {
+		AbsListView list = find(view, AbsListView.class);
+		View row = row(view, name);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+	}
+
 	/** Taps the tab of the screen's tab bar that shows the text. */
 	public static void tab(View screen, String text) {
 		java.util.ArrayList<View> tabs = new java.util.ArrayList<View>();

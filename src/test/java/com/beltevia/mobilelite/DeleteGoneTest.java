@@ -4,7 +4,6 @@ import static com.beltevia.mobilelite.BoxRule.shown;
 import static com.beltevia.mobilelite.BoxRule.waitFor;
 
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.beltevia.mobilelite.view.MessageDialog;
 
@@ -26,9 +25,7 @@ public class DeleteGoneTest {
 	public void theThirdFileIsDeletedAfterTwoThatWereGone() {
 		MainActivity activity = BoxRule.main("a.txt");
 		View screen = activity.getWindow().getDecorView();
-		AbsListView grid = BoxRule.find(screen, AbsListView.class);
-		View a = BoxRule.row(screen, "a.txt");
-		grid.getOnItemLongClickListener().onItemLongClick(grid, a, grid.getPositionForView(a), 0);
+		BoxRule.longPress(screen, "a.txt");
 		for (String name : new String[] { "a.txt", "b.txt", "c.txt" })
 			BoxRule.click(screen, name);
 		new File(box.folder, "usb1/a.txt").delete();

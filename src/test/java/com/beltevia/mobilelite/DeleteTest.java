@@ -5,7 +5,6 @@ import static com.beltevia.mobilelite.BoxRule.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.beltevia.mobilelite.view.MessageDialog;
 
@@ -27,9 +26,7 @@ public class DeleteTest {
 	public void twoSelectedFilesAreDeletedFromTheBoxAfterConfirming() {
 		MainActivity activity = BoxRule.main("a.txt");
 		View screen = activity.getWindow().getDecorView();
-		AbsListView grid = BoxRule.find(screen, AbsListView.class);
-		View a = BoxRule.row(screen, "a.txt");
-		grid.getOnItemLongClickListener().onItemLongClick(grid, a, grid.getPositionForView(a), 0);
+		BoxRule.longPress(screen, "a.txt");
 		BoxRule.click(screen, "a.txt");
 		BoxRule.click(screen, "b.txt");
 		activity.findViewById(R.id.button_more).performClick();

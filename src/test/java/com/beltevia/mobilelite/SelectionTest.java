@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -24,9 +23,7 @@ public class SelectionTest {
 		MainActivity activity = BoxRule.main("a.txt");
 		View screen = activity.getWindow().getDecorView(), tabs = activity.findViewById(R.id.tab_bar);
 		TextView title = (TextView) activity.findViewById(R.id.label_title);
-		AbsListView grid = BoxRule.find(screen, AbsListView.class);
-		View a = BoxRule.row(screen, "a.txt");
-		grid.getOnItemLongClickListener().onItemLongClick(grid, a, grid.getPositionForView(a), 0);
+		BoxRule.longPress(screen, "a.txt");
 		assertEquals("SELECT ALL\nDESELECT ALL\n", shown(tabs));
 		BoxRule.click(screen, "a.txt");
 		BoxRule.click(screen, "b.txt");
