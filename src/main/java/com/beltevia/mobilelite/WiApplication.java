@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
 
+import com.beltevia.mobilelite.common.Setting;
 import com.beltevia.mobilelite.configurations.RouterController;
 import com.beltevia.mobilelite.file.FileOpener;
 import com.beltevia.mobilelite.media.MediaCache;
@@ -51,6 +52,7 @@ public class WiApplication extends Application {
         System.setProperty("https.protocols", "SSLv3,SSLv2Hello");
 
         StorageManager.setApp(this);
+        Setting.setApplication(this);
         StorageManager.getInstance();
         MediaCache.getInstance();
         RouterController.getInstance();

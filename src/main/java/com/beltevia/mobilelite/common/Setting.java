@@ -529,7 +529,7 @@ public class Setting {
 		public void handleMessage(Message msg) {
 			String path = (String) msg.obj;
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(application.getActiveActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(application.getCurrentActivity());
 			Dialog dlg = builder.setIcon(R.drawable.alert_dialog_icon)
 			.setMessage("The device has insufficient privileges to access path: " + path)
 			.setPositiveButton("OK", null)

@@ -14,7 +14,7 @@ import java.util.Date;
  * Cached metadata for one media file. It is written with write and read back by the stream
  * constructor; uri is not part of the stored form.
  */
-public final class MediaItem implements Comparable {
+public class MediaItem implements Comparable {
 
   public Uri uri;
   public String title;

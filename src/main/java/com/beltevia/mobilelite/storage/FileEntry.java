@@ -6,7 +6,7 @@ import java.util.Date;
  * The order depends on StorageManager's global sortOrder at call time. Changing it during a sort
  * gives an inconsistent order.
  */
-public final class FileEntry implements Comparable
+public class FileEntry implements Comparable
 {
 
     public FileEntry()
