@@ -763,6 +763,10 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 
 	public final void setSelectionMode(boolean selectionMode) {
 		this.selectionMode = selectionMode;
+		if (currentView instanceof FileExplorerView) {
+			FileExplorerView view = (FileExplorerView) currentView;
+			view.setSelectMode(selectionMode);
+		}
 		if (this.selectionMode) {
 			arrowIcon.setVisibility(View.GONE);
 			// Entering selection mode requires currentView to be a FileExplorerView. Menu item 15
@@ -818,10 +822,6 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 			}
 			// Rebuilding the tabs when leaving selection mode may reopen the current folder.
 			refreshTabs();
-		}
-		if (currentView instanceof FileExplorerView) {
-			FileExplorerView view = (FileExplorerView) currentView;
-			view.setSelectMode(selectionMode);
 		}
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +31,11 @@ public class FirmwareTest {
 	public void theUpgradeIsOfferedOnlyBelowTheBundledVersion() {
 		MainActivity main = start(box, "2.0.0.6");
 		BoxRule.waitFor(() -> BoxRule.shown(main.getWindow().getDecorView()).contains("notes.txt"));
+		// Listing follows the box found, which started the check through execute(): on AsyncTask's serial executor, so
+		// what is queued there now runs after the check, and what it posts runs after the check's result.
+		boolean[] done = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(() -> done[0] = true));
+		BoxRule.waitFor(() -> done[0]);
 		assertNull(ShadowDialog.getLatestDialog());
 		start(box, "2.0.0.5");
 		BoxRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -60,5 +60,7 @@ public class SearchTest {
 		((MessageDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		waitFor(() -> !new File(box.folder, "sd/report-2.txt").exists());
 		assertTrue(new File(box.folder, "usb1/docs/report.txt").exists());
+		waitFor(() -> status.getVisibility() == View.GONE && !shown(list).contains("report-2.txt\n") && shown(list).contains("report.txt\n"));
+		assertEquals(all.replace("report-2.txt\ntxt file - 3 B\n", ""), shown(list));
 	}
 }

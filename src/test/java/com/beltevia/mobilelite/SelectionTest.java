@@ -1,22 +1,30 @@
 package com.beltevia.mobilelite;
 
 import static com.beltevia.mobilelite.BoxRule.shown;
+import static com.beltevia.mobilelite.BoxRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Selection mode: a long press enters it, taps toggle, the header counts, select all, the check icon leaves. */
+/**
+ * Selection mode: a long press enters it, taps toggle, the header counts, select all, the check icon leaves; a long
+ * press after a row's menu moved the last file away starts from an empty selection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 	@Rule
-	public BoxRule box = new BoxRule("usb1/a.txt=a", "usb1/b.txt=b", "usb1/c.txt=c");
+	public BoxRule box = new BoxRule("usb1/a.txt=a", "usb1/b.txt=b", "usb1/c.txt=c", "sd/");
 
 	@Test
 	public void longPressTapsSelectAllAndTheCheckIcon() {
@@ -38,5 +46,15 @@ public class SelectionTest {
 		activity.findViewById(R.id.iv_category).performClick();
 		assertEquals(activity.getString(R.string.all_files), title.getText().toString());
 		assertTrue(shown(tabs), shown(tabs).startsWith(activity.getString(R.string.usb_drive).toUpperCase()));
+
+		BoxRule.row(screen, "c.txt").findViewById(R.id.list_item_action).performClick();
+		BoxRule.pickMenuItem(screen, 0);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		BoxRule.click(picker.getWindow().getDecorView(), activity.getString(R.string.sd_card));
+		picker.findViewById(R.id.button_move).performClick();
+		waitFor(() -> new File(box.folder, "sd/c.txt").exists() && !shown(screen).contains("c.txt\n"));
+		BoxRule.longPress(screen, "a.txt");
+		BoxRule.click(screen, "a.txt");
+		assertEquals("1 item", title.getText().toString());
 	}
 }

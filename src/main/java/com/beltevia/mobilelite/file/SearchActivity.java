@@ -337,8 +337,15 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 	}
 
 
+	/**
+	 * A delete from the results has ended: the cached scans are dropped and the query runs again,
+	 * so the results show what the box now holds.
+	 */
 	@Override
 	public final void onDone() {
+		fileItems = selectionItems = sourceItems = null;
+		mediaItems = null;
+		startSearch(this);
 	}
 
 	public void showMenu(View btnShowMenu) {
