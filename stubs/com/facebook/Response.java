@@ -4,11 +4,20 @@
  */
 package com.facebook;
 
+import com.facebook.model.GraphObject;
+
 public class Response {
     private final FacebookRequestError error;
+    private final GraphObject graphObject;
 
-    public Response(FacebookRequestError error) {
+    public Response(FacebookRequestError error, GraphObject graphObject) {
         this.error = error;
+        this.graphObject = graphObject;
+    }
+
+    /** What the request made (for a photo upload, its "id"), or null when it failed. */
+    public final GraphObject getGraphObject() {
+        return graphObject;
     }
 
     /** The error, or null when the request succeeded. */

@@ -25,6 +25,11 @@ public class Session {
         activeSession = session;
     }
 
+    /** The permissions the session was opened with. */
+    public final List<String> getPermissions() {
+        return permissions;
+    }
+
     public final boolean isOpened() {
         return state == SessionState.OPENED;
     }

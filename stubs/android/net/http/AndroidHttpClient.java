@@ -11,6 +11,7 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public final class AndroidHttpClient {
@@ -29,5 +30,10 @@ public final class AndroidHttpClient {
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
         return client.execute(request);
+    }
+
+    /** The client's parameters (timeouts and the like), live: a change applies to later requests. */
+    public HttpParams getParams() {
+        return client.getParams();
     }
 }

@@ -99,7 +99,7 @@ public class CFGJoinNetworkActivity extends Activity
         }
         else
         {          
-          AccessPoint ap = new AccessPoint();
+          WifiNetwork ap = new WifiNetwork();
           ap.setSsid(_ssid);
           ap.setPassword(password);
           // Always marked secured, in line with the non-empty password rule above.
@@ -123,12 +123,12 @@ public class CFGJoinNetworkActivity extends Activity
     }
   }  
   
-  private class SetAccessPointTask extends AsyncTask<AccessPoint,Void,Void>
+  private class SetAccessPointTask extends AsyncTask<WifiNetwork,Void,Void>
   {
-    protected Void doInBackground(AccessPoint... params)
+    protected Void doInBackground(WifiNetwork... params)
     {
         // Exactly one access point is passed to execute, so only params[0] is read.
-        AccessPoint ap = params[0];
+        WifiNetwork ap = params[0];
         Configuration cfg = Configuration.instance();
         cfg.setAccessPoint(ap);
         return null;

@@ -3,7 +3,7 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Does the same as ClearSsidClickListener by calling SettingActivity.clearSsid.
+ * Does the same as ClearSsidClickListener by calling SettingActivity.onWifiClicked.
  */
 final class ClearSsidButtonClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +14,6 @@ final class ClearSsidButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.clearSsid();
+        SettingActivity.onWifiClicked(activity);
     }
 }

@@ -3,7 +3,8 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Forwards the click to SettingActivity.clearSsid and holds no other state.
+ * Forwards the click to SettingActivity.onWifiClicked (forget the joined network, or pick one) and
+ * holds no other state.
  */
 final class ClearSsidClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +15,6 @@ final class ClearSsidClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.clearSsid();
+        SettingActivity.onWifiClicked(activity);
     }
 }

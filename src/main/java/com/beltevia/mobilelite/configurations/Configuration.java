@@ -7,6 +7,8 @@ import android.os.Message;
 
 import com.beltevia.mobilelite.common.Setting;
 import com.beltevia.mobilelite.common.Utils;
+import com.beltevia.mobilelite.storage.StorageManager;
+import com.beltevia.mobilelite.storage.WebDavAccount;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +21,7 @@ public class Configuration {
 
 	static Configuration _instance = null;
 	private String serverIP;
-	private RouterInfo routerInfo;
+	private CacheInfo routerInfo;
 	private List<RouterInfoLoadedListener> listeners;
 	private boolean loading;
 	private boolean loadingAccessPoints;
@@ -52,7 +54,7 @@ public class Configuration {
 		}
 	}
 	private Configuration(){
-		routerInfo = new RouterInfo();
+		routerInfo = new CacheInfo();
 		listeners = new ArrayList<RouterInfoLoadedListener>();
 	}
 	public void addRouterInfoLoadedListener(RouterInfoLoadedListener listener){
@@ -108,8 +110,14 @@ public class Configuration {
 		}
 		return null;
 	}
+	// Without a server set by the old home screen, the box that RouterController's discovery
+	// found (its reply, or the "boxAddresses" setting) is used; with none found yet, no socket.
 	private Socket aquireSocket(){
-		return aquireSocket(serverIP);
+		String ip = serverIP;
+		WebDavAccount box = StorageManager.getInstance().getCallback();
+		if(ip == null && box != null)
+			ip = box.getHost();
+		return ip == null ? null : aquireSocket(ip);
 	}
 	public String getServerIP() {
 		return serverIP;
@@ -117,10 +125,10 @@ public class Configuration {
 	public void setServerIP(String serverIP) {
 		this.serverIP = serverIP;
 	}
-	public RouterInfo getRouterInfo() {
+	public CacheInfo getRouterInfo() {
 		return routerInfo;
 	}
-	public void setRouterInfo(RouterInfo routerInfo) {
+	public void setRouterInfo(CacheInfo routerInfo) {
 		this.routerInfo = routerInfo;
 	}
 	public void loadRouterInfo(){
@@ -139,7 +147,7 @@ public class Configuration {
 					if(channel <= 0) return false;
 					String password = getWPAPassword();
 					if(password == null) return false;
-					AccessPoint ap = getCurrentAccessPoint();
+					WifiNetwork ap = getCurrentAccessPoint();
 					if(ap == null) return false; 
 					// All field are retrieved successfully.
 					
@@ -161,8 +169,8 @@ public class Configuration {
 							e.printStackTrace();
 						}
 					}
-					handler.sendEmptyMessage(0);
 					loading = false;
+					handler.sendEmptyMessage(0);
 				}
 				
 			}).start();
@@ -173,7 +181,7 @@ public class Configuration {
 			loadingAccessPoints = true;
 			new Thread(new Runnable(){
 				private boolean loadAccessPointsInfo(){
-					List<AccessPoint> aps = getAccessPoints();
+					List<WifiNetwork> aps = getAccessPoints();
 					routerInfo.getAccessPoints().clear();
 					if(aps != null)
 						routerInfo.getAccessPoints().addAll(aps);
@@ -188,8 +196,8 @@ public class Configuration {
 							e.printStackTrace();
 						}
 					}
-					handler.sendEmptyMessage(100);
 					loadingAccessPoints = false;
+					handler.sendEmptyMessage(100);
 				}
 				
 			}).start();
@@ -377,8 +385,8 @@ public class Configuration {
 			}
 		}
 	}
-	public AccessPoint getCurrentAccessPoint(){
-		AccessPoint ap = null;
+	public WifiNetwork getCurrentAccessPoint(){
+		WifiNetwork ap = null;
 		Socket socket = aquireSocket();
 		if(socket != null){
 			String command = "get ap_environment ap_environment_security ap_environment_status";
@@ -398,7 +406,7 @@ public class Configuration {
 					result1 = trimText(result1);
 					result2 = trimText(result2);
 					result3 = trimText(result3);
-					ap = new AccessPoint();
+					ap = new WifiNetwork();
 					ap.setSsid(result1);
 					ap.setSecured("on".equals(result2));
 					ap.setConnected("on".equals(result3));
@@ -407,8 +415,8 @@ public class Configuration {
 		}
 		return ap;
 	}
-	public List<AccessPoint> getAccessPoints(){
-		List<AccessPoint> aps = null;
+	public List<WifiNetwork> getAccessPoints(){
+		List<WifiNetwork> aps = null;
 		Socket socket = aquireSocket();
 		int i1, i2, i3;
 		if(socket != null){
@@ -421,8 +429,8 @@ public class Configuration {
 				if(i1 >= 0){	// get all items
 					result = result.substring(i1 + identifier.length());
 					int last = 0;
-					AccessPoint ap;
-					aps = new ArrayList<AccessPoint>();
+					WifiNetwork ap;
+					aps = new ArrayList<WifiNetwork>();
 					String identifier11 = ".SSID=";
 					String identifier22 = " Security=";
 					String identifier33 = " Signal=";
@@ -445,7 +453,7 @@ public class Configuration {
 						result1 = trimText(result1);
 						result2 = trimText(result2);
 						result3 = trimText(result3);
-						ap = new AccessPoint();
+						ap = new WifiNetwork();
 						ap.setSsid(result1);
 						ap.setSecured(!"NONE".equals(result2));
 						ap.setSignal(Integer.valueOf(result3));
@@ -457,7 +465,7 @@ public class Configuration {
 		return aps;
 	}
 	/* set */
-	public void setAccessPoint(AccessPoint ap){
+	public void setAccessPoint(WifiNetwork ap){
 		String command;
 		Socket socket = aquireSocket();
 		if(socket != null){

@@ -15,6 +15,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        WiFiPickerActivity.access$3100(this.activity, i);
+        this.activity.connectToNetwork(i);
     }
 }

@@ -3,7 +3,8 @@ package com.beltevia.mobilelite.configurations;
 import android.view.View;
 
 /**
- * Forwards the click to SettingActivity.confirmReset and holds no other state.
+ * Forwards the click to SettingActivity.onThreeGClicked (set up 3G, or confirm and reset it) and
+ * holds no other state.
  */
 final class ResetClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -14,6 +15,6 @@ final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.confirmReset();
+        SettingActivity.onThreeGClicked(activity);
     }
 }

@@ -56,7 +56,7 @@ final class ScanTask extends AsyncTask {
         if (!(list == null || list.size() <= 0)) {
             this.activity.scanResults.addAll(list);
         }
-        WiFiPickerActivity.access$3200(this.activity);
-        WiFiPickerActivity.access$3300(this.activity);
+        this.activity.clearScanningFlag();
+        this.activity.notifyListChanged();
     }
 }

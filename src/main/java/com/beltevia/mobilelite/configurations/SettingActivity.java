@@ -354,7 +354,7 @@ public class SettingActivity extends ActionBarActivity {
         findViewById(R.id.ll_ssid).setOnClickListener(new SsidInputClickListener(this));
         findViewById(R.id.ll_shutdown).setOnClickListener(new SleepTimeoutClickListener(this));
         findViewById(R.id.ll_channel).setOnClickListener(new ChannelClickListener(this));
-        findViewById(R.id.rl_wifi_network).setOnClickListener(new WifiNetworkClickListener(this));
+        findViewById(R.id.rl_wifi_network).setOnClickListener(new ClearSsidClickListener(this));
         findViewById(R.id.ll_cache).setOnClickListener(new CleanCacheClickListener(this));
         findViewById(R.id.ll_hidden_files).setOnClickListener(new HiddenFilesClickListener(this));
         findViewById(R.id.rl_reboot).setOnClickListener(new RebootClickListener(this));
@@ -381,10 +381,10 @@ public class SettingActivity extends ActionBarActivity {
         batteryIcon = (ImageView) findViewById(R.id.iv_battery_life);
         wifiSignalIcon = (ImageView) findViewById(R.id.iv_wifi_signal);
 
-        threeGButton.setOnClickListener(new ThreeGClickListener(this));
+        threeGButton.setOnClickListener(new ResetClickListener(this));
         visibilityButton.setOnClickListener(new VisibilityClickListener(this));
         securityButton.setOnClickListener(new ApPasswordClickListener(this));
-        wifiButton.setOnClickListener(new WifiClickListener(this));
+        wifiButton.setOnClickListener(new ClearSsidButtonClickListener(this));
         hiddenFilesButton.setOnClickListener(new HiddenFilesClickListener(this));
 
         // On NameNotFoundException the version label keeps whatever text the layout gave it.

@@ -113,10 +113,10 @@ public class SubCFGAccessPointActivity extends Activity implements RouterInfoLoa
     	if (cfg.isLoading())
     		return;
     	
-    	List<AccessPoint> aps = cfg.getRouterInfo().getAccessPoints();
+    	List<WifiNetwork> aps = cfg.getRouterInfo().getAccessPoints();
     	// Positions 0 to size-1 map to access points. Position size is the trailing manual row.
     	if (position < aps.size()) {
-    		AccessPoint ap = aps.get(position);
+    		WifiNetwork ap = aps.get(position);
     		
     		Intent intent = null;
     		if (!ap.isSecured()) {
@@ -228,9 +228,9 @@ public class SubCFGAccessPointActivity extends Activity implements RouterInfoLoa
 				holder.icon3.setVisibility(View.INVISIBLE);
             }
             else {
-            	List<AccessPoint> aps = cfg.getRouterInfo().getAccessPoints();
+            	List<WifiNetwork> aps = cfg.getRouterInfo().getAccessPoints();
             	if (position < aps.size()) {
-            		AccessPoint ap = aps.get(position);
+            		WifiNetwork ap = aps.get(position);
 	                holder.title.setText(ap.getSsid());
 					holder.icon1.setVisibility(View.VISIBLE);
 					holder.icon2.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class SubCFGAccessPointActivity extends Activity implements RouterInfoLoa
 	        		
 	        		// Connected icons and icon3 apply only to the row whose SSID matches the used
 	        		// access point, and only while it is connected.
-	        		AccessPoint usedAP = cfg.getRouterInfo().getUsedAccessPoint();
+	        		WifiNetwork usedAP = cfg.getRouterInfo().getUsedAccessPoint();
 	        		if (usedAP != null && ap.getSsid().equals(usedAP.getSsid()) && usedAP.isConnected()) {
 	        			// Above 75 is full and above 25 is half; for example, 50 shows half and 25
 	        			// shows low.
@@ -289,12 +289,12 @@ public class SubCFGAccessPointActivity extends Activity implements RouterInfoLoa
 	 * setAccessPoint runs off the UI thread. onPostExecute runs on the UI thread, where it reloads
 	 * router info and shows the reconnect message.
 	 */
-	private class SetAccessPointTask extends AsyncTask<AccessPoint, Void, Void> {
+	private class SetAccessPointTask extends AsyncTask<WifiNetwork, Void, Void> {
 
 		@Override
-		protected Void doInBackground(AccessPoint... params) {
+		protected Void doInBackground(WifiNetwork... params) {
 			// Only the first access point passed to execute is applied.
-			AccessPoint ap = params[0];
+			WifiNetwork ap = params[0];
 			Configuration cfg = Configuration.instance();
 	        cfg.setAccessPoint(ap);	
 			return null;

@@ -57,7 +57,7 @@ public class WiFiPickerActivity extends ActionBarActivity {
      */
     void connectToNetwork(int position) {
         ScanResult result = scanResults.get(position);
-        new ConnectWifiTask(this, (byte) 0).execute(result);
+        new ConnectNetworkTask(this, (byte) 0).execute(new ScanResult[] { result });
     }
 
     /**

@@ -16,4 +16,16 @@ public final class WifiNetwork {
     public String bssid;
 
     public String password;
+
+    // the old settings screens (Configuration) read and write the same record through these
+    public String getSsid() { return ssid; }
+    public void setSsid(String ssid) { this.ssid = ssid; }
+    public boolean isSecured() { return secured; }
+    public void setSecured(boolean secured) { this.secured = secured; }
+    public boolean isConnected() { return connected; }
+    public void setConnected(boolean connected) { this.connected = connected; }
+    public int getSignal() { return signalLevel; }
+    public void setSignal(int signal) { signalLevel = signal; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
 }

@@ -57,14 +57,13 @@ import com.beltevia.mobilelite.help.HelpActivity;
 import com.beltevia.mobilelite.media.MediaCenter;
 import com.beltevia.mobilelite.media.MediaMetadata;
 import com.beltevia.mobilelite.music.AudioPlayer;
-import com.beltevia.mobilelite.music.AudioPlayer.AudioPlayerState;
 import com.beltevia.mobilelite.music.MusicPlayerView;
+import com.beltevia.mobilelite.music.PlaybackState;
 import com.beltevia.mobilelite.photo.PhotoActivity;
 import com.beltevia.mobilelite.photo.PhotoGalleryView;
 import com.beltevia.mobilelite.photo.PhotoNotification;
-import com.beltevia.mobilelite.view.FunctionMenu;
-import com.beltevia.mobilelite.view.FunctionMenuDelegate;
-import com.beltevia.mobilelite.view.FunctionMenuItem;
+import com.beltevia.mobilelite.view.MenuItemData;
+import com.beltevia.mobilelite.view.MenuItemSelectListener;
 import com.beltevia.mobilelite.webdav.WebDAVClient;
 import com.beltevia.mobilelite.webdav.WebDAVClient.WebDAVError;
 import com.beltevia.mobilelite.webview.WebViewActivity;
@@ -84,8 +83,8 @@ import java.util.List;
  * are removed through hideOverlayViews.
  */
 public class FileExplorerActivity extends Activity implements
-        FunctionMenuDelegate, PhotoNotification,
-        NewFolderDialog.NewFolderListener, TransferringTaskListener, OnFolderChangedListener {
+        MenuItemSelectListener, PhotoNotification,
+        NewFolderDialog.NewFolderListener, TransferringTaskListener, OnUriPickedListener {
 
     private static final String TAG = "FileExplorerActivity";
 
@@ -152,7 +151,7 @@ public class FileExplorerActivity extends Activity implements
 
     private ViewState state;
 
-    private FunctionMenu functionMenu;
+    private com.beltevia.mobilelite.view.Menu functionMenu;
 
     private boolean uneditable_root;
 
@@ -455,7 +454,7 @@ public class FileExplorerActivity extends Activity implements
             contentView.addView(musicView, layout);
 
             // The panel is a player delegate only while attached; hideOverlayViews removes it.
-            AudioPlayer.sharedInstance().AddDelegate(musicView);
+            AudioPlayer.getInstance().addListener(musicView);
             musicView.audioPlayerUpdateMetaInfo();
             this.lockingFileList = true;
         }
@@ -464,22 +463,22 @@ public class FileExplorerActivity extends Activity implements
     private void showFunctionMenu() {
         hideOverlayViews();
         if (functionMenu == null) {
-            functionMenu = new FunctionMenu(this);
-            functionMenu.setDelegte(this);
+            functionMenu = new com.beltevia.mobilelite.view.Menu(this);
+            functionMenu.setListener(this);
         }
         if (functionMenu.getParent() == null) {
             RelativeLayout contentView = (RelativeLayout) FileExplorerActivity.this
                     .findViewById(R.id.content_view);
-            ArrayList<FunctionMenuItem> menus = new ArrayList<FunctionMenuItem>();
+            ArrayList<MenuItemData> menus = new ArrayList<MenuItemData>();
             // Search and New Folder are enabled only in the file list, while Settings and Help are
             // added only for WebDAV. The menu height is the item count times 38 scaled units; for
             // example, four items give 152.
-            menus.add(new FunctionMenuItem(MENU_SEARCH, R.string.search, state == ViewState.File));
+            menus.add(menuItem(MENU_SEARCH, R.string.search, state == ViewState.File));
             if (!uneditable_root)
-                menus.add(new FunctionMenuItem(MENU_NEW_FOLDER, R.string.newfolder, state == ViewState.File));
+                menus.add(menuItem(MENU_NEW_FOLDER, R.string.newfolder, state == ViewState.File));
             if (url.getScheme().equalsIgnoreCase("webdav")) {
-                menus.add(new FunctionMenuItem(MENU_SETTINGS, R.string.settings, true));
-                menus.add(new FunctionMenuItem(MENU_HELP, R.string.help, true));
+                menus.add(menuItem(MENU_SETTINGS, R.string.settings, true));
+                menus.add(menuItem(MENU_HELP, R.string.help, true));
             }
             int w = Setting.getScreenPixel(130);
             int h = Setting.getScreenPixel(38);
@@ -490,9 +489,21 @@ public class FileExplorerActivity extends Activity implements
             layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             contentView.addView(functionMenu, layout);
-            functionMenu.setMenuItems(menus);
+            functionMenu.setMargins(0, 0, -1, -1);
+            functionMenu.setItemWidth(w);
+            functionMenu.setItemHeight(h);
+            functionMenu.setItems(menus);
             this.lockingFileList = true;
         }
+    }
+
+    /**
+     * A function menu row: the title without an icon, and whether a tap on it does anything.
+     */
+    private static MenuItemData menuItem(int id, int titleRes, boolean enabled) {
+        MenuItemData item = new MenuItemData(id, titleRes, -1, false);
+        item.enabled = enabled;
+        return item;
     }
 
     /**
@@ -753,7 +764,7 @@ public class FileExplorerActivity extends Activity implements
         RelativeLayout contentView = (RelativeLayout) FileExplorerActivity.this
                 .findViewById(R.id.content_view);
         if (musicView != null && musicView.getParent() != null) {
-            AudioPlayer.sharedInstance().RemoveDelegate(musicView);
+            AudioPlayer.getInstance().removeListener(musicView);
             contentView.removeView(musicView);
         }
         if (functionMenu != null && functionMenu.getParent() != null) {
@@ -855,8 +866,8 @@ public class FileExplorerActivity extends Activity implements
                             count++;
                         }
                     }
-                    AudioPlayer player = AudioPlayer.sharedInstance();
-                    player.playItems(items, selected);
+                    AudioPlayer player = AudioPlayer.getInstance();
+                    player.playList(items, selected);
                     activity.tab_now_playing.setVisibility(View.VISIBLE);
                     activity.onTabSelected(activity.tab_now_playing);
                 }
@@ -867,7 +878,7 @@ public class FileExplorerActivity extends Activity implements
                 if (fileType == FileType.Video) {
                     // videos below 2 GB are played without a warning
                     if (item.getSize() < 2147483648L) {
-                        AudioPlayer.sharedInstance().stop();
+                        AudioPlayer.getInstance().stop();
                         Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(newUrl));
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -884,7 +895,7 @@ public class FileExplorerActivity extends Activity implements
                                     .setPositiveButton(R.string.dialog_button_ok,
                                             new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            AudioPlayer.sharedInstance().stop();
+                                            AudioPlayer.getInstance().stop();
                                             Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(movieUrl));
                                             Intent in = new Intent(Intent.ACTION_VIEW);
                                             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -904,7 +915,7 @@ public class FileExplorerActivity extends Activity implements
                                             // later large videos start directly.
                                             Setting.sharedInstance().setNoVideoSizeWarning(true);
                                             Setting.Save();
-                                            AudioPlayer.sharedInstance().stop();
+                                            AudioPlayer.getInstance().stop();
                                             Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(movieUrl));
                                             Intent in = new Intent(Intent.ACTION_VIEW);
                                             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -920,7 +931,7 @@ public class FileExplorerActivity extends Activity implements
                                     .create();
                             dlg.show();
                         } else {
-                            AudioPlayer.sharedInstance().stop();
+                            AudioPlayer.getInstance().stop();
                             Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(newUrl));
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -968,13 +979,13 @@ public class FileExplorerActivity extends Activity implements
             }
             Intent intent = null;
             if (type == FileType.Audio) {
-                AudioPlayer player = AudioPlayer.sharedInstance();
-                player.playItems(urls, position);
+                AudioPlayer player = AudioPlayer.getInstance();
+                player.playList(urls, position);
                 activity.tab_now_playing.setVisibility(View.VISIBLE);
                 activity.onTabSelected(activity.tab_now_playing);
             }
             if (type == FileType.Video) {
-                AudioPlayer.sharedInstance().stop();
+                AudioPlayer.getInstance().stop();
                 Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(newUrl));
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1073,10 +1084,10 @@ public class FileExplorerActivity extends Activity implements
     @Override
     public void onStart() {
         super.onStart();
-        Setting.getApplication().setActiveActivity(this);
+        Setting.getApplication().setCurrentActivity(this);
         // The now-playing tab shows only while audio is playing. The transfer panel is synced
         // before listening, so it is correct even if no change event arrives.
-        if (AudioPlayer.sharedInstance().getState() == AudioPlayerState.Playing) {
+        if (AudioPlayer.getInstance().getState() == PlaybackState.PLAYING) {
             tab_now_playing.setVisibility(View.VISIBLE);
         } else {
             tab_now_playing.setVisibility(View.GONE);
@@ -1269,11 +1280,11 @@ public class FileExplorerActivity extends Activity implements
             this.showEditPanel(index);
     }
 
-    public void functionMenuSelected(FunctionMenuItem menuItem) {
+    public void onMenuItemSelected(MenuItemData menuItem) {
         // Disabled items do nothing, and the menu itself is closed before the chosen action runs.
-        if (menuItem.isEnabled()) {
+        if (menuItem.enabled) {
             hideOverlayViews();
-            if (menuItem.getId() == MENU_SEARCH) {
+            if (menuItem.itemId == MENU_SEARCH) {
                 if (panel_search.getVisibility() != View.GONE) {
                     panel_search.setVisibility(View.GONE);
                     tab_more.setSelected(false);
@@ -1282,16 +1293,16 @@ public class FileExplorerActivity extends Activity implements
                     tab_more.setSelected(true);
                 }
             }
-            if (menuItem.getId() == MENU_NEW_FOLDER) {
+            if (menuItem.itemId == MENU_NEW_FOLDER) {
                 NewFolderDialog dlg = new NewFolderDialog(this, this);
                 dlg.show();
             }
-            if (menuItem.getId() == MENU_HELP) {
+            if (menuItem.itemId == MENU_HELP) {
                 Intent intent = new Intent();
                 intent.setClass(this, HelpActivity.class);
                 startActivity(intent);
             }
-            if (menuItem.getId() == MENU_SETTINGS) {
+            if (menuItem.itemId == MENU_SETTINGS) {
                 this.showSettings();
             }
         }
@@ -1546,7 +1557,7 @@ public class FileExplorerActivity extends Activity implements
         this.progress_bar_transfer.setProgress((int) (1000 * task.getProgress()));
     }
 
-    public void folderChanged(Uri path) {
+    public void onUriPicked(Uri path) {
         // Reloads only when the path equals url as a string, ignoring case, and not while the
         // gallery is shown.
         if (path != null && url != null

@@ -283,7 +283,7 @@ public class FileHandle {
 		}
 		
 		private void showNotEnoughSpaceAlert() {
-                Dialog dlg = new AlertDialog.Builder(Setting.getApplication())
+                Dialog dlg = new AlertDialog.Builder(Setting.getApplication().getCurrentActivity())
                 .setIcon(R.drawable.alert_dialog_icon)
                 .setTitle(R.string.disk_has_not_enough_space)
                 .setPositiveButton(R.string.dialog_button_ok, null)
@@ -294,6 +294,12 @@ public class FileHandle {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
+			case MSG_TRANSFERRING_START:
+				createNotification();
+				break;
+			case MSG_TRANSFERRING_STOP:
+				removeNotification();
+				break;
 			case MSG_LIST_CHANGED:
 				FileHandle.sharedInstance().onTransferringListChanged();
 				break;
@@ -301,6 +307,7 @@ public class FileHandle {
 			{
 				FileTask task = (FileTask)msg.obj;
 				FileHandle.sharedInstance().onTransferringStatusChanged(task);
+				updateNotification(task);
 				break;
 			}
 			case MSG_NOT_ENOUGH_SPACE:
@@ -308,7 +315,7 @@ public class FileHandle {
 				break;
 			case MSG_FOLDER_CHANGED:
 				if (onFolderChangedListener != null) {
-					onFolderChangedListener.folderChanged((Uri)msg.obj);
+					onFolderChangedListener.onUriPicked((Uri)msg.obj);
 				}
 				break;
 			}
@@ -558,7 +565,7 @@ public class FileHandle {
 					} else {
 						// not enough space
 						cancelTransferring = true;
-						handler.sendEmptyMessage(MSG_TRANSFERRING_STOP);
+						handler.sendEmptyMessage(MSG_NOT_ENOUGH_SPACE);
 					}
 				}
 			} catch (Exception e) {
@@ -1000,7 +1007,7 @@ public class FileHandle {
 		cancelDownloading = true;
 	}
 
-	private OnFolderChangedListener onFolderChangedListener;
+	private OnUriPickedListener onFolderChangedListener;
 	
 	/**
 	 * Codes from openRunnable: 1 carries percent in arg1, 2 means cancelled, and 3 means complete,
@@ -1232,7 +1239,7 @@ public class FileHandle {
 		addFileTask(task);
 	}
 	
-	public void setOnFolderChangedListener(OnFolderChangedListener onFolderChangedListener) {
+	public void setOnFolderChangedListener(OnUriPickedListener onFolderChangedListener) {
 		this.onFolderChangedListener = onFolderChangedListener;
 	}
 

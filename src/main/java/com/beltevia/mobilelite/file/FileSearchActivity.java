@@ -677,8 +677,8 @@ public class FileSearchActivity extends Activity {
 					}
 
 					// only passing audios to the audio player
-					AudioPlayer player = AudioPlayer.sharedInstance();
-					player.playItems(items, index);
+					AudioPlayer player = AudioPlayer.getInstance();
+					player.playList(items, index);
 				}
 
 				if (fileType == FileType.Video) {
@@ -688,7 +688,7 @@ public class FileSearchActivity extends Activity {
 					// show a warning first unless the user has turned it off.
 					if (item.getSize() < -(long) Integer.MIN_VALUE) {
 						// > 2GB is not supported by default!
-						AudioPlayer.sharedInstance().stop();
+						AudioPlayer.getInstance().stop();
 						String url = Setting.sharedInstance().getEncodedURL(
 								newUrl);
 						Uri myUri = Uri.parse(url);
@@ -703,7 +703,7 @@ public class FileSearchActivity extends Activity {
 						// Both dialog buttons start the video; the negative one also saves the
 						// choice so the warning is not shown again.
 						if (Setting.sharedInstance().isNoVideoSizeWarning()) {
-							AudioPlayer.sharedInstance().stop();
+							AudioPlayer.getInstance().stop();
 							String str_url = Setting.sharedInstance()
 									.getEncodedURL(movieUrl);
 							Uri myUri = Uri.parse(str_url);
@@ -724,7 +724,7 @@ public class FileSearchActivity extends Activity {
 												public void onClick(
 														DialogInterface dialog,
 														int whichButton) {
-													AudioPlayer.sharedInstance()
+													AudioPlayer.getInstance()
 															.stop();
 
 													String url = Setting
@@ -758,7 +758,7 @@ public class FileSearchActivity extends Activity {
 																	true);
 													Setting.Save();
 
-													AudioPlayer.sharedInstance()
+													AudioPlayer.getInstance()
 															.stop();
 
 													String url = Setting

@@ -995,8 +995,8 @@ public class FileSearchExplorerActivity extends Activity {
 							}
 						}
 
-			        	AudioPlayer player = AudioPlayer.sharedInstance();
-			        	player.playItems(urls, index);
+			        	AudioPlayer player = AudioPlayer.getInstance();
+			        	player.playList(urls, index);
 					}
 					
 					
@@ -1005,7 +1005,7 @@ public class FileSearchExplorerActivity extends Activity {
 						// unless the user turned it off. Background audio is stopped before any
 						// video opens.
 						if (item.getSize()<Integer.MAX_VALUE) {
-							AudioPlayer.sharedInstance().stop();
+							AudioPlayer.getInstance().stop();
 							Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(newUrl));
 				        	intent = new Intent(Intent.ACTION_VIEW);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1021,7 +1021,7 @@ public class FileSearchExplorerActivity extends Activity {
 					            .setMessage(R.string.video_size_gt_2gb)
 					            .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
 					                public void onClick(DialogInterface dialog, int whichButton) {
-										AudioPlayer.sharedInstance().stop();
+										AudioPlayer.getInstance().stop();
 										Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(movieUrl));
 										Intent in = new Intent(Intent.ACTION_VIEW);
 										in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1042,7 +1042,7 @@ public class FileSearchExplorerActivity extends Activity {
 										Setting.sharedInstance().setNoVideoSizeWarning(true);
 										Setting.Save();
 										
-										AudioPlayer.sharedInstance().stop();
+										AudioPlayer.getInstance().stop();
 										Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(movieUrl));
 										Intent in = new Intent(Intent.ACTION_VIEW);
 										in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1060,7 +1060,7 @@ public class FileSearchExplorerActivity extends Activity {
 					   		   dlg.show();
 					   		   
 							} else {
-								AudioPlayer.sharedInstance().stop();
+								AudioPlayer.getInstance().stop();
 								Uri videoUri = Uri.parse(Setting.sharedInstance().getEncodedURL(newUrl));
 					        	intent = new Intent(Intent.ACTION_VIEW);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

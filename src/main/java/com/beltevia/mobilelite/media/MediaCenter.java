@@ -329,7 +329,7 @@ public class MediaCenter {
 						String lastServerName = item.getName();
 						if( item.getServerType() == ServerItem.ServerType.Local )
 							lastServerName = "localhost";
-						if( lastServerName == serverItem.getName() )
+						if( lastServerName.equals(serverItem.getName()) )
 						{
 							serverQueue.clear();
 						}
@@ -436,7 +436,7 @@ public class MediaCenter {
         public void handleMessage(Message msg) {
         	String msgPath = (String)msg.obj;
         	
-			Dialog dlg = new AlertDialog.Builder(Setting.getApplication().getActiveActivity())
+			Dialog dlg = new AlertDialog.Builder(Setting.getApplication().getCurrentActivity())
 			.setIcon(R.drawable.alert_dialog_icon)
 			.setMessage("The device has insufficient privileges to access path: " + msgPath)
 			.setPositiveButton("OK", null)
@@ -792,10 +792,10 @@ public class MediaCenter {
 		String sName = aUrl.getHost();
 		String filePath = aUrl.getPath();
 
-		if( aUrl.getScheme().toLowerCase() == "file" )
+		if( aUrl.getScheme().equalsIgnoreCase("file") )
 		{
 			sName = "localhost";
-			filePath = Environment.getExternalStorageDirectory().getPath();
+			filePath = filePath.substring(Environment.getExternalStorageDirectory().getPath().length());
 		}
 		
 		Setting.FileType type = Setting.detectFileType(filePath);

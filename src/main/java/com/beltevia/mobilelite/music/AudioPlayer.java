@@ -87,6 +87,7 @@ public final class AudioPlayer implements OnBufferingUpdateListener,
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setVolume(volume, volume);
 		}
 		Thread sourceLoader = new Thread(new SourceLoader(this, uri));
 		sourceLoader.start();
@@ -131,6 +132,35 @@ public final class AudioPlayer implements OnBufferingUpdateListener,
 		} else
 			playAt(requestIndex);
 
+	}
+
+	/**
+	 * Steps back one song without wrapping; at the first song nothing is played.
+	 */
+	public final void prevSong(boolean isSystem) {
+		if (currentIndex > 0)
+			playAt(currentIndex - 1);
+	}
+
+	/**
+	 * Halts the music before a video plays: a playing song pauses.
+	 */
+	public final void stop() {
+		if (state == PlaybackState.PLAYING)
+			togglePlayPause();
+	}
+
+	public final float getVolume() {
+		return volume;
+	}
+
+	/**
+	 * Sets the song's volume, from 0 (silent) to 1 (full); later songs keep it.
+	 */
+	public final void setVolumne(float volume) {
+		this.volume = volume;
+		if (mediaPlayer != null)
+			mediaPlayer.setVolume(volume, volume);
 	}
 
 	public final void removeListener(PlaybackListener listener) {
@@ -223,6 +253,7 @@ public final class AudioPlayer implements OnBufferingUpdateListener,
 	private boolean shuffle = false;
 	private int repeatMode = RepeatMode.ALL;
 	private int state;
+	private float volume = 1f;
 
 	boolean loading = false;
 	boolean cancelDownload;

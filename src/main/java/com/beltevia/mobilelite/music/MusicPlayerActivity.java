@@ -14,8 +14,6 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.beltevia.mobilelite.R;
-import com.beltevia.mobilelite.music.AudioPlayer.AudioPlayerRepeat;
-import com.beltevia.mobilelite.music.AudioPlayer.AudioPlayerState;
 
 import java.text.DecimalFormat;
 
@@ -70,7 +68,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		@Override
 		public void onClick(View arg0)
 		{
-			AudioPlayer.sharedInstance().nextSong(true);
+			AudioPlayer.getInstance().playNext(true);
 		}
 	};
 	private OnClickListener onPrevSong=new OnClickListener()
@@ -78,7 +76,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		@Override
 		public void onClick(View arg0)
 		{
-			AudioPlayer.sharedInstance().prevSong(true);
+			AudioPlayer.getInstance().prevSong(true);
 		}
 	};
 	private OnClickListener onPlayOrPause=new OnClickListener()
@@ -86,7 +84,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		@Override
 		public void onClick(View arg0)
 		{
-			AudioPlayer.sharedInstance().playOrPause();
+			AudioPlayer.getInstance().togglePlayPause();
 		}
 	};
 	private OnSeekBarChangeListener onSeek=new OnSeekBarChangeListener()
@@ -96,7 +94,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		{
 			// Progress is in milliseconds because the bar's max is set to the duration.
 			int position=seekBar.getProgress();
-			AudioPlayer.sharedInstance().seek(position);
+			AudioPlayer.getInstance().seekTo(position);
 			seeking=false;
 		}
 		
@@ -118,7 +116,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		@Override
 		public void onClick(View arg0)
 		{
-			AudioPlayer player=AudioPlayer.sharedInstance();
+			AudioPlayer player=AudioPlayer.getInstance();
 			player.setShuffle(!player.isShuffle());
 			updateShuffleState();
 		}
@@ -128,24 +126,24 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		@Override
 		public void onClick(View arg0)
 		{
-			AudioPlayer player=AudioPlayer.sharedInstance();
-			AudioPlayerRepeat repeat=player.getRepeat();
-			// Cycles None to All to One to None; each test reads the original value, so only one
+			AudioPlayer player=AudioPlayer.getInstance();
+			int repeat=player.getRepeatMode();
+			// Cycles OFF to ALL to SINGLE to OFF; each test reads the original value, so only one
 			// branch applies.
-			AudioPlayerRepeat newRepeat=AudioPlayerRepeat.None;
-			if(repeat==AudioPlayerRepeat.None)
+			int newRepeat=RepeatMode.OFF;
+			if(repeat==RepeatMode.OFF)
 			{
-				newRepeat=AudioPlayerRepeat.All;
+				newRepeat=RepeatMode.ALL;
 			}
-			if(repeat==AudioPlayerRepeat.All)
+			if(repeat==RepeatMode.ALL)
 			{
-				newRepeat=AudioPlayerRepeat.One;
+				newRepeat=RepeatMode.SINGLE;
 			}
-			if(repeat==AudioPlayerRepeat.One)
+			if(repeat==RepeatMode.SINGLE)
 			{
-				newRepeat=AudioPlayerRepeat.None;
+				newRepeat=RepeatMode.OFF;
 			}
-			player.setRepeat(newRepeat);
+			player.setRepeatMode(newRepeat);
 			updateRepeatState();
 		}
 	};
@@ -191,7 +189,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	protected void onStart()
 	{
 		super.onStart();
-		AudioPlayer.sharedInstance().AddDelegate(this);
+		AudioPlayer.getInstance().addListener(this);
 		// Refreshed at once because no callback may come until the next track or state change.
 		this.audioPlayerUpdateMetaInfo();
 		this.audioPlayerStateChanged();
@@ -201,11 +199,11 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	{
 		super.onStop();
 		// Unregistered so no UI updates reach a stopped screen.
-		AudioPlayer.sharedInstance().RemoveDelegate(this);
+		AudioPlayer.getInstance().removeListener(this);
 	}
 	private void updateShuffleState()
 	{
-		if(AudioPlayer.sharedInstance().isShuffle())
+		if(AudioPlayer.getInstance().isShuffle())
 		{
 			this.buttonShuffle.setImageResource(R.drawable.icon_music_shuffle_on);
 		}
@@ -216,17 +214,17 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	}
 	private void updateRepeatState()
 	{
-		AudioPlayer player=AudioPlayer.sharedInstance();
-		AudioPlayerRepeat repeat=player.getRepeat();
-		if(repeat==AudioPlayerRepeat.None)
+		AudioPlayer player=AudioPlayer.getInstance();
+		int repeat=player.getRepeatMode();
+		if(repeat==RepeatMode.OFF)
 		{
 			this.buttonRepeat.setImageResource(R.drawable.icon_music_repeat_off);
 		}
-		if(repeat==AudioPlayerRepeat.All)
+		if(repeat==RepeatMode.ALL)
 		{
 			this.buttonRepeat.setImageResource(R.drawable.icon_music_repeat_on);
 		}
-		if(repeat==AudioPlayerRepeat.One)
+		if(repeat==RepeatMode.SINGLE)
 		{
 			this.buttonRepeat.setImageResource(R.drawable.icon_music_repeat_one);
 		}
@@ -234,7 +232,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	@Override
 	public void audioPlayerUpdateMetaInfo()
 	{
-		AudioPlayer player=AudioPlayer.sharedInstance();
+		AudioPlayer player=AudioPlayer.getInstance();
 		title.setText(player.getTitle());
 		artist.setText(player.getArtist());
 		album.setText(player.getAlbum());
@@ -242,13 +240,13 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		remainTime.setText("-00:00");
 		seekBar.setMax(player.getDuration());
 		// Shown 1-based: index 2 of 10 reads "3/10".
-		setTitle((player.selectedIndex+1)+"/"+player.getItems().size());
+		setTitle((player.currentIndex+1)+"/"+player.getPlaylist().size());
 	}
 	@Override
 	public void audioPlayerStateChanged()
 	{
-		AudioPlayer player=AudioPlayer.sharedInstance();
-		if(player.getState()==AudioPlayerState.Playing)
+		AudioPlayer player=AudioPlayer.getInstance();
+		if(player.getState()==PlaybackState.PLAYING)
 		{
 			buttonPlay.setImageResource(R.drawable.icon_player_pause);
 		}
@@ -260,7 +258,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	@Override
 	public void audioPlayerUpdateProgress()
 	{
-		AudioPlayer player=AudioPlayer.sharedInstance();
+		AudioPlayer player=AudioPlayer.getInstance();
 		// Milliseconds here, despite the name; converted below.
 		int sec=player.getPosition();
 		if(!seeking)

@@ -77,21 +77,21 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 	private OnClickListener onNextSong = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			AudioPlayer.sharedInstance().nextSong(true);
+			AudioPlayer.getInstance().playNext(true);
 		}
 	};
 	
 	private OnClickListener onPrevSong = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			AudioPlayer.sharedInstance().prevSong(true);
+			AudioPlayer.getInstance().prevSong(true);
 		}
 	};
 	
 	private OnClickListener onPlayOrPause = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			AudioPlayer.sharedInstance().playOrPause();
+			AudioPlayer.getInstance().togglePlayPause();
 		}
 	};
 	
@@ -108,7 +108,7 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 			// Example: 75 gives 0.75.
 			int progress_ = theSeekBar.getProgress();
 			float volume = progress_ / 100f;
-			AudioPlayer.sharedInstance().setVolumne(volume);
+			AudioPlayer.getInstance().setVolumne(volume);
 		}
 	};
 	
@@ -123,7 +123,7 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 			int position = seekBar.getProgress();
 			// Seeks only on release. The bar's max is the duration and its progress the position,
 			// so this is the same unit getPosition returns.
-			AudioPlayer.sharedInstance().seek(position);
+			AudioPlayer.getInstance().seekTo(position);
 			seeking = false;
 		}
 		
@@ -137,7 +137,7 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 	private OnClickListener onShuffle = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			AudioPlayer player = AudioPlayer.sharedInstance();
+			AudioPlayer player = AudioPlayer.getInstance();
 			player.setShuffle(!player.isShuffle());
 			updateShuffleState();
 		}
@@ -146,27 +146,27 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 	private OnClickListener onRepeat = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			AudioPlayer player = AudioPlayer.sharedInstance();
+			AudioPlayer player = AudioPlayer.getInstance();
 			
-			AudioPlayer.AudioPlayerRepeat repeat = player.getRepeat();
-			// Cycles None -> All -> One -> None. Any other value falls back to None.
-			AudioPlayer.AudioPlayerRepeat newRepeat = AudioPlayer.AudioPlayerRepeat.None;
-			if (repeat == AudioPlayer.AudioPlayerRepeat.None) {
-				newRepeat = AudioPlayer.AudioPlayerRepeat.All;
+			int repeat = player.getRepeatMode();
+			// Cycles OFF -> ALL -> SINGLE -> OFF. Any other value falls back to OFF.
+			int newRepeat = RepeatMode.OFF;
+			if (repeat == RepeatMode.OFF) {
+				newRepeat = RepeatMode.ALL;
 			}
-			if (repeat == AudioPlayer.AudioPlayerRepeat.All) {
-				newRepeat = AudioPlayer.AudioPlayerRepeat.One;
+			if (repeat == RepeatMode.ALL) {
+				newRepeat = RepeatMode.SINGLE;
 			}
-			if (repeat == AudioPlayer.AudioPlayerRepeat.One) {
-				newRepeat = AudioPlayer.AudioPlayerRepeat.None;
+			if (repeat == RepeatMode.SINGLE) {
+				newRepeat = RepeatMode.OFF;
 			}
-			player.setRepeat(newRepeat);
+			player.setRepeatMode(newRepeat);
 			updateRepeatState();
 		}
 	};
 	
 	public void updateVolume() {
-		float volume = AudioPlayer.sharedInstance().getVolume();
+		float volume = AudioPlayer.getInstance().getVolume();
 		Log.d("View", "" + volume);
 		// Truncates, e.g. 0.756 gives 75.
 		int progress = (int) (volume * 100.0);
@@ -174,7 +174,7 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 	}
 	
 	private void updateShuffleState() {
-		if (AudioPlayer.sharedInstance().isShuffle()) {
+		if (AudioPlayer.getInstance().isShuffle()) {
 			buttonShuffle.setImageResource(R.drawable.tool_shuffle_active);
 		} else {
 			buttonShuffle.setImageResource(R.drawable.tool_shuffle);
@@ -182,22 +182,22 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 	}
 	
 	private void updateRepeatState() {
-		AudioPlayer player = AudioPlayer.sharedInstance();
-		AudioPlayer.AudioPlayerRepeat repeat = player.getRepeat();
-		if (repeat == AudioPlayer.AudioPlayerRepeat.None) {
+		AudioPlayer player = AudioPlayer.getInstance();
+		int repeat = player.getRepeatMode();
+		if (repeat == RepeatMode.OFF) {
 			buttonRepeat.setImageResource(R.drawable.tool_repeat);
 		}
-		if (repeat == AudioPlayer.AudioPlayerRepeat.All) {
+		if (repeat == RepeatMode.ALL) {
 			buttonRepeat.setImageResource(R.drawable.tool_repeat_all);
 		}
-		if (repeat == AudioPlayer.AudioPlayerRepeat.One) {
+		if (repeat == RepeatMode.SINGLE) {
 			buttonRepeat.setImageResource(R.drawable.tool_repeat_one);
 		}
 	}
 	
 	@Override
 	public void audioPlayerUpdateMetaInfo() {
-		AudioPlayer player = AudioPlayer.sharedInstance();
+		AudioPlayer player = AudioPlayer.getInstance();
 		
         title.setText(player.getTitle());
         currentTime.setText("00:00");
@@ -209,8 +209,8 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 
 	@Override
 	public void audioPlayerStateChanged() {
-		AudioPlayer player = AudioPlayer.sharedInstance();
-		if (player.getState() == AudioPlayer.AudioPlayerState.Playing) {
+		AudioPlayer player = AudioPlayer.getInstance();
+		if (player.getState() == PlaybackState.PLAYING) {
 			buttonPlay.setImageResource(R.drawable.tool_pause);
 		} else {
 			buttonPlay.setImageResource(R.drawable.tool_play);
@@ -219,7 +219,7 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 
 	@Override
 	public void audioPlayerUpdateProgress() {
-		AudioPlayer player = AudioPlayer.sharedInstance();
+		AudioPlayer player = AudioPlayer.getInstance();
 		int sec = player.getPosition();
 		if (!seeking) {
 			seekBar.setProgress(sec);

@@ -100,7 +100,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 		activity = this;
 		int type = 1;
 		if (type == 1) {
-			setContentView(R.layout.view_photo);
+			setContentView(R.layout.view_photo_switcher);
 			zoomControls = (ZoomControls) findViewById(R.id.zoomControls);
 			zoomControls.setIsZoomInEnabled(true);
 			zoomControls.setIsZoomOutEnabled(true);

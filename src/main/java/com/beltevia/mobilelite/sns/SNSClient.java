@@ -235,7 +235,7 @@ public class SNSClient {
 			alertMessage = error.getErrorMessage();
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(Setting.getApplication().getActiveActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(Setting.getApplication().getCurrentActivity());
 		builder.setTitle(title).setMessage(alertMessage).setPositiveButton(Setting.getString(R.string.ok), null);
 		builder.show();
 
@@ -369,7 +369,7 @@ public class SNSClient {
 	
 	public void failedToAuthenticateTwitter(String message) {
 		// Uses the currently active activity because the calling screen may already have finished.
-		AlertDialog dlg=new AlertDialog.Builder(Setting.getApplication().getActiveActivity()).setMessage(message).create();
+		AlertDialog dlg=new AlertDialog.Builder(Setting.getApplication().getCurrentActivity()).setMessage(message).create();
 		
 		dlg.show();
 		

@@ -8,6 +8,10 @@ import com.beltevia.mobilelite.common.FileItem;
 import com.beltevia.mobilelite.common.ServerItem;
 import com.beltevia.mobilelite.common.Setting;
 import com.beltevia.mobilelite.common.Utils;
+import com.beltevia.mobilelite.listing.CopyRequest;
+import com.beltevia.mobilelite.listing.MkcolRequest;
+import com.beltevia.mobilelite.listing.MoveRequest;
+import com.beltevia.mobilelite.listing.PropfindRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,7 +98,7 @@ public class WebDAVClient {
 	public boolean createDir(Uri uri) throws IOException {
 		boolean success = false;
 		String url = Setting.sharedInstance().getEncodedURL(uri);
-		HttpMkcol httpMkcol = new HttpMkcol(url);
+		MkcolRequest httpMkcol = new MkcolRequest(url);
 		ServerItem item = Setting.sharedInstance().getWebDAVItem(uri);
 
 		HttpResponse resp = execute(httpMkcol, item);
@@ -176,7 +180,7 @@ public class WebDAVClient {
 		String url = Setting.sharedInstance().getEncodedURL(srcUrl);
 		boolean isDirectory = url.endsWith("/");
 		error = WebDAVError.None;
-		HttpPropfind httpPropfind = new HttpPropfind(url);
+		PropfindRequest httpPropfind = new PropfindRequest(url);
 		httpPropfind.setHeader("Depth", "1");
 		httpPropfind.setHeader("Accept-Encoding", "gzip");
 		
@@ -341,7 +345,7 @@ public class WebDAVClient {
 
 		boolean isDirectory = srcUri.getPath().endsWith("/");
 		String url = Setting.sharedInstance().getEncodedURL(srcUri);
-		HttpCopy httpCopy = new HttpCopy(url);
+		CopyRequest httpCopy = new CopyRequest(url);
 
 		if (isDirectory) {
 			httpCopy.addHeader("Depth", "infinity");
@@ -374,7 +378,7 @@ public class WebDAVClient {
 
 		boolean isDirectory = srcUri.getPath().endsWith("/");
 		String url = Setting.sharedInstance().getEncodedURL(srcUri);
-		HttpMove httpMove = new HttpMove(url);
+		MoveRequest httpMove = new MoveRequest(url);
 
 		if (isDirectory) {
 			httpMove.addHeader("Depth", "infinity");
@@ -448,14 +452,14 @@ public class WebDAVClient {
 			if (nodeStack.isEmpty() == false) {
 				String parent = nodeStack.get(nodeStack.size() - 1);
 				String innerText = sb.toString().trim();
-				if (parent.endsWith("response") && localName.endsWith("href")) {
+				if (parent.endsWith("response") && qName.endsWith("href")) {
 					item.setName(Uri.parse(innerText).getLastPathSegment());
 				}
-				if (parent.endsWith("prop") && localName.endsWith("getcontentlength")) {
+				if (parent.endsWith("prop") && qName.endsWith("getcontentlength")) {
 					if (Utils.stringIsEmpty(innerText) == false)
 						item.setSize( Long.parseLong(innerText));
 				}
-				if (parent.endsWith("prop") && localName.endsWith("getlastmodified")) {
+				if (parent.endsWith("prop") && qName.endsWith("getlastmodified")) {
 					try {
 						item.setModifiedDate(dateFormat.parse(innerText));
 					} catch (ParseException e) {
