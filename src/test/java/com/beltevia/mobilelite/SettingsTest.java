@@ -2,6 +2,7 @@ package com.beltevia.mobilelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,9 @@ public class SettingsTest {
 	public void disconnectingTheUpstreamClearsItOnTheBox() {
 		box.box.values().put("ap_environment", "Cafe");
 		SettingActivity s = openSettings();
+		s.findViewById(R.id.rl_wifi_network).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(SetWLANActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		s.findViewById(R.id.button_wifi).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		assertWaits(s, "ap_environment", "null");

@@ -354,7 +354,7 @@ public class SettingActivity extends ActionBarActivity {
         findViewById(R.id.ll_ssid).setOnClickListener(new SsidInputClickListener(this));
         findViewById(R.id.ll_shutdown).setOnClickListener(new SleepTimeoutClickListener(this));
         findViewById(R.id.ll_channel).setOnClickListener(new ChannelClickListener(this));
-        findViewById(R.id.rl_wifi_network).setOnClickListener(new ClearSsidClickListener(this));
+        findViewById(R.id.rl_wifi_network).setOnClickListener(new WifiNetworkClickListener(this));
         findViewById(R.id.ll_cache).setOnClickListener(new CleanCacheClickListener(this));
         findViewById(R.id.ll_hidden_files).setOnClickListener(new HiddenFilesClickListener(this));
         findViewById(R.id.rl_reboot).setOnClickListener(new RebootClickListener(this));
