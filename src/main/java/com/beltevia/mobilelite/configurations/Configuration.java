@@ -33,9 +33,12 @@ public class Configuration {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 100)
+			if(msg.what == 100){
+				routerInfo.getAccessPoints().clear();
+				if(msg.obj != null)
+					routerInfo.getAccessPoints().addAll((List<WifiNetwork>) msg.obj);
 				Configuration._instance.onAccessPointsInfoLoaded();
-			else
+			}else
 				Configuration._instance.onRouterInfoLoaded();
 		}};
 
@@ -180,11 +183,9 @@ public class Configuration {
 		if(!loadingAccessPoints){
 			loadingAccessPoints = true;
 			new Thread(new Runnable(){
+				private List<WifiNetwork> aps;
 				private boolean loadAccessPointsInfo(){
-					List<WifiNetwork> aps = getAccessPoints();
-					routerInfo.getAccessPoints().clear();
-					if(aps != null)
-						routerInfo.getAccessPoints().addAll(aps);
+					aps = getAccessPoints();
 					return true;
 				}
 				@Override
@@ -197,7 +198,7 @@ public class Configuration {
 						}
 					}
 					loadingAccessPoints = false;
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, aps).sendToTarget();
 				}
 				
 			}).start();

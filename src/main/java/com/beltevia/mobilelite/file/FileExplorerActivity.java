@@ -172,6 +172,10 @@ public class FileExplorerActivity extends Activity implements
             if (msg.what == MSG_RELOAD_DATA && lstFiles != null) {
                 Log.d(TAG, "Update UI List");
                 FileExplorerActivity.this.adapter.loading = false;
+                if (msg.obj != null) {
+                    adapter.items.clear();
+                    adapter.items.addAll((List<FileItem>) msg.obj);
+                }
                 if (!FileExplorerActivity.this.inited) {
                     FileExplorerActivity.this.inited = true;
                 }
@@ -1422,8 +1426,9 @@ public class FileExplorerActivity extends Activity implements
                                         e.printStackTrace();
                                     }
                                     if (flag) {
-                                        adapter.items.remove(index);
-                                        handler.sendEmptyMessage(MSG_RELOAD_DATA);
+                                        List<FileItem> rest = new ArrayList<FileItem>(adapter.items);
+                                        rest.remove(index);
+                                        handler.obtainMessage(MSG_RELOAD_DATA, rest).sendToTarget();
                                     } else {
                                         handler.sendEmptyMessage(MSG_FAILED_TO_DELETE_FILE);
                                     }
@@ -1507,9 +1512,9 @@ public class FileExplorerActivity extends Activity implements
 
     private String newFolderName;
     /**
-     * Creates the folder over WebDAV or in the local file system. On success the item is added,
-     * the list sorted and a reload posted. A false result or any exception posts
-     * MSG_FAILED_TO_CREATE_FOLDER instead.
+     * Creates the folder over WebDAV or in the local file system. On success a sorted copy of the
+     * list with the item added goes to the main thread in the reload message. A false result or
+     * any exception posts MSG_FAILED_TO_CREATE_FOLDER instead.
      */
     private Runnable newFolderRunnable = new Runnable() {
         public void run() {
@@ -1529,9 +1534,10 @@ public class FileExplorerActivity extends Activity implements
                     item.setName(FileExplorerActivity.this.newFolderName);
                     item.setModifiedDate(new Date());
                     item.setDirectory(true);
-                    activity.adapter.items.add(item);
-                    java.util.Collections.sort(activity.adapter.items);
-                    activity.handler.sendEmptyMessage(MSG_RELOAD_DATA);
+                    List<FileItem> items = new ArrayList<FileItem>(activity.adapter.items);
+                    items.add(item);
+                    java.util.Collections.sort(items);
+                    activity.handler.obtainMessage(MSG_RELOAD_DATA, items).sendToTarget();
                 }
             } catch (Exception e) {
             }
@@ -1751,13 +1757,12 @@ public class FileExplorerActivity extends Activity implements
                             if (FileExplorerAdapter.this.items.size() > 0) {
                                 Thread.sleep(1000);
                             }
-                            // items is cleared and refilled in place, then the main thread is told
-                            // to redraw. loading is cleared in finally on every path.
-                            FileExplorerAdapter.this.items.clear();
-                            FileExplorerAdapter.this.items.addAll(loaded);
-                            loaded.clear();
+                            // The message hands the listing to the main thread, which swaps it
+                            // into items before the redraw. loading is cleared in finally on every
+                            // path.
                             Message msg = new Message();
                             msg.what = MSG_RELOAD_DATA;
+                            msg.obj = loaded;
                             FileExplorerActivity.this.handler.sendMessage(msg);
                             Log.d(TAG, "finish to load files");
                         } catch (Exception e) {

@@ -564,6 +564,7 @@ public class FileHandle {
 						}
 					} else {
 						// not enough space
+						req.abort();
 						cancelTransferring = true;
 						handler.sendEmptyMessage(MSG_NOT_ENOUGH_SPACE);
 					}

@@ -199,6 +199,10 @@ public class FileSearchActivity extends Activity {
 					// onDestroy nulls lstFiles, so results that arrive after the screen is gone
 					// are not applied.
 					if (activity.lstFiles != null) {
+						if (msg.obj != null) {
+							items.clear();
+							items.addAll((List<FileItem>) msg.obj);
+						}
 						notifyDataSetChanged();
 						activity.loading_indicator.setVisibility(View.GONE);
 					}
@@ -414,13 +418,13 @@ public class FileSearchActivity extends Activity {
 					temp.clear();
 
 					Collections.sort(files);
-					items.addAll(files);
-					files.clear();
 
-					// The reload message is posted before loading is cleared, so a load() call in
+					// The reload message hands the results to the main thread, which swaps them
+					// into items. It is posted before loading is cleared, so a load() call in
 					// between still returns without searching.
 					Message msg = new Message();
 					msg.what = MSG_RELOAD_DATA;
+					msg.obj = files;
 					handler.sendMessage(msg);
 
 					Log.d(TAG, "finish to load files");
@@ -1179,9 +1183,10 @@ public class FileSearchActivity extends Activity {
 												// index is the position captured when the panel was
 												// opened; the row is removed only after a successful
 												// delete.
-												adapter.items.remove(index);
-												adapter.handler
-														.sendEmptyMessage(FileListAdapter.MSG_RELOAD_DATA);
+												List<FileItem> rest = new ArrayList<FileItem>(adapter.items);
+												rest.remove(index);
+												adapter.handler.obtainMessage(
+														FileListAdapter.MSG_RELOAD_DATA, rest).sendToTarget();
 											} else {
 												adapter.handler
 														.sendEmptyMessage(FileListAdapter.MSG_FAILED_TO_DELETE_FILE);

@@ -442,8 +442,8 @@ public class FileSearchExplorerActivity extends Activity {
 		}
 		
 		/**
-		 * The loading flag stops a second load while one runs. The list is cleared at once; new
-		 * items are added on the worker thread and shown when MSG_RELOAD_DATA arrives.
+		 * The loading flag stops a second load while one runs. The list is cleared at once; the
+		 * worker hands the new items over in MSG_RELOAD_DATA, and the main thread adds and shows them.
 		 */
 		public void load() {
 			if (loading)
@@ -534,12 +534,10 @@ public class FileSearchExplorerActivity extends Activity {
 					// than "webdav" or "file" leaves the list empty but still sends the reload
 					// message.
 					Collections.sort(temp1);
-
-					items.addAll(temp1);
-					temp1.clear();
 					
 					Message msg = new Message();
 					msg.what = MSG_RELOAD_DATA;
+					msg.obj = temp1;
 					handler.sendMessage(msg);
 
 					Log.d(TAG, "finish to load files");
@@ -560,6 +558,10 @@ public class FileSearchExplorerActivity extends Activity {
 		    		FileSearchExplorerActivity activity = (FileSearchExplorerActivity)adapter.mContext;
 		    		
 		    		if (activity.lstFiles!=null) {
+		    			if (msg.obj!=null) {
+		    				adapter.items.clear();
+		    				adapter.items.addAll((List<FileItem>)msg.obj);
+		    			}
 		    			adapter.notifyDataSetChanged();
 		    			activity.loading_indicator.setVisibility(View.GONE);
 		    		}
@@ -686,6 +688,7 @@ public class FileSearchExplorerActivity extends Activity {
 					holder = new FileSearchCellHolder();
 					holder.icon = (ImageView)convertView.findViewById(R.id.list_item_icon);
 					holder.title = (TextView)convertView.findViewById(R.id.list_item_title);
+					holder.action = (ImageView)convertView.findViewById(R.id.list_item_edit);
 					convertView.setTag(holder);
 				} else {
 					holder = (FileSearchCellHolder)convertView.getTag();
@@ -695,6 +698,7 @@ public class FileSearchExplorerActivity extends Activity {
 						holder = new FileSearchCellHolder();
 						holder.icon = (ImageView)convertView.findViewById(R.id.list_item_icon);
 						holder.title = (TextView)convertView.findViewById(R.id.list_item_title);
+						holder.action = (ImageView)convertView.findViewById(R.id.list_item_edit);
 						convertView.setTag(holder);
 					}
 				}
@@ -723,6 +727,7 @@ public class FileSearchExplorerActivity extends Activity {
 						holder = new FileSearchCellHolder();
 						holder.icon = (ImageView)convertView.findViewById(R.id.list_item_icon);
 						holder.title = (TextView)convertView.findViewById(R.id.list_item_title);
+						holder.action = (ImageView)convertView.findViewById(R.id.list_item_edit);
 						convertView.setTag(holder);
 					}
 				} else {
@@ -895,10 +900,11 @@ public class FileSearchExplorerActivity extends Activity {
 			            	   
 			            	   if (result) {
 			    	               //update adapter
-			    	               adapter.items.remove(index);
+			    	               List<FileItem> rest = new ArrayList<FileItem>(adapter.items);
+			    	               rest.remove(index);
 			    	               
 			    	               //update view
-			    	               adapter.handler.sendEmptyMessage(FileListAdapter.MSG_RELOAD_DATA);
+			    	               adapter.handler.obtainMessage(FileListAdapter.MSG_RELOAD_DATA, rest).sendToTarget();
 			            	   } else {
 			            		   adapter.handler.sendEmptyMessage(FileListAdapter.MSG_FAILED_TO_DELETE_FILE);
 			            	   }

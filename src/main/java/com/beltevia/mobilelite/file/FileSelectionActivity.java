@@ -223,6 +223,7 @@ public class FileSelectionActivity extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == MSG_RELOAD_DATA){
+					items.addAll((List<FileItem>) msg.obj);
 					myAdapter.notifyDataSetChanged();
 					FileSelectionActivity selActivity = (FileSelectionActivity)mContext;
 				}
@@ -348,15 +349,18 @@ public class FileSelectionActivity extends Activity{
 						// Sorting uses FileItem's natural order, and the folder filter below keeps
 						// that order.
 						Collections.sort(tmpItems);
-						// only folders can be chosen as a destination
+						// only folders can be chosen as a destination; the main thread adds them
+						// to items when the message arrives
+						List<FileItem> folders = new ArrayList<FileItem>();
 						for(FileItem fi : tmpItems){
 							if(fi.isDirectory() == true){
-								items.add(fi);
+								folders.add(fi);
 							}
 						}
 						tmpItems.clear();
 						Message msg = new Message();
 						msg.what = MSG_RELOAD_DATA;
+						msg.obj = folders;
 						handler.sendMessage(msg);
 						// loading is cleared only after the reload message has been posted.
 						loading = false;

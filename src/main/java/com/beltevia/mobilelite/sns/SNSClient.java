@@ -280,6 +280,7 @@ public class SNSClient {
 		if (session == null || (session != null && !facebookIsAuthenticated)) {
 			Intent it = new Intent();
 			it.setClass(activity, FacebookActivity.class);
+			it.putExtra("url", uri);
 			activity.startActivity(it);
 		}
 
