@@ -790,7 +790,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 			arrowIcon.setVisibility(View.VISIBLE);
 			titleLabel.setTextColor(getResources().getColor(R.color.text_white));
 			FileUtils.setButtonImage(searchButton, R.drawable.ic_search_wt, R.drawable.ic_search_dk);
-			FileUtils.setButtonImage(sortButton, R.drawable.ic_sort_wt, R.drawable.ic_sort_wt);
+			FileUtils.setButtonImage(sortButton, R.drawable.ic_sort_wt, R.drawable.ic_sort_dk);
 			FileUtils.setButtonImage(moreButton, R.drawable.ic_more_vert_wt, R.drawable.ic_more_vert_dk);
 			searchButton.setEnabled(true);
 			sortButton.setEnabled(true);
