@@ -49,7 +49,7 @@ public class WiApplication extends Application {
         TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, consumerSecret);
         b.a(this, new Twitter(authConfig));
 
-        System.setProperty("https.protocols", "SSLv3,SSLv2Hello");
+        System.setProperty("https.protocols", "TLSv1.2,TLSv1.1,TLSv1");
 
         StorageManager.setApp(this);
         Setting.setApplication(this);
