@@ -113,11 +113,16 @@ public class Setting {
     	File file = new File(path);
     	if (file.exists()) {
 	    	try {
-				ObjectInput oi = new ObjectInputStream(new FileInputStream(new File(path)));
-				UserSetting us = (UserSetting) oi.readObject();
-				this.noVideoSizeWarning = us.isNoVideoSizeWarning();
-				this.showHelpManual = us.isShowHelpManual();
-				oi.close();
+				FileInputStream fis = new FileInputStream(new File(path));
+				try {
+					ObjectInput oi = new ObjectInputStream(fis);
+					UserSetting us = (UserSetting) oi.readObject();
+					this.noVideoSizeWarning = us.isNoVideoSizeWarning();
+					this.showHelpManual = us.isShowHelpManual();
+					oi.close();
+				} finally {
+					fis.close();
+				}
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (FileNotFoundException e1) {
@@ -143,9 +148,14 @@ public class Setting {
 		item.setShowHelpManual(this.showHelpManual);
 		
 		try {
-			ObjectOutput out = new ObjectOutputStream(new FileOutputStream(path));
-			out.writeObject(item);
-			out.close();
+			FileOutputStream fos = new FileOutputStream(path);
+			try {
+				ObjectOutput out = new ObjectOutputStream(fos);
+				out.writeObject(item);
+				out.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 							e.printStackTrace();
 		} catch (IOException e) {
@@ -173,7 +183,7 @@ public class Setting {
     	int index = path.lastIndexOf("/");
 
     	if (path.endsWith("/"))
-    		index = path.lastIndexOf("/", path.length()-1);
+    		index = path.lastIndexOf("/", path.length()-2);
     	
     	if (index < 0)
     		parentDir = "/";
@@ -203,6 +213,8 @@ public class Setting {
 	 */
 	public String getEncodedURL(Uri srcUrl) {
 		Uri uri = getWebDAVUri(srcUrl);
+		if (uri == null)
+			return null;
 		if (uri.getPort() > 0) {
 			String url = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + Uri.encode(uri.getPath(), "/");
 			return url;
@@ -248,15 +260,22 @@ public class Setting {
 		createDirectory(f2.getParent());
 
 		FileInputStream in = new FileInputStream(f1);
-		FileOutputStream out = new FileOutputStream(f2);
-
-		byte[] buf = new byte[1024];
-		int len;
-		do {
-			len = in.read(buf);
-			if (len > 0)
-				out.write(buf, 0, len);
-		} while (len > 0);
+		try {
+			FileOutputStream out = new FileOutputStream(f2);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				do {
+					len = in.read(buf);
+					if (len > 0)
+						out.write(buf, 0, len);
+				} while (len > 0);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	public float getScreenDensity() {
