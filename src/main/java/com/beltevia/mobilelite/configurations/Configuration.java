@@ -230,6 +230,9 @@ public class Configuration {
 			}
 		}
 	}
+	private boolean hasQuote(String text){
+		return text != null && text.indexOf('"') >= 0;
+	}
 	private String trimText(String text){
 		if(Utils.stringIsEmpty(text)){
 			text = "";
@@ -378,7 +381,7 @@ public class Configuration {
 	}
 	public void doSyncOnServer(String serverIP){
 		synchronized (this) {
-			Socket socket = aquireSocket();
+			Socket socket = serverIP != null ? aquireSocket(serverIP) : aquireSocket();
 			if(socket != null){
 				String command = "set do_sync=\"1\"";
 				sendCommand(socket, command);
@@ -468,6 +471,8 @@ public class Configuration {
 	/* set */
 	public void setAccessPoint(WifiNetwork ap){
 		String command;
+		if(hasQuote(ap.getSsid()) || (ap.isSecured() && hasQuote(ap.getPassword())))
+			return;
 		Socket socket = aquireSocket();
 		if(socket != null){
 			if(!ap.isSecured())
@@ -488,6 +493,8 @@ public class Configuration {
 	}
 	public void setSSID(String ssid){
 		String command;
+		if(hasQuote(ssid))
+			return;
 		Socket socket = aquireSocket();
 		if(socket != null){
 			command = "set ssid=\"" + ssid + "\"";
@@ -540,6 +547,8 @@ public class Configuration {
 	}
 	public void setWPAPassword(String password){
 		String command;
+		if(hasQuote(password))
+			return;
 		Socket socket = aquireSocket();
 		if(socket != null){
 			command = "set wpa2_password=\"" + password + "\"";
