@@ -86,7 +86,7 @@ public class ConfigurationActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		Configuration.cfgActivity = this;
+		if (Configuration.cfgActivity == this) Configuration.cfgActivity = null;
 		super.onDestroy();
 	}
 
