@@ -1,6 +1,7 @@
 package com.beltevia.mobilelite.configurations;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 final class ForgetTask extends AsyncTask<String, Void, Boolean> {
     private ForgetTask(SettingActivity activity) {
@@ -23,6 +24,7 @@ final class ForgetTask extends AsyncTask<String, Void, Boolean> {
             // Sends a new WifiNetwork with Java default fields: null strings, false flags and
             // signalLevel 0.
             RouterController.getInstance().setApEnvironment(new WifiNetwork());
+            result = true;
         }
         catch (Exception e) {
 
@@ -32,8 +34,12 @@ final class ForgetTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected final void onPostExecute(Boolean result) {
-        // showWaiting runs whether or not setApEnvironment threw.
-        SettingActivity.showWaiting(activity);
+        // showWaiting runs only when setApEnvironment succeeded.
+        if (Boolean.TRUE.equals(result)) {
+            SettingActivity.showWaiting(activity);
+        } else {
+            Toast.makeText(activity, "Could not clear the access point settings.", Toast.LENGTH_LONG).show();
+        }
     }
 
     final SettingActivity activity;
