@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -74,6 +75,17 @@ public final class RouterController {
 				}
 			try {
 				n = input.read(buffer, 0, 4096);
+				while (n > 0) {
+					Thread.sleep(100);
+					if (input.available() == 0)
+						break;
+					if (n == buffer.length)
+						buffer = Arrays.copyOf(buffer, buffer.length * 2);
+					int r = input.read(buffer, n, buffer.length - n);
+					if (r < 0)
+						break;
+					n += r;
+				}
 			} catch (Exception e) {
 				if ((e instanceof SocketTimeoutException))
 					n = 0;
@@ -211,6 +223,8 @@ public final class RouterController {
 	}
 
 	public final void setApEnvironment(WifiNetwork wifi) {
+		if (String.valueOf(wifi.ssid).contains("\"") || (wifi.secured && String.valueOf(wifi.password).contains("\"")))
+			return;
 		String command = "set ap_environment=\"" + wifi.ssid + "\"";
 		if (wifi.secured) {
 			command = command + " ap_environment_password=\"" + wifi.password + "\"";
@@ -778,7 +792,9 @@ public final class RouterController {
 			command += " ssid=\"" + SetupState.ssid + "\"";
 		if (!SetupState.skipSecurity)
 			command += " wpa2_password=\"" + SetupState.path + "\"";
-		if (!SetupState.finished && SetupState.selectedNetwork != null) {
+		if (!SetupState.finished && SetupState.selectedNetwork != null
+				&& !String.valueOf(SetupState.selectedNetwork.ssid).contains("\"")
+				&& !String.valueOf(SetupState.selectedNetwork.password).contains("\"")) {
 			command += " ap_environment=\"" + SetupState.selectedNetwork.ssid + "\"";
 			if (!TextUtils.isEmpty(SetupState.selectedNetwork.password))
 				command += " ap_environment_password=\"" + SetupState.selectedNetwork.password + "\"";
