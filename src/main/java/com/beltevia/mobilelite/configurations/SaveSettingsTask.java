@@ -1,6 +1,7 @@
 package com.beltevia.mobilelite.configurations;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 public final class SaveSettingsTask extends AsyncTask {
     final Mobile3GActivity activity;
@@ -9,12 +10,11 @@ public final class SaveSettingsTask extends AsyncTask {
         this.activity = activity;
     }
 
-    private static Void saveConfig(String... params) {
+    private static Boolean saveConfig(String... params) {
         try {
-            RouterController.getInstance().set3gSettings(params[0], params[1], params[2], params[3], params[4]);
-            return null;
+            return RouterController.getInstance().set3gSettings(params[0], params[1], params[2], params[3], params[4]);
         } catch (Exception e) {
-            return null;
+            return false;
         }
     }
 
@@ -23,6 +23,10 @@ public final class SaveSettingsTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
+        if (!Boolean.TRUE.equals(result)) {
+            Toast.makeText(this.activity, "Failed to save settings", Toast.LENGTH_LONG).show();
+            return;
+        }
         Mobile3GActivity.finishAndShowWaiting(this.activity);
     }
 }
