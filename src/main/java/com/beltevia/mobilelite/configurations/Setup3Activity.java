@@ -115,7 +115,12 @@ public class Setup3Activity extends ActionBarActivity {
         updateNextButton();
 
         skipButton.setOnClickListener(new Setup3ActionListener(this));
-        nextButton.setOnClickListener(new Setup3RefreshListener(this));
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                next(Setup3Activity.this);
+            }
+        });
         loadingBar.setVisibility(View.VISIBLE);
         new NetworkScanTask(this).execute();
     }
