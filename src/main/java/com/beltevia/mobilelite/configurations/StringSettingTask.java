@@ -1,6 +1,7 @@
 package com.beltevia.mobilelite.configurations;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
 
@@ -11,13 +12,14 @@ final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	/**
-	 * Sends the first argument to the router as the WPA2 password. The screen is notified whether
-	 * or not the call succeeds.
+	 * Sends the first argument to the router as the WPA2 password. The screen waits for the box
+	 * only when the call succeeds.
 	 */
 	private Boolean applyString(final String... arg0) {
 		try {
 			String value = arg0[0];
 			RouterController.getInstance().setWpa2Password(value);
+			return true;
 		} catch (Exception e) {
 		}
 		return false;
@@ -30,7 +32,11 @@ final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(final Boolean result) {
-		SettingActivity.showWaiting(activity);
+		if (Boolean.TRUE.equals(result)) {
+			SettingActivity.showWaiting(activity);
+		} else {
+			Toast.makeText(activity, "The password could not be changed.", Toast.LENGTH_LONG).show();
+		}
 	}
 
 }
