@@ -18,6 +18,7 @@ final class ToggleFlagTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			boolean value = !activity.status.visible;
 			RouterController.getInstance().setBroadcast(value);
+			return true;
 		} catch (Exception e) {
 		}
 		return false;
@@ -30,7 +31,9 @@ final class ToggleFlagTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(final Boolean result) {
-		SettingActivity.showWaiting(activity);
+		if (Boolean.TRUE.equals(result)) {
+			SettingActivity.showWaiting(activity);
+		}
 	}
 
 }
