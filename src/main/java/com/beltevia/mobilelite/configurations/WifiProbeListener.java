@@ -61,9 +61,9 @@ final class WifiProbeListener implements Runnable {
                                                 loc_start = regMatcher.start();
                                                 loc_end = regMatcher.end();
                                                 para = regMatcher.group(2);
-                                                // a parameter name without a value ends the listener
+                                                // a parameter name without a value ends parsing of this message
                                                 if (loc_end >= getmsg.length()) {
-                                                    return;
+                                                    break;
                                                 }
                                                 char quote = getmsg.charAt(loc_end);
                                                 int quote_end = -1;
