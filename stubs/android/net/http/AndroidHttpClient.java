@@ -36,4 +36,9 @@ public final class AndroidHttpClient {
     public HttpParams getParams() {
         return client.getParams();
     }
+
+    /** Releases the client's connections; it takes no more requests. */
+    public void close() {
+        client.getConnectionManager().shutdown();
+    }
 }

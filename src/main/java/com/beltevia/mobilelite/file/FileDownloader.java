@@ -5,8 +5,10 @@ import android.os.Message;
 
 import com.beltevia.mobilelite.storage.StorageManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -30,6 +32,8 @@ final class FileDownloader implements Runnable {
         // so it is reset even when an exception is caught.
         AndroidHttpClient downloadClient = AndroidHttpClient.newInstance(null);
         StorageManager.setKeepAwake(true);
+        FileOutputStream fout = null;
+        InputStream in = null;
         try {
             StorageManager.getInstance();
             String downloadDir = StorageManager.getAppCacheDir();
@@ -57,8 +61,8 @@ final class FileDownloader implements Runnable {
             get.setHeader("Host", this.manager.uri.getHost());
 
             HttpResponse response = downloadClient.execute(get);
-            FileOutputStream fout = new FileOutputStream(downloadFile);
-            InputStream in = response.getEntity().getContent();
+            fout = new FileOutputStream(downloadFile);
+            in = response.getEntity().getContent();
 
             long totalBytes = response.getEntity().getContentLength();
             long downloadedBytes = 0;
@@ -66,9 +70,13 @@ final class FileDownloader implements Runnable {
 
             int length = 0;
             int currentPercent = 0;
-            // The loop stops on cancel or once the byte count reaches the declared Content-Length.
-            while ((!this.manager.cancelled) && (downloadedBytes < totalBytes)) {
+            // The loop stops on cancel, at the end of the stream, or once the byte count reaches
+            // the declared Content-Length when one is given.
+            while ((!this.manager.cancelled) && (totalBytes < 0 || downloadedBytes < totalBytes)) {
                 length = in.read(buffer, 0, 1024);
+                if (length < 0) {
+                    break;
+                }
                 downloadedBytes += length;
                 if (totalBytes > 0)
                 {
@@ -89,9 +97,10 @@ final class FileDownloader implements Runnable {
             in.close();
             fout.close();
 
-            // A cancelled download leaves no file behind. Message 2 reports a cancel and message 3
-            // a finish.
-            if (this.manager.cancelled) {
+            // A cancelled, cut-short or refused download leaves no file behind. Message 2 reports a
+            // cancel or failure and message 3 a finish.
+            if (this.manager.cancelled || downloadedBytes < totalBytes
+                    || response.getStatusLine().getStatusCode() / 100 != 2) {
                 downloadFile.delete();
                 this.manager.progressHandler.sendEmptyMessage(2);
             } else {
@@ -99,7 +108,22 @@ final class FileDownloader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(fout);
+            new File(StorageManager.getAppCacheDir() + this.manager.uri.getLastPathSegment()).delete();
+            this.manager.progressHandler.sendEmptyMessage(2);
         }
         StorageManager.setKeepAwake(false);
+        downloadClient.close();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
