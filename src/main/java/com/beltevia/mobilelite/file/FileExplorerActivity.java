@@ -385,6 +385,7 @@ public class FileExplorerActivity extends Activity implements
         hideGalleryView();
         adapter.disposing = true;
         this.disposing = true;
+        handler.removeCallbacks(mHideRunnable);
         lstFiles = null;
         super.onDestroy();
     }
@@ -539,19 +540,19 @@ public class FileExplorerActivity extends Activity implements
 
     /**
      * Keeps the edit panel next to its row after a size change. The panel tag and each row's edit
-     * button tag both hold an item index. The search starts at child 1, past the back row. If the
-     * row is not among the current children, all overlays are closed.
+     * button tag both hold an item index. Only visible edit buttons are matched, which skips the
+     * back row. If the row is not among the current children, all overlays are closed.
      */
     private void layoutPanelEdit() {
         if (panel_edit != null && panel_edit.getParent() != null) {
             int index = Integer.valueOf(panel_edit.getTag().toString());
             RelativeLayout contentView = (RelativeLayout) this.findViewById(R.id.content_view);
             View cell = null;
-            for (int i = 0; i < adapter.items.size(); i++) {
-                View child = lstFiles.getChildAt(i + 1);
+            for (int i = 0; i < lstFiles.getChildCount(); i++) {
+                View child = lstFiles.getChildAt(i);
                 if (child != null) {
                     View action = child.findViewById(R.id.list_item_edit);
-                    if (action != null) {
+                    if (action != null && action.getVisibility() == View.VISIBLE) {
                         int p = Integer.valueOf(action.getTag().toString());
                         if (p == index) {
                             cell = child;
@@ -633,14 +634,12 @@ public class FileExplorerActivity extends Activity implements
             RelativeLayout contentView = (RelativeLayout) FileExplorerActivity.this
                     .findViewById(R.id.content_view);
             View cell = null;
-            // In the file list child 0 is the back row, so the search starts at 1; media lists
-            // have no back row.
-            int start = state == ViewState.File ? 1 : 0;
-            for (int i = start; i < adapter.getCount(); i++) {
+            // The back row's edit button is hidden, so only visible edit buttons are matched.
+            for (int i = 0; i < lstFiles.getChildCount(); i++) {
                 View child = lstFiles.getChildAt(i);
                 if (child != null) {
                     View action = child.findViewById(R.id.list_item_edit);
-                    if (action != null) {
+                    if (action != null && action.getVisibility() == View.VISIBLE) {
                         int p = Integer.valueOf(action.getTag().toString());
                         if (p == index) {
                             cell = child;
@@ -1154,10 +1153,12 @@ public class FileExplorerActivity extends Activity implements
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
         AdapterContextMenuInfo mi = (AdapterContextMenuInfo) menuInfo;
-        // Row positions include the back row, hence position - 1. The back row and directories get
-        // no edit panel, and no context menu items are added.
+        // File list positions include the back row, hence position - 1; media lists map one to
+        // one. The back row and directories get no edit panel, and no context menu items are added.
         int index = mi.position - 1;
-        if (index >= 0) {
+        if (state != ViewState.File) {
+            showEditPanel(mi.position);
+        } else if (index >= 0) {
             FileItem item = (FileItem) adapter.getItems().get(index);
             if (!item.isDirectory()) {
                 showEditPanel(index);
@@ -1385,6 +1386,7 @@ public class FileExplorerActivity extends Activity implements
         // delete runs on a worker thread after Yes, and the result comes back through handler.
         if (panel_edit.getTag() != null && state == ViewState.File) {
             final int index = Integer.valueOf(panel_edit.getTag().toString());
+            final FileItem deleted = adapter.items.get(index);
             Uri tempUri;
             if (this.state == ViewState.File) {
                 FileItem fileItem = adapter.items.get(index);
@@ -1426,9 +1428,18 @@ public class FileExplorerActivity extends Activity implements
                                         e.printStackTrace();
                                     }
                                     if (flag) {
-                                        List<FileItem> rest = new ArrayList<FileItem>(adapter.items);
-                                        rest.remove(index);
-                                        handler.obtainMessage(MSG_RELOAD_DATA, rest).sendToTarget();
+                                        handler.post(new Runnable() {
+                                            public void run() {
+                                                List<FileItem> rest = new ArrayList<FileItem>(adapter.items);
+                                                for (int i = 0; i < rest.size(); i++) {
+                                                    if (rest.get(i).getName().equals(deleted.getName())) {
+                                                        rest.remove(i);
+                                                        break;
+                                                    }
+                                                }
+                                                handler.obtainMessage(MSG_RELOAD_DATA, rest).sendToTarget();
+                                            }
+                                        });
                                     } else {
                                         handler.sendEmptyMessage(MSG_FAILED_TO_DELETE_FILE);
                                     }
@@ -1766,6 +1777,8 @@ public class FileExplorerActivity extends Activity implements
                             FileExplorerActivity.this.handler.sendMessage(msg);
                             Log.d(TAG, "finish to load files");
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            FileExplorerActivity.this.handler.sendEmptyMessage(MSG_RELOAD_DATA);
                         } finally {
                             FileExplorerAdapter.this.loading = false;
                         }
