@@ -489,10 +489,17 @@ public class FileHandle {
 														server.getUsername()
 																+ ":"
 																+ server.getPassword()))
-														.getBytes(), Base64.DEFAULT);
+														.getBytes(), Base64.NO_WRAP);
 						req.setHeader("Authorization", credential);
 					}
 					HttpResponse resp = httpClient.execute(req);
+					int status = resp.getStatusLine().getStatusCode();
+					if (status < 200 || status >= 300) {
+						if (resp.getEntity() != null) {
+							resp.getEntity().consumeContent();
+						}
+						return;
+					}
 					long fileSize = resp.getEntity().getContentLength();
 					
 					// A total of zero means this file is the task's top-level item. For folders,
@@ -553,13 +560,15 @@ public class FileHandle {
 							transferringStatusChanged();
 						}
 						// The server copy is deleted only when every byte of the advertised length
-						// arrived. A cancelled or short read keeps the source.
-						if (task.getAction() == FileTask.ActionType.Move && totalSize == fileSize) {
+						// arrived, or, with no advertised length, when the read ran to its end. A
+						// cancelled or short read keeps the source.
+						if (task.getAction() == FileTask.ActionType.Move
+								&& (totalSize == fileSize || (fileSize < 0 && cancelTransferring == false))) {
 							client.delete(srcPath);
 						}
 						// A partial download is never left behind. It is removed when cancelled or
-						// when the byte count differs from the content length.
-						if (cancelTransferring == true || totalSize != fileSize) {
+						// when the byte count differs from a known content length.
+						if (cancelTransferring == true || (fileSize >= 0 && totalSize != fileSize)) {
 							fd.delete();
 						}
 					} else {
@@ -712,7 +721,7 @@ public class FileHandle {
 														server.getUsername()
 																+ ":"
 																+ server.getPassword()))
-														.getBytes(), Base64.DEFAULT);
+														.getBytes(), Base64.NO_WRAP);
 						req.setHeader("Authorization", credential);
 					}
 					class ExtendedFileEntity extends FileEntity {
@@ -808,7 +817,8 @@ public class FileHandle {
 						resp.getEntity().consumeContent();
 					}
 					
-					if (task.getAction() == FileTask.ActionType.Move && fileSize == entity.transferredSize) {
+					int status = resp.getStatusLine().getStatusCode();
+					if (task.getAction() == FileTask.ActionType.Move && status >= 200 && status < 300 && fileSize == entity.transferredSize) {
 						fd.delete();
 					}
 					if (task != null && task.getTotalSize() > 0) {
@@ -845,10 +855,10 @@ public class FileHandle {
 				boolean isDirectory = fileSrc.isDirectory();
 				// Copying or moving onto the same path does nothing and reports no progress.
 				if (dstPath.getPath().equals(srcPath.getPath()) == false) {
-					if (task.getAction() == FileTask.ActionType.Move) {
-						File fd = new File(Setting.urlWithFullPath(dstPath, name).getPath());
-						// A local move is a single rename, so progress jumps straight from 0 to 1.
-						fileSrc.renameTo(fd);
+					File fd = new File(Setting.urlWithFullPath(dstPath, name).getPath());
+					// A local move is a single rename, so progress jumps straight from 0 to 1. When
+					// the rename fails, the files are copied below and the source is removed.
+					if (task.getAction() == FileTask.ActionType.Move && fileSrc.renameTo(fd)) {
 						task.setProgress(1.0f);
 						transferringStatusChanged();
 
@@ -882,27 +892,38 @@ public class FileHandle {
 								long readedSize = 0;
 								
 								FileInputStream is = new FileInputStream(f);
-								FileOutputStream os = new FileOutputStream(fileDest);
+								FileOutputStream os = null;
 								double progress = 0.0f;
-								do {
-									len = is.read(bytes);
-									if (len > 0) {
-										os.write(bytes, 0, len);
-										readedSize += len;
-										transferredSize += len;
-										if (totalSize > 0) {
-											double temp = ((double) transferredSize) / totalSize;
-											if (temp > progress + 0.005) {
-												progress = temp;
-												currentTask.setProgress(progress);
-												transferringStatusChanged();
+								try {
+									os = new FileOutputStream(fileDest);
+									do {
+										len = is.read(bytes);
+										if (len > 0) {
+											os.write(bytes, 0, len);
+											readedSize += len;
+											transferredSize += len;
+											if (totalSize > 0) {
+												double temp = ((double) transferredSize) / totalSize;
+												if (temp > progress + 0.005) {
+													progress = temp;
+													currentTask.setProgress(progress);
+													transferringStatusChanged();
+												}
 											}
 										}
+									} while (len > 0);
+									os.flush();
+								} finally {
+									is.close();
+									if (os != null) {
+										os.close();
 									}
-								} while (len > 0);
-								os.flush();
-								os.close();
-								is.close();
+								}
+							}
+						}
+						if (task.getAction() == FileTask.ActionType.Move) {
+							for (int i = files.size() - 1; i >= 0; i--) {
+								files.get(i).delete();
 							}
 						}
 								
@@ -994,9 +1015,15 @@ public class FileHandle {
 			}
 			handler.sendEmptyMessage(MSG_TRANSFERRING_STOP);
 			Log.d(TAG, "Transferring finished.");
-			// This flag is cleared last. addFileTask reads it to decide whether a new worker
-			// thread must be started.
-			transferring = false;
+			// This flag is cleared last, under the queue lock. addFileTask reads it there to decide
+			// whether a new worker thread must be started, and a task queued meanwhile starts one here.
+			synchronized (tasks) {
+				transferring = false;
+				if (tasks.size() > 0) {
+					transferring = true;
+					new Thread(this).start();
+				}
+			}
 		}
 	};
 
@@ -1011,8 +1038,8 @@ public class FileHandle {
 	private OnUriPickedListener onFolderChangedListener;
 	
 	/**
-	 * Codes from openRunnable: 1 carries percent in arg1, 2 means cancelled, and 3 means complete,
-	 * which opens the cached copy.
+	 * Codes from openRunnable: 1 carries percent in arg1, 2 means cancelled or failed, and 3 means
+	 * complete, which opens the cached copy.
 	 */
 	private Handler progressHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -1041,7 +1068,7 @@ public class FileHandle {
 
 	/**
 	 * Downloads into AppCache under the URI's last segment, replacing any earlier copy. The loop
-	 * runs until the advertised length is read or the user cancels.
+	 * runs until the advertised length is read, the stream ends, or the user cancels.
 	 */
 	private Runnable openRunnable = new Runnable() {
 		public void run() {
@@ -1073,7 +1100,7 @@ public class FileHandle {
 													server.getUsername()
 															+ ":"
 															+ server.getPassword()))
-													.getBytes(), Base64.DEFAULT);
+													.getBytes(), Base64.NO_WRAP);
 					req.setHeader("Authorization", credential);
 				}
 				HttpResponse resp = client.execute(req);
@@ -1083,8 +1110,11 @@ public class FileHandle {
 				long totalSize = resp.getEntity().getContentLength();
 				byte[] buffer = new byte[1024];
 				int progress = 0;
-				while (cancelDownloading == false && readedSize < totalSize) {
+				while (cancelDownloading == false && (totalSize < 0 || readedSize < totalSize)) {
 					long len = is.read(buffer, 0, buffer.length);
+					if (len < 0) {
+						break;
+					}
 					readedSize += len;
 					if (totalSize > 0) {
 						// This is a whole-number percent. Example: 512 of 2048 bytes gives 25. A
@@ -1102,7 +1132,8 @@ public class FileHandle {
 				}
 				is.close();
 				os.close();
-				if (cancelDownloading) {
+				if (cancelDownloading || resp.getStatusLine().getStatusCode() / 100 != 2
+						|| (totalSize >= 0 && readedSize < totalSize)) {
 					fd1.delete();
 					progressHandler.sendEmptyMessage(2);
 				} else {
@@ -1110,6 +1141,10 @@ public class FileHandle {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(Setting.sharedInstance().getCacheDir() + "/AppCache/" + fileUri.getLastPathSegment()).delete();
+				progressHandler.sendEmptyMessage(2);
+			} finally {
+				client.close();
 			}
 		}
 	};
@@ -1221,9 +1256,11 @@ public class FileHandle {
 			
 			// Only one worker thread runs at a time. Later tasks join the queue that the running
 			// thread is already draining.
-			if (transferring == false) {
-				transferring = true;
-				new Thread(downloadRunnable).start();
+			synchronized (tasks) {
+				if (transferring == false) {
+					transferring = true;
+					new Thread(downloadRunnable).start();
+				}
 			}
 		}
 	}
