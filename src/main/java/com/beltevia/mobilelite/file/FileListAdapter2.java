@@ -261,7 +261,7 @@ final class FileListAdapter2 extends BaseAdapter {
                 // Default file background; ZIP and unrecognised types keep it, and the other cases
                 // replace it.
                 cellItem.setBackgroundResource(R.color.grid_palette5);
-                holder.subtitleView.setVisibility(View.GONE);
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 FileType fileType = StorageManager.getFileType(name);
                 String typeDescription;
                 String format = FileUtils.formatSize(size);
