@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.sns.FacebookActivity;
@@ -530,7 +531,7 @@ public final class FileOpener {
             else if (extension.equalsIgnoreCase("wmls")) type = "text/vnd.wap.wmlscript";
             else if (extension.equalsIgnoreCase("wmlsc")) type = "application/vnd.wap.wmlscriptc";
             else if (extension.equalsIgnoreCase("wmlscript")) type = "text/vnd.wap.wmlscript";
-            else if (extension.equalsIgnoreCase("wmv")) type = "audio/x-ms-wmv";
+            else if (extension.equalsIgnoreCase("wmv")) type = "video/x-ms-wmv";
             else if (extension.equalsIgnoreCase("wmx")) type = "video/x-ms-wmx";
             else if (extension.equalsIgnoreCase("wmz")) type = "application/x-ms-wmz";
             else if (extension.equalsIgnoreCase("wpng")) type = "image/x-up-wpng";
@@ -613,14 +614,15 @@ public final class FileOpener {
         }
 
         // intent stays null when openMode matches none of the four modes, and then nothing is
-        // launched. Any failure from startActivity, such as no app accepting the type, is caught
-        // and only printed, so the user sees no message.
+        // launched. Any failure from startActivity, such as no app accepting the type, is caught,
+        // printed and shown to the user in a toast.
         if (intent != null) {
         	try {
         		this.activity.startActivity(intent);
         	}
         	catch(Exception ex) {
         		ex.printStackTrace();
+        		Toast.makeText(this.activity, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
         	}
         }
     }
@@ -737,9 +739,12 @@ public final class FileOpener {
 
          // loaderRunning is set before the thread starts. Further calls made while it is true only
          // enqueue their job and leave it to the running loader.
-         if (!loaderRunning) {
-        	 loaderRunning = true;
-             new Thread(loaderTask).start();
+         synchronized (pendingItems)
+         {
+             if (!loaderRunning) {
+                 loaderRunning = true;
+                 new Thread(loaderTask).start();
+             }
          }
     }
     
