@@ -78,6 +78,10 @@ final class FileScanTask extends AsyncTask<Long, Void, List<FileEntry>> {
             // Determine which entries actually changed
             boolean dirty = false;
             List<Uri> mediaUris = new ArrayList<Uri>();
+            List<FileEntry> existing;
+            synchronized (explorer.files) {
+                existing = new ArrayList<FileEntry>(explorer.files);
+            }
             // A single pass collects Picture files for MediaCache and checks that each entry
             // matches an existing one by name and directory flag.
             for (FileEntry entry : files) {
@@ -92,7 +96,7 @@ final class FileScanTask extends AsyncTask<Long, Void, List<FileEntry>> {
                 // Check dirty
                 if (!dirty) {
                     boolean matched = false;
-                    for (FileEntry testEntry : explorer.files) {
+                    for (FileEntry testEntry : existing) {
                         if (testEntry.isDirectory == entry.isDirectory && TextUtils.equals(testEntry.name, entry.name)) {
                             matched = true;
                             break;
@@ -110,7 +114,7 @@ final class FileScanTask extends AsyncTask<Long, Void, List<FileEntry>> {
             }
             // Equal sizes with every entry matched means nothing changed. An empty folder is the
             // exception and is always delivered, so an empty result still reaches the view.
-            if (files.size() == explorer.files.size()) {
+            if (files.size() == existing.size()) {
                 // We still don't know what's dirty yet
                 if (files.size() == 0) {
                     // An empty folder is always reported
@@ -143,8 +147,10 @@ final class FileScanTask extends AsyncTask<Long, Void, List<FileEntry>> {
         // Results are dropped once the view is no longer attached.
         if (files != null && explorer.attached) {
             // Just copy them back in
-            explorer.files.clear();
-            explorer.files.addAll(files);
+            synchronized (explorer.files) {
+                explorer.files.clear();
+                explorer.files.addAll(files);
+            }
             // Update the list
             explorer.adapter.notifyDataSetChanged();
         }
