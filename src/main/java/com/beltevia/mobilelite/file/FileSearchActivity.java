@@ -219,10 +219,9 @@ public class FileSearchActivity extends Activity {
 					String ok = mContext.getResources().getString(
 							R.string.dialog_button_ok);
 
-					// This dialog is built with the application context, not the activity. OK
+					// This dialog is built with the activity context. OK
 					// finishes the search screen.
-					final Context context_ = Setting.getApplication()
-							.getApplicationContext();
+					final Context context_ = mContext;
 					Dialog dlg = null;
 					dlg = new AlertDialog.Builder(context_).setIcon(
 							R.drawable.alert_dialog_icon).setTitle(title)
@@ -1016,7 +1015,7 @@ public class FileSearchActivity extends Activity {
 
 			View target = null;
 			for (int i = 0; i < adapter.items.size(); i++) {
-				View cell = lstFiles.getChildAt(i + 1);
+				View cell = lstFiles.getChildAt(i);
 
 				if (cell == null) {
 					continue;
