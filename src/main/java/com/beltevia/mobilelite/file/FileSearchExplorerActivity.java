@@ -213,7 +213,7 @@ public class FileSearchExplorerActivity extends Activity {
 	/**
 	 * Moves an already shown edit panel so it stays next to its row after the content view changes
 	 * size. The row is found by matching the index stored in the panel's tag against the tag of
-	 * each visible row's edit button; child 0 is skipped because adapter row 0 is the back row. If
+	 * each visible row's edit button; the back row's edit button has no tag and is skipped. If
 	 * the row is no longer among the visible children, the panel is closed instead.
 	 */
 	private void layoutPanelEdit() {
@@ -223,11 +223,11 @@ public class FileSearchExplorerActivity extends Activity {
 	    	RelativeLayout contentView = (RelativeLayout)this.findViewById(R.id.content_view);
 	    	
 	    	View cell = null;
-	    	for (int i=0; i<this.adapter.items.size(); i++) {
-	    		View child = lstFiles.getChildAt(i+1);
+	    	for (int i=0; i<lstFiles.getChildCount(); i++) {
+	    		View child = lstFiles.getChildAt(i);
 	    		if (child!=null) {
 	    			View action = child.findViewById(R.id.list_item_edit);
-	    			if (action!=null) {
+	    			if (action!=null && action.getTag()!=null) {
 			    		int p = Integer.valueOf(action.getTag().toString());
 			    		if (p==index) {
 			    			cell = child;
@@ -288,11 +288,11 @@ public class FileSearchExplorerActivity extends Activity {
 	    	RelativeLayout contentView = (RelativeLayout)this.findViewById(R.id.content_view);
 
 	    	View cell = null;
-	    	for (int i=0; i<this.adapter.items.size(); i++) {
-	    		View child = lstFiles.getChildAt(i+1);
+	    	for (int i=0; i<lstFiles.getChildCount(); i++) {
+	    		View child = lstFiles.getChildAt(i);
 	    		if (child!=null) {
 	    			View action = child.findViewById(R.id.list_item_edit);
-	    			if (action!=null) {
+	    			if (action!=null && action.getTag()!=null) {
 			    		int p = Integer.valueOf(action.getTag().toString());
 			    		if (p==index) {
 			    			cell = child;
@@ -575,9 +575,9 @@ public class FileSearchExplorerActivity extends Activity {
 		    		String message = adapter.mContext.getResources().getString(R.string.dav_connection_error) + item.getTitle();
 		    		String button = adapter.mContext.getResources().getString(R.string.dialog_button_ok);
 		    		
-		    		// The connection error dialog is built from the application context. OK
+		    		// The connection error dialog is built from the activity context. OK
 		    		// finishes the explorer.
-		    		Context ctx = Setting.getApplication().getApplicationContext();
+		    		Context ctx = adapter.mContext;
 		    		Dialog dlg = new AlertDialog.Builder(ctx)
 		            .setIcon(R.drawable.alert_dialog_icon)
 		            .setTitle(message)
@@ -667,7 +667,9 @@ public class FileSearchExplorerActivity extends Activity {
 		}
 
 		public FileItem getItem(int position) {
-			return this.items.get(position);
+			if (position==0)
+				return null;
+			return this.items.get(position-1);
 		}
 
 		public long getItemId(int position) {
@@ -704,6 +706,8 @@ public class FileSearchExplorerActivity extends Activity {
 				}
 				holder.title.setText(R.string.backToSearchResults);
 				holder.icon.setImageResource(R.drawable.back);
+				holder.action.setVisibility(View.INVISIBLE);
+				holder.action.setTag(null);
 			} else {
 				FileItem item = (FileItem)this.items.get(position-1);
 				FileSearchCellHolder holder;
