@@ -132,43 +132,54 @@ final class FileTransferWorker implements Runnable {
             // is short, opening is set, which also stops the rest of this job, and nothing is
             // written.
             if (l1 < l2) {
+               localHttpGet.abort();
                this.activity.opening = true;
                this.activity.mainHandler.sendEmptyMessage(500);
             } else {
-               FileOutputStream localFileOutputStream = new FileOutputStream(localFile1);
+               FileOutputStream localFileOutputStream = null;
                byte[] arrayOfByte = new byte[16384];
-               InputStream localInputStream = localHttpResponse.getEntity().getContent();
+               InputStream localInputStream;
                long l3 = 0L;
                int i = 0;
                double d2 = 0.0D;
-               while (true) {
-                  // opening is tested before each read, so a stop set from another thread takes
-                  // effect within one 16 KB buffer.
-                  if (this.activity.opening){
-                     break;
-                  }
-                  i = localInputStream.read(arrayOfByte);
-                  if (i <= 0){
-                     break;
-                  }
-                  l3 += i;
-                  paramTransferJob.copiedBytes += i;
-                  // Progress is job-wide: copiedBytes over the totalBytes that run summed for all
-                  // URIs. A message goes out only when progress grew by more than 0.005, so about
-                  // 200 at most per job.
-                  if (paramTransferJob.totalBytes > 0L) {
-                     double d3 = (double) paramTransferJob.copiedBytes / paramTransferJob.totalBytes;
-                     if (d3 > d2 + 0.005D) {
-                        d2 = d3;
-                        this.activity.currentItem.progress = d3;
-                        notifyProgress();
+               try {
+                  localFileOutputStream = new FileOutputStream(localFile1);
+                  localInputStream = localHttpResponse.getEntity().getContent();
+                  while (true) {
+                     // opening is tested before each read, so a stop set from another thread takes
+                     // effect within one 16 KB buffer.
+                     if (this.activity.opening){
+                        break;
                      }
+                     i = localInputStream.read(arrayOfByte);
+                     if (i <= 0){
+                        break;
+                     }
+                     l3 += i;
+                     paramTransferJob.copiedBytes += i;
+                     // Progress is job-wide: copiedBytes over the totalBytes that run summed for all
+                     // URIs. A message goes out only when progress grew by more than 0.005, so about
+                     // 200 at most per job.
+                     if (paramTransferJob.totalBytes > 0L) {
+                        double d3 = (double) paramTransferJob.copiedBytes / paramTransferJob.totalBytes;
+                        if (d3 > d2 + 0.005D) {
+                           d2 = d3;
+                           this.activity.currentItem.progress = d3;
+                           notifyProgress();
+                        }
+                     }
+
+                     localFileOutputStream.write(arrayOfByte, 0, i);
                   }
 
-                  localFileOutputStream.write(arrayOfByte, 0, i);
+                  localFileOutputStream.flush();
+               } catch (Exception e) {
+                  localHttpGet.abort();
+                  if (localFileOutputStream != null) {
+                     localFileOutputStream.close();
+                  }
+                  throw e;
                }
-
-               localFileOutputStream.flush();
                localFileOutputStream.close();
                // After a stop the request is aborted, so the rest of the body is not read.
                if (activity.opening) {
@@ -304,7 +315,8 @@ final class FileTransferWorker implements Runnable {
    }
 
    /**
-    * Copies or moves a local file or folder into the folder target. A move is a single rename.
+    * Copies or moves a local file or folder into the folder target. A move is a single rename, or
+    * a copy followed by removing the source when the rename fails.
     * Nothing happens when target and source have the same path.
     */
    private void copyLocalFile(Uri source, Uri target, TransferJob job) {
@@ -316,9 +328,8 @@ final class FileTransferWorker implements Runnable {
          boolean isSourceDir = src.isDirectory();
          Uri targetDir;
          if (!(target.getPath().equals(source.getPath()))) {
-            if (job.sortOrder == TransferMode.MOVE) {
-               targetDir=StorageManager.appendPath(target,str1);
-               src.renameTo(new File(targetDir.getPath()));
+            targetDir=StorageManager.appendPath(target,str1);
+            if (job.sortOrder == TransferMode.MOVE && src.renameTo(new File(targetDir.getPath()))) {
                notifyProgress();
                return;
             } else {
@@ -358,24 +369,37 @@ final class FileTransferWorker implements Runnable {
                   tarFile.createNewFile();
                   src.length();
                   fis = new FileInputStream(srcFile);
-                  fos = new FileOutputStream(tarFile);
-                  double d1Copy = 0.0D;
-                  while ((n = fis.read(arrayOfByte)) > 0) {
-                     fos.write(arrayOfByte, 0, n);
-                     job.copiedBytes += n;
-                     if (totalFileSize > 0L) {
-                        // The ratio uses job-wide totals, as in the other transfer paths.
-                        double d2 = (double) job.copiedBytes / job.totalBytes;
-                        if (d2 > d1Copy + 0.005D) {
-                           d1Copy = d2;
-                           this.activity.currentItem.progress = d2;
-                           notifyProgress();
+                  fos = null;
+                  try {
+                     fos = new FileOutputStream(tarFile);
+                     double d1Copy = 0.0D;
+                     while ((n = fis.read(arrayOfByte)) > 0) {
+                        fos.write(arrayOfByte, 0, n);
+                        job.copiedBytes += n;
+                        if (totalFileSize > 0L) {
+                           // The ratio uses job-wide totals, as in the other transfer paths.
+                           double d2 = (double) job.copiedBytes / job.totalBytes;
+                           if (d2 > d1Copy + 0.005D) {
+                              d1Copy = d2;
+                              this.activity.currentItem.progress = d2;
+                              notifyProgress();
+                           }
                         }
                      }
+                     fos.flush();
+                  } finally {
+                     if (fos != null) {
+                        fos.close();
+                     }
+                     fis.close();
                   }
-                  fos.flush();
-                  fos.close();
-                  fis.close();
+               }
+               // A move whose rename did not succeed ends by removing the copied source.
+               if (job.sortOrder == TransferMode.MOVE) {
+                  if (isSourceDir)
+                     FileUtils.deleteRecursively(source.getPath());
+                  else
+                     src.delete();
                }
             }
          }
@@ -471,7 +495,7 @@ final class FileTransferWorker implements Runnable {
             // A folder may not go into itself or into the folder it already lives in.
             if(TextUtils.equals(localUri1.getScheme(),localTransferJob.source.getScheme())){
                // For example, moving /sd/a/ into /sd/a/b stops the job here.
-               if(localTransferJob.source.getPath().startsWith(localUri1.getPath()))
+               if((localTransferJob.source.getPath() + "/").startsWith(localUri1.getPath().endsWith("/") ? localUri1.getPath() : localUri1.getPath() + "/"))
                {
                   this.activity.opening=true;
                   break;
@@ -562,6 +586,7 @@ final class FileTransferWorker implements Runnable {
                   this.activity.pendingUri = null;
 
                } catch (Exception localException) {
+                  this.activity.pendingUri = null;
                   localException.printStackTrace();
                }
             }
@@ -608,6 +633,13 @@ final class FileTransferWorker implements Runnable {
       StorageManager.setKeepAwake(false);
       this.activity.mainHandler.sendEmptyMessage(400);
       Log.d("FileHandle", "Transferring finished.");
-      FileOpener.loaderRunning = false;
+      // The flag is cleared under the queue's lock, and a job queued meanwhile starts a loader here.
+      synchronized (this.activity.pendingItems) {
+         FileOpener.loaderRunning = false;
+         if (this.activity.pendingItems.size() > 0) {
+            FileOpener.loaderRunning = true;
+            new Thread(this).start();
+         }
+      }
    }
 }
