@@ -3,12 +3,16 @@ package com.beltevia.mobilelite.file;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.storage.FileEntry;
 import com.beltevia.mobilelite.storage.FileUtils;
 import com.beltevia.mobilelite.storage.StorageManager;
+import com.beltevia.mobilelite.listing.ResultCode;
 import com.beltevia.mobilelite.listing.WebDavClient;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +23,7 @@ import java.util.List;
  */
 final class FolderLoadTask extends AsyncTask {
     final FilePickerActivity activity;
+    private boolean failed;
 
     FolderLoadTask(FilePickerActivity paramFilePickerActivity) {
         this.activity = paramFilePickerActivity;
@@ -40,13 +45,17 @@ final class FolderLoadTask extends AsyncTask {
             Uri localUri = (Uri) this.activity.pathStack.get(-1 + this.activity.pathStack.size());
             // "webdav" URIs go over the network; anything else is read as a local path.
             if (TextUtils.equals(localUri.getScheme(), "webdav")) {
-                new WebDavClient().list(localUri, localList, false);
+                WebDavClient client = new WebDavClient();
+                client.list(localUri, localList, false);
+                this.failed = client.status != ResultCode.SUCCESS;
             } else {
                 FileUtils.listDirectory(localUri.getPath(), localList, false);
+                this.failed = !new File(localUri.getPath()).canRead();
             }
             StorageManager.removeHiddenEntries(localList);
         } catch (Exception localException) {
             // a failed listing still shows whatever was collected
+            this.failed = true;
         }
         // Sorted even after a failed listing, so partial results keep a stable order.
         Collections.sort(localList);
@@ -72,5 +81,8 @@ final class FolderLoadTask extends AsyncTask {
         }
         this.activity.loading = false;
         this.activity.refreshLists();
+        if (this.failed) {
+            Toast.makeText(this.activity, R.string.cannot_list_folder, Toast.LENGTH_LONG).show();
+        }
     }
 }
