@@ -135,8 +135,8 @@ public class HomeSelectionActivity extends Activity{
 		public HomeListAdapter(Context context) {
 			mContext = context;
 			items = new ArrayList<ServerItem>();
-			// Click handling uses this copy, taken once at construction. getView reads the shared
-			// list.
+			// Click handling uses this copy, taken once at construction. getView reads the same
+			// copy.
 			items.addAll(Setting.sharedInstance().getWidriveServers());
 			inflater = LayoutInflater.from(context); 
 			icon_widrive = BitmapFactory.decodeResource(context.getResources(), R.drawable.drive);
@@ -189,7 +189,7 @@ public class HomeSelectionActivity extends Activity{
 			holder.title.setText("");
 
 			// set all data
-			int widriveCount = Setting.sharedInstance().getWidriveServers().size();
+			int widriveCount = items.size();
 			Log.d(TAG, "Cell WiDrive Count:"+widriveCount+" Position:"+position);
 			Setting setting = Setting.sharedInstance();
 			// With 2 servers, rows 0 and 1 are servers and row 2 is the SD card. With 0 servers,
@@ -209,7 +209,7 @@ public class HomeSelectionActivity extends Activity{
 				} else {
 					// WiDrive
 					synchronized (Setting.sharedInstance().getWidriveServers()) {
-						ServerItem item = Setting.sharedInstance().getWidriveServers().get(position);
+						ServerItem item = items.get(position);
 						holder.title.setText(item.getTitle());
 						holder.icon.setImageBitmap(icon_widrive);
 						holder.subtitle.setText(item.getIp());
