@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -34,6 +35,7 @@ public final class MultiStatusHandler extends DefaultHandler {
         this.textBuffer = new StringBuffer();
         this.rfcDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
         this.isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        this.isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
