@@ -142,6 +142,7 @@ public final class WebDavClient {
                 parsed.clear();
             } catch (Exception ex) {
                 status = ResultCode.PARSE_ERROR;
+                consume(response);
             }
         }
     }
