@@ -12,9 +12,11 @@ import com.beltevia.mobilelite.storage.FileUtils;
 import com.beltevia.mobilelite.storage.StorageManager;
 import com.beltevia.mobilelite.storage.WebDavAccount;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
@@ -95,6 +97,8 @@ final class ImageCacheWorker extends Thread {
 		        if (!thumbFile.exists()) {
 		        	InputStream is = null;
 		        	FileOutputStream os = null;
+		        	FileInputStream boundsStream = null;
+		        	FileInputStream decodeStream = null;
 		        	long size = 0;
 		        	
 		        	try {
@@ -117,7 +121,7 @@ final class ImageCacheWorker extends Thread {
 				        	get.setHeader("Host", imageUri.getHost());
 				        	if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
 				        		String base64 = account.getPassword() + ":" + account.getRootPath();
-				        		String auth = "Basic " + Base64.encodeToString(base64.getBytes(), Base64.DEFAULT);
+				        		String auth = "Basic " + Base64.encodeToString(base64.getBytes(), Base64.NO_WRAP);
 				        		get.setHeader("Authorization", auth);
 				        	}
 				        	
@@ -130,12 +134,15 @@ final class ImageCacheWorker extends Thread {
 				        	os = new FileOutputStream(tempFile);
 				        	HttpResponse response = httpClient.execute(get);
 				        	is = response.getEntity().getContent();
+				        	if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				        		throw new IOException("HTTP status " + response.getStatusLine().getStatusCode());
+				        	}
 				        	
 				        	long contentLength = response.getEntity().getContentLength();
 				        	int read = 0;
 				        	// Copies until contentLength bytes arrive or the stream ends, and a
-				        	// timeout retries the read. An unknown length (-1) copies nothing.
-				        	while (size < contentLength) {
+				        	// timeout retries the read. An unknown length (-1) copies until the stream ends.
+				        	while (contentLength < 0 || size < contentLength) {
 				        		try {
 					        		read = is.read(data);
 				        		} catch (Exception e) {
@@ -162,7 +169,7 @@ final class ImageCacheWorker extends Thread {
 				        Bitmap tempBmp = null;
 				        String originPath = localFile ? imageUri.getPath() : tempPath;
 				        
-				        FileInputStream boundsStream = new FileInputStream(new File(originPath));
+				        boundsStream = new FileInputStream(new File(originPath));
 
 				        BitmapFactory.Options options = new BitmapFactory.Options();
 				    	// A bounds-only decode reads the size without allocating any pixels.
@@ -182,7 +189,7 @@ final class ImageCacheWorker extends Thread {
 				    	
 				    	item.selected = true;
 				    	
-				    	FileInputStream decodeStream = null;
+				    	decodeStream = null;
 				    	if (options.outHeight > 2048 || options.outWidth > 2048) {
 				    		// Resample the bitmap, then save it to the cache.
 				    		int ratio = Math.max(options.outHeight, options.outWidth);
@@ -288,6 +295,10 @@ final class ImageCacheWorker extends Thread {
 				        imageUpdated = true;
 			    	} catch (Exception e) {
 			            e.printStackTrace();
+			            closeQuietly(os);
+			            closeQuietly(is);
+			            closeQuietly(boundsStream);
+			            closeQuietly(decodeStream);
 			    	}
 		        }
 	        } else if (type == FileType.Video) {
@@ -315,6 +326,15 @@ final class ImageCacheWorker extends Thread {
 		
 		// Allow device go sleep when idle.
 		StorageManager.setKeepAwake(false);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 }
