@@ -92,9 +92,8 @@ public final class MediaCache {
 				String host = u.getHost();
 				String path = u.getPath();
 				
-				if (u.getScheme().toLowerCase() == "file") {
+				if ("file".equals(u.getScheme().toLowerCase())) {
 					host = "localhost";
-					path = StorageManager.getExternalRoot();
 				}
 				
 				if (StorageManager.getInstance().toEncodedString(u).endsWith("/")) {					
@@ -231,8 +230,11 @@ public final class MediaCache {
 						// TODO: - this byte array may be too big ...
 						byte[] data = new byte[(int)f.length()];
 						FileInputStream fis = new FileInputStream(f);
-						fis.read(data);
-						fis.close();
+						try {
+							fis.read(data);
+						} finally {
+							fis.close();
+						}
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
 						DataInputStream dis = new DataInputStream(bais);
 						
@@ -338,9 +340,12 @@ public final class MediaCache {
 			
 			// Write our data to disk ...
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baos.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			dos.close();
 			baos.close();
 		} catch (FileNotFoundException e) {
@@ -369,9 +374,8 @@ public final class MediaCache {
 		String host = u.getHost();
 		String path = u.getPath();
 
-		if (u.getScheme().toLowerCase() == "file") {
+		if ("file".equals(u.getScheme().toLowerCase())) {
 			host = "localhost";
-			path = StorageManager.getExternalRoot();
 		}
 		
 		MediaItem image = null;
