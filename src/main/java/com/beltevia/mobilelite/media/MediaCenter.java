@@ -34,6 +34,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -113,7 +114,7 @@ public class MediaCenter {
 							// are non-empty.
 							if( !Utils.stringIsEmpty(item.getUsername()) && !Utils.stringIsEmpty(item.getPassword()) )
 							{
-								String credential = "Basic " + Base64.encodeToString(new String(item.getUsername() + ":" + item.getPassword()).getBytes(), Base64.DEFAULT);
+								String credential = "Basic " + Base64.encodeToString(new String(item.getUsername() + ":" + item.getPassword()).getBytes(), Base64.NO_WRAP);
 								req.setHeader("Authorization", credential);
 							}
 							File fd = new File(tempPath);
@@ -123,18 +124,27 @@ public class MediaCenter {
 								fd.createNewFile();
 							}
 							os = new FileOutputStream(fd);
-							InputStream is = client.execute(req).getEntity().getContent();
-							int readedSize;
-							// fileSize counts received bytes. It is stored only if the metadata
-							// has no size yet.
-							while((readedSize = is.read(buf)) > 0)
-							{
-								fileSize += readedSize;
-								os.write(buf, 0, readedSize);
+							InputStream is = null;
+							try {
+								HttpResponse resp = client.execute(req);
+								is = resp.getEntity().getContent();
+								int status = resp.getStatusLine().getStatusCode();
+								if( status < 200 || status >= 300 )
+									throw new IOException("HTTP status " + status);
+								int readedSize;
+								// fileSize counts received bytes. It is stored only if the metadata
+								// has no size yet.
+								while((readedSize = is.read(buf)) > 0)
+								{
+									fileSize += readedSize;
+									os.write(buf, 0, readedSize);
+								}
+								os.flush();
+							} finally {
+								os.close();
+								if( is != null )
+									is.close();
 							}
-							os.flush();
-							os.close();
-							is.close();
 						}
 						
 						Log.d(TAG, "Finish downloading." );
@@ -233,6 +243,7 @@ public class MediaCenter {
 			}	
 			// Cleared so the next enqueue starts a fresh thread.
 			downloading = false;
+			startDownloadImages();
 		}
 	}
 	
@@ -318,10 +329,10 @@ public class MediaCenter {
 				}
 				
 				boolean shouldProcess = true;
-				// When more than one request arrived during the scan, the newest decides. If it is
+				// When any request arrived during the scan, the newest decides. If it is
 				// for this server, the queue is cleared and the results are kept. Otherwise the
 				// results are discarded and the loop scans again.
-				if( serverQueue.size() > 1 )
+				if( serverQueue.size() > 0 )
 				{
 					synchronized(serverQueue)
 					{
@@ -501,8 +512,11 @@ public class MediaCenter {
 						byte buffer[] = new byte[fileLength];
 						
 						FileInputStream fis = new FileInputStream(c);
-						fis.read(buffer);
-						fis.close();
+						try {
+							fis.read(buffer);
+						} finally {
+							fis.close();
+						}
 						
 						ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
 						DataInputStream dis = new DataInputStream(bis);
@@ -597,9 +611,12 @@ public class MediaCenter {
 			dos.flush();
 			FileOutputStream fos = new FileOutputStream(cacheFile);
 			byte[] buffer = bos.toByteArray();
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(buffer);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			dos.close();
 			bos.close();
 			Log.d(TAG, "done " + serverName);
@@ -670,12 +687,15 @@ public class MediaCenter {
 	 */
 	private void startDownloadImages()
 	{
-		if( !downloading && downloadQueue.size() > 0 )
+		synchronized(downloadQueue)
 		{
-			downloading = true;
-			MediaCacheThread thread = new MediaCacheThread();
-			thread.setPriority(2);
-			thread.start();
+			if( !downloading && downloadQueue.size() > 0 )
+			{
+				downloading = true;
+				MediaCacheThread thread = new MediaCacheThread();
+				thread.setPriority(2);
+				thread.start();
+			}
 		}
 	}
 	
