@@ -92,7 +92,7 @@ public class MediaItem implements Comparable {
         if (dateModified != null && item.dateModified != null) {
           result = dateModified.compareTo(item.dateModified);
         } else if (dateModified == null) {
-          result = 1;
+          result = (item.dateModified == null) ? 0 : 1;
         } else {
           result = -1;
         }
