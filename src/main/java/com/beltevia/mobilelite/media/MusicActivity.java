@@ -272,6 +272,9 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
         AudioPlayer.getInstance()
                 .addListener(this);
         updateTrackInfo();
+        updateTrackNumber();
+        updatePlayButton();
+        updateProgress();
     }
 
     @Override
