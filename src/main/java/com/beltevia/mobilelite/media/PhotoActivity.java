@@ -295,6 +295,7 @@ public class PhotoActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopSlideshow();
         this.destroyed = true;
         System.gc();
     }
