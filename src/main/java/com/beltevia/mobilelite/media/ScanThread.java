@@ -87,9 +87,8 @@ final class ScanThread extends Thread {
         scanDir(uri.getPath(), uri.getPath(), files, true);
       } else {
         WebDavAccount account = StorageManager.getInstance().getCallback();
-        // Without an account the loop ends at once, so the local pass does not run either;
-        // onScanFinished is still called.
-        if (account == null) break;
+        // Without an account the WebDAV pass is skipped and the local pass still runs.
+        if (account == null) continue;
         host = account.getHost();
         uri = Uri.parse("webdav://" + account.getPath() + "/");
         WebDavClient client = new WebDavClient();
