@@ -15,10 +15,10 @@ public final class SubtitleCue implements Comparable {
 	public final int compareTo(Object another) {
 		SubtitleCue cue = (SubtitleCue)another;
 		
-		int c = -1;
+		int c = 0;
 		if (startMs < cue.startMs) {
 			c = -1;
-		} else {
+		} else if (startMs > cue.startMs) {
 			c = 1;
 		}
 		
