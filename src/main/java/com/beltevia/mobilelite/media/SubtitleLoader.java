@@ -218,6 +218,10 @@ public final class SubtitleLoader {
 						}
 					}
 					
+					if (cue.text == null) {
+						cue.text = "";
+					}
+					
 					// "\N" in ASS text is a hard line break.
 					if (cue.text.indexOf("\\N") >= 0) {
 						// It's a newline character.
@@ -254,7 +258,7 @@ public final class SubtitleLoader {
 						// Basic auth is sent only when both account values are non-empty.
 						if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
 							String base64 = account.getPassword() + ":" + account.getRootPath();
-							String authStr = "Basic " + Base64.encodeToString(base64.getBytes(), Base64.DEFAULT);
+							String authStr = "Basic " + Base64.encodeToString(base64.getBytes(), Base64.NO_WRAP);
 							get.setHeader("Authorization", authStr);
 						}
 						HttpResponse response = client.execute(get);
@@ -291,6 +295,8 @@ public final class SubtitleLoader {
 									throw e;
 								}
 							}
+							if (read < 0)
+								break;
 							totalRead += read;
 						}
 						
@@ -348,6 +354,12 @@ public final class SubtitleLoader {
 						e.printStackTrace();
 					}
 					
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} else if (is != null) {
 					try {
 						is.close();
 					} catch (IOException e) {
