@@ -329,6 +329,8 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 		// found, so the label is cleared.
 		if (item.itemId < 0) {
 			SubtitleLoader.getInstance().cues.clear();			
+			currentSubtitle = null;
+			subtitleLabel.setText("");
 		} else {
 			Uri u = subtitleUris.get(item.itemId);
 			
@@ -441,7 +443,7 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 		mediaPlayer.seekTo(resumePosition);
 
 		lastTouchTime = System.currentTimeMillis();
-		updateTimeLabels(0, this.mediaPlayer.getDuration());
+		updateTimeLabels(resumePosition, this.mediaPlayer.getDuration());
 		updatePlayButton();
 
 	}
