@@ -188,7 +188,8 @@ public final class AudioPlayer implements OnBufferingUpdateListener,
 	}
 
 	public final void seekTo(int position) {
-		if (this.state == PlaybackState.PLAYING)
+		if (this.state == PlaybackState.PLAYING
+				|| this.state == PlaybackState.PAUSED)
 			this.mediaPlayer.seekTo(position);
 	}
 
