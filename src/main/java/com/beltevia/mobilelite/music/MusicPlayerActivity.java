@@ -193,6 +193,8 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		// Refreshed at once because no callback may come until the next track or state change.
 		this.audioPlayerUpdateMetaInfo();
 		this.audioPlayerStateChanged();
+		updateShuffleState();
+		updateRepeatState();
 	}
 	@Override
 	protected void onStop()
