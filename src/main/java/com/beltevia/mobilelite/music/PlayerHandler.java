@@ -32,7 +32,11 @@ final class PlayerHandler extends Handler {
 						File musicFile = new File(mediaUri.getPath());
 						FileInputStream inputStream = new FileInputStream(
 								musicFile);
-						player.mediaPlayer.setDataSource(inputStream.getFD());
+						try {
+							player.mediaPlayer.setDataSource(inputStream.getFD());
+						} finally {
+							inputStream.close();
+						}
 						player.mediaPlayer.prepare();
 						player.mediaPlayer.start();
 					}
