@@ -45,7 +45,7 @@ final class SourceLoader implements Runnable {
 				HttpGet get = new HttpGet(realUri.toString());
 				String auth = account.getPassword() + ":" + account.getRootPath();
 				String authToken = "Basic "
-						+ Base64.encodeToString(new String(auth).getBytes(), 0);
+						+ Base64.encodeToString(new String(auth).getBytes(), Base64.NO_WRAP);
 				get.setHeader("Host", realUri.getHost());
 				get.setHeader("Authorization", authToken);
 
@@ -58,28 +58,41 @@ final class SourceLoader implements Runnable {
 				}
 				player.sourcePath = tempAudio.getAbsolutePath();
 				FileOutputStream outputStream = new FileOutputStream(tempAudio);
-				byte[] buffer = new byte[16 * 1024];
-				HttpResponse response = httpclient.execute(get);
-				HttpEntity entity = response.getEntity();
-				long size = 0;
-				InputStream inputStream = entity.getContent();
-				while (!player.cancelDownload) {
-					int len = inputStream.read(buffer);
-					if (len <= 0) {
-						break;
+				InputStream inputStream = null;
+				try {
+					byte[] buffer = new byte[16 * 1024];
+					HttpResponse response = httpclient.execute(get);
+					int status = response.getStatusLine().getStatusCode();
+					if (status < 200 || status >= 300) {
+						throw new IOException("Unexpected HTTP status " + status);
 					}
-					outputStream.write(buffer, 0, len);
-				}
+					HttpEntity entity = response.getEntity();
+					long size = 0;
+					inputStream = entity.getContent();
+					while (!player.cancelDownload) {
+						int len = inputStream.read(buffer);
+						if (len <= 0) {
+							break;
+						}
+						outputStream.write(buffer, 0, len);
+					}
 
-				size = tempAudio.length();
-				if (size < 10000) {
-					Log.d(AudioPlayer.TAG, new String(buffer, 0, (int) size));
-				}
-				Log.d(AudioPlayer.TAG, String.valueOf(size));
+					size = tempAudio.length();
+					if (size < 10000) {
+						Log.d(AudioPlayer.TAG, new String(buffer, 0, (int) size));
+					}
+					Log.d(AudioPlayer.TAG, String.valueOf(size));
 
-				outputStream.flush();
-				outputStream.close();
-				inputStream.close();
+					outputStream.flush();
+				} finally {
+					try {
+						outputStream.close();
+					} finally {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					}
+				}
 			} else {
 				player.sourcePath = realUri.toString();
 				if (realUri.getScheme().equalsIgnoreCase("http")
