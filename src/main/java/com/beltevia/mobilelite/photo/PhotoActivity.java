@@ -46,15 +46,12 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 	
 	/**
 	 * Runs on the Timer thread and only posts a message, so photo changes happen on the UI thread.
-	 * Once the end is reached it resets the index to 0, so the next step advances from the first
+	 * Once the end is reached the handler resets the index to 0, so the next step shows the first
 	 * item.
 	 */
 	class SlideshowTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			if (slideshowEnd) {
-				activity.selectedIndex = 0;
-			}
 			activity.handler.sendEmptyMessage(MSG_SLIDE_SHOW);
 		}
 	}
@@ -170,7 +167,13 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 				// The slideshow does not advance while the current photo is still a placeholder
 				// waiting for its download.
 				if (activity.hasPicture) {
-					activity.nextPhoto();
+					if (activity.slideshowEnd) {
+						activity.slideshowEnd = false;
+						activity.selectedIndex = 0;
+						activity.showAnimatedPhoto();
+					} else {
+						activity.nextPhoto();
+					}
 				}
 			}
 		}
@@ -309,7 +312,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 
 	@Override
 	public void nextPhoto() {
-		// At the last item the index stays put and the flag is set, and the timer task uses it to
+		// At the last item the index stays put and the flag is set, and the slideshow handler uses it to
 		// wrap. With an empty list size-1 is -1, so the flag is always set.
 		slideshowEnd = (selectedIndex >= (items.size() - 1));
 		if (!slideshowEnd) {
@@ -376,8 +379,11 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 					}
 				}
 			}
-			imageAdapter.notifyDataSetChanged();
+			if (imageAdapter != null) {
+				imageAdapter.notifyDataSetChanged();
+			}
 		} catch (Exception e) {
+			Log.e(TAG, "update photo failed at " + index, e);
 		}
 	}
 
