@@ -52,8 +52,11 @@ final class PendingImageLoadTask extends AsyncTask {
                     options.inInputShareable = true;
                     options.inTempStorage = new byte[32*1024];
                     FileInputStream bitmapStream = new FileInputStream(assetFile);
-                    bitmap = BitmapFactory.decodeFileDescriptor(bitmapStream.getFD(), null, options);
-                    bitmapStream.close();
+                    try {
+                        bitmap = BitmapFactory.decodeFileDescriptor(bitmapStream.getFD(), null, options);
+                    } finally {
+                        bitmapStream.close();
+                    }
                 }
             }
             catch (Exception ex) { }

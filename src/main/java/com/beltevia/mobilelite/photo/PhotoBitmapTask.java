@@ -40,8 +40,11 @@ public final class PhotoBitmapTask extends AsyncTask {
                 options.inInputShareable = true;
                 options.inTempStorage = new byte[32*1024];
                 FileInputStream bitmapStream = new FileInputStream(assetFile);
-                ret = BitmapFactory.decodeFileDescriptor(bitmapStream.getFD(), null, options);
-                bitmapStream.close();
+                try {
+                    ret = BitmapFactory.decodeFileDescriptor(bitmapStream.getFD(), null, options);
+                } finally {
+                    bitmapStream.close();
+                }
             }
         }
         catch (Exception ex) { }
