@@ -227,7 +227,7 @@ public class ZoomableImageView extends View {
                         if (bitmapHeight <= viewHeight) {
                             yOffset = (viewHeight - bitmapHeight) / 2;
                         }
-                        imageMatrix.postTranslate(xOffset, 0);
+                        imageMatrix.postTranslate(xOffset, yOffset);
                     }
                     transX = xOffset;
                     transY = yOffset;
@@ -334,8 +334,10 @@ public class ZoomableImageView extends View {
                 transY = yOffset;
                 scale = scaleVal;
                 minScale = scale;
+                maxScale = minScale * 4f;
             }
             else {
+                imageMatrix.reset();
                 int xOffset = 0;
                 int yOffset = 0;
                 if (bitmapWidth > viewWidth) {
@@ -344,7 +346,10 @@ public class ZoomableImageView extends View {
                 }
                 else {
                     xOffset = (viewWidth - bitmapWidth) / 2;
-                    imageMatrix.postTranslate(xOffset, 0);
+                    if (bitmapHeight <= viewHeight) {
+                        yOffset = (viewHeight - bitmapHeight) / 2;
+                    }
+                    imageMatrix.postTranslate(xOffset, yOffset);
                 }
                 transX = xOffset;
                 transY = yOffset;
