@@ -52,7 +52,7 @@ public class FileEntry implements Comparable
                 i = modified.compareTo(fileentry.modified);
             else
             if(modified == null)
-                i = 1;
+                i = fileentry.modified == null ? 0 : 1;
         } else
         if(j == SortOrder.TYPE)
         {
