@@ -81,6 +81,10 @@ public final class StorageManager
     	{
     		authority = "";
     	}
+    	if (uri.getPort() > 0)
+    	{
+    		authority += ":" + uri.getPort();
+    	}
     	
     	Uri parentUri;
     	
@@ -202,7 +206,13 @@ public final class StorageManager
     	}
     	createDirectories(fDst.getParent());
     	FileInputStream is = new FileInputStream( fSrc );
-    	FileOutputStream os = new FileOutputStream( fDst );
+    	FileOutputStream os;
+    	try {
+    		os = new FileOutputStream( fDst );
+    	} catch (IOException e) {
+    		is.close();
+    		throw e;
+    	}
     	try {
 	    	byte[] buffer = new byte[1024];
 	    	do {
@@ -290,7 +300,7 @@ public final class StorageManager
     	}
     	else
     	{
-    		return Uri.parse(uri.getScheme() + "://" + uri.getHost() + "/");
+    		return Uri.parse(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "") + "/");
     	}
     }
     
