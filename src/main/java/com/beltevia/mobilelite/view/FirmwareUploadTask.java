@@ -17,6 +17,7 @@ import com.beltevia.mobilelite.storage.WebDavAccount;
 import com.beltevia.mobilelite.listing.WebDavClient;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ final class FirmwareUploadTask extends AsyncTask {
                 dialog.upgradeAborted = true;
             }
         } catch (Exception e) {
-
+            dialog.upgradeAborted = true;
         }
 
         // Got root
@@ -102,12 +103,14 @@ final class FirmwareUploadTask extends AsyncTask {
                 httpPut.setHeader("Host", httpPut.getURI().getHost());
             }
             HttpClient httpClient = new DefaultHttpClient();
+            AssetFileDescriptor fd = null;
+            FileInputStream fwInput = null;
 
             try {
                 // The image is read from the app's assets under fw/ with its exact length.
-                AssetFileDescriptor fd = dialog.getContext().getAssets().openFd("fw/" + fwName);
+                fd = dialog.getContext().getAssets().openFd("fw/" + fwName);
                 long fileSize = fd.getLength();
-                FileInputStream fwInput = fd.createInputStream();
+                fwInput = fd.createInputStream();
                 fd.toString();
 
                 // The callback turns bytes sent into a percentage and answers whether to continue.
@@ -138,6 +141,15 @@ final class FirmwareUploadTask extends AsyncTask {
 
             } catch (Exception exception) {
                 dialog.upgradeAborted = true;
+            } finally {
+                try {
+                    if (fwInput != null) fwInput.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (fd != null) fd.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
