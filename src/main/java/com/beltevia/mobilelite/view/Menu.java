@@ -109,6 +109,7 @@ public class Menu extends RelativeLayout {
 		if (params == null) {
 			params = new RelativeLayout.LayoutParams(width, -2);
 		}
+		params.width = width;
 		// A rule subject of 0 removes the rule, while -1 (RelativeLayout.TRUE) sets it.
 		params.addRule(ALIGN_PARENT_LEFT, 0);
 		params.addRule(ALIGN_PARENT_RIGHT, 0);
