@@ -77,7 +77,7 @@ public class ScrollableMenu extends ViewGroup implements
 				if (animation instanceof TranslateAnim) {
 					TranslateAnim anim = ((TranslateAnim) animation);
 					child.clearAnimation();
-					child.layout(anim.startX, anim.endX, anim.startY, anim.endY);
+					child.layout(anim.startX, anim.startY, anim.endX, anim.endY);
 				}
 				break;
 			}
