@@ -260,6 +260,9 @@ public class TabBar extends ScrollView implements GestureDetector.OnGestureListe
 
         int containerWidth = tabContainer.getWidth();
         int containerHeight = getHeight();
+        if (tabViews.isEmpty()) {
+            return false;
+        }
         int tabWidth = containerWidth / tabViews.size();
         int index = x / tabWidth;
         if (index >= tabViews.size() - 1) {
