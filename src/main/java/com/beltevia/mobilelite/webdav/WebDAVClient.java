@@ -83,7 +83,7 @@ public class WebDAVClient {
 		HttpResponse resp = null;
 		try {
 			if (Utils.stringIsEmpty(item.getUsername()) == false && Utils.stringIsEmpty(item.getPassword()) == false) {
-				String credential = String.format("Basic %s", Base64.encodeToString(new String(item.getUsername() + ":" + item.getPassword()).getBytes(), Base64.DEFAULT));
+				String credential = String.format("Basic %s", Base64.encodeToString(new String(item.getUsername() + ":" + item.getPassword()).getBytes(), Base64.NO_WRAP));
 				request.setHeader("Authorization", credential); 
 			}
 			resp = client.execute(request);
@@ -95,12 +95,22 @@ public class WebDAVClient {
 		return resp;
 	}
 
+	private void consume(HttpResponse resp) {
+		try {
+			if (resp.getEntity() != null)
+				resp.getEntity().consumeContent();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public boolean createDir(Uri uri) throws IOException {
 		boolean success = false;
 		String url = Setting.sharedInstance().getEncodedURL(uri);
 		MkcolRequest httpMkcol = new MkcolRequest(url);
 		ServerItem item = Setting.sharedInstance().getWebDAVItem(uri);
 
+		error = WebDAVError.None;
 		HttpResponse resp = execute(httpMkcol, item);
 		if (error == WebDAVError.None && resp != null) {
 			StatusLine statusLine = resp.getStatusLine();
@@ -293,6 +303,7 @@ public class WebDAVClient {
 
 			} catch (Exception e) {
 				error = WebDAVError.ParseError;
+				httpPropfind.abort();
 			}
 		}
 	}
@@ -322,9 +333,11 @@ public class WebDAVClient {
 		
 		ServerItem item = Setting.sharedInstance().getWebDAVItem(uri);
 		
+		error = WebDAVError.None;
 		HttpResponse resp = execute(httpDelete, item);
 		if (error == WebDAVError.None && resp != null) {
 			StatusLine statusLine = resp.getStatusLine();
+			consume(resp);
 			if (statusLine != null) {
 
 				int statusCode = statusLine.getStatusCode();
@@ -355,9 +368,11 @@ public class WebDAVClient {
 		httpCopy.setHeader("Destination", destUrlString);
 		
 		ServerItem item = Setting.sharedInstance().getWebDAVItem(srcUri);
+		error = WebDAVError.None;
 		HttpResponse resp = execute(httpCopy, item);
 		if (error == WebDAVError.None && resp != null) {
 			StatusLine statusLine = resp.getStatusLine();
+			consume(resp);
 			if (statusLine != null) {
 
 				int statusCode = statusLine.getStatusCode();
@@ -388,9 +403,11 @@ public class WebDAVClient {
 		httpMove.setHeader("Destination", destUrlString);
 		ServerItem item = Setting.sharedInstance().getWebDAVItem(srcUri);
 
+		error = WebDAVError.None;
 		HttpResponse resp = execute(httpMove, item);
 		if (error == WebDAVError.None && resp != null) {
 			StatusLine statusLine = resp.getStatusLine();
+			consume(resp);
 			if (statusLine != null) {
 
 				int statusCode = statusLine.getStatusCode();
