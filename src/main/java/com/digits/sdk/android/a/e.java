@@ -50,6 +50,12 @@ final class e implements Runnable, Delayed {
             if (a.b.a(d_3)) {
                 final long delay = a.c.a(d_3);
                 a.a.offer(new e(a, b, delay, d_3 + 1));
+            } else if (throwable instanceof RuntimeException) {
+                throw (RuntimeException) throwable;
+            } else if (throwable instanceof Error) {
+                throw (Error) throwable;
+            } else {
+                throw new RuntimeException(throwable);
             }
         }
     }
