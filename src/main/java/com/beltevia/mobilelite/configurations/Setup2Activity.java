@@ -24,8 +24,8 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
     private Runnable scrollRunnable = new Setup2ScrollRunnable(this);
 
     /**
-     * Next needs both fields equal and at least 8 characters. Two empty fields are equal but still
-     * disable it.
+     * Next needs both fields equal, at least 8 characters and no double quote. Two empty fields are
+     * equal but still disable it.
      */
     final void validatePasswords() {
         String pass = passwordEdit.getText();
@@ -34,7 +34,7 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
         boolean isEnabled = TextUtils.equals(pass, confirm);
         if (isEnabled) {
             // TextUtils.equals is true for two nulls, so null is rejected here.
-            if (pass == null || pass.length() < 8)
+            if (pass == null || pass.length() < 8 || pass.indexOf('"') >= 0)
                 isEnabled = false;
         }
 

@@ -2,6 +2,8 @@ package com.beltevia.mobilelite.configurations;
 
 import android.text.TextUtils;
 
+import com.beltevia.mobilelite.R;
+import com.beltevia.mobilelite.view.MessageDialog;
 import com.beltevia.mobilelite.view.TextInputListener;
 
 final class SsidInputListener implements TextInputListener {
@@ -13,8 +15,10 @@ final class SsidInputListener implements TextInputListener {
 
     @Override
     public final void onInputSubmitted(String input) {
-        // Null or empty input is ignored, so no SaveSsidTask starts.
-        if (!TextUtils.isEmpty(input)) {
+        // Null or empty input is ignored, so no SaveSsidTask starts; a double quote is not allowed.
+        if (input != null && input.indexOf("\"") >= 0) {
+            MessageDialog.create(activity, R.string.error, R.string.ssid_contains_invalid_characters).show();
+        } else if (!TextUtils.isEmpty(input)) {
             new SaveSsidTask(activity).execute(input);
         }
     }
