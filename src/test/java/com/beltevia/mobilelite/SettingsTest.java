@@ -97,6 +97,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void passwordsOfEqualLengthThatDifferCannotBeSent() {
+		box.box.values().put("wpa2_password", "");
+		SettingActivity s = openSettings();
+		s.findViewById(R.id.button_security).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.text_password1)).setText("secret12");
+		((EditText) d.findViewById(R.id.text_password2)).setText("secret13");
+		assertFalse(d.findViewById(R.id.button_done).isEnabled());
+	}
+
+	@Test
 	public void passwordIsRemoved() {
 		SettingActivity s = openSettings();
 		s.findViewById(R.id.button_security).performClick();
