@@ -270,7 +270,7 @@ public class FileExplorerActivity extends Activity implements
             }
         }
 
-        baseURL = Uri.parse(url.getScheme() + "://" + url.getHost() + "/");
+        baseURL = Uri.parse(url.getScheme() + "://" + url.getHost() + (url.getPort() > 0 ? ":" + url.getPort() : "") + "/");
         metadataItems = new ArrayList<MediaMetadata>();
         setContentView(R.layout.view_file_explorer);
         lstFiles = (ListView) findViewById(R.id.lstFiles);
