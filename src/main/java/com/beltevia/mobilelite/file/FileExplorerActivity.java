@@ -42,6 +42,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.WiDriveActivity;
@@ -908,6 +909,7 @@ public class FileExplorerActivity extends Activity implements
                                             try {
                                                 FileExplorerActivity.this.startActivity(in);
                                             } catch (Exception e1) {
+                                                Toast.makeText(FileExplorerActivity.this, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     })
@@ -928,6 +930,7 @@ public class FileExplorerActivity extends Activity implements
                                             try {
                                                 FileExplorerActivity.this.startActivity(in);
                                             } catch (Exception e1) {
+                                                Toast.makeText(FileExplorerActivity.this, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     })
@@ -1001,6 +1004,7 @@ public class FileExplorerActivity extends Activity implements
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.common.FileItem;
@@ -201,13 +202,14 @@ public class FileHandle {
 			client.tweet(uri, activity);
 		}
 
-		// Failures from startActivity, such as no app for the MIME type, are caught so the caller
-		// continues.
+		// Failures from startActivity, such as no app for the MIME type, are caught and shown, so
+		// the caller continues.
 		if (intent != null) {
 			try {
 				activity.startActivity(intent);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(activity, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.common.FileItem;
@@ -747,6 +748,7 @@ public class FileSearchActivity extends Activity {
 													try {
 														startActivity(in);
 													} catch (Exception ex) {
+														Toast.makeText(FileSearchActivity.this, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
 													}
 												}
 											})
@@ -781,6 +783,7 @@ public class FileSearchActivity extends Activity {
 													try {
 														startActivity(in);
 													} catch (Exception ex) {
+														Toast.makeText(FileSearchActivity.this, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
 													}
 												}
 											}).create();

@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.common.FileItem;
@@ -1041,6 +1042,7 @@ public class FileSearchExplorerActivity extends Activity {
 										try {
 											activity.startActivity(in);
 										} catch (Exception e) {
+											Toast.makeText(activity, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
 										}
 
 					                }
@@ -1062,6 +1064,7 @@ public class FileSearchExplorerActivity extends Activity {
 										try {
 											activity.startActivity(in);
 										} catch (Exception e) {
+											Toast.makeText(activity, R.string.cannot_open_file, Toast.LENGTH_LONG).show();
 										}
 
 					                }
