@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltevia.mobilelite.media.MusicActivity;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The music player: a song tapped in the explorer plays in its folder's list; next, and repeat one at its end. */
+/** The music player: a song tapped in the explorer plays in its folder's list; next, repeat one at its end, seek while paused. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 	@Rule
@@ -56,5 +57,14 @@ public class MusicTest {
 		waitFor(() -> played.getText().toString().equals("00:00"));
 		waitFor(() -> played.getText().toString().equals("00:01"));
 		assertEquals("second 2/3", title.getText() + " " + number.getText());
+
+		// paused, a drag on the bar moves the song there
+		waitFor(() -> AudioPlayer.getInstance().getState() == PlaybackState.PLAYING);
+		play.performClick();
+		SeekBar bar = (SeekBar) music.findViewById(R.id.sb_progress);
+		BoxRule.tap(bar);
+		int at = bar.getProgress();
+		waitFor(() -> AudioPlayer.getInstance().getPosition() == at);
+		assertEquals(at, bar.getProgress());
 	}
 }
