@@ -400,13 +400,13 @@ public class Configuration {
 				String identifier1 = " ap_environment=";
 				String identifier2 = " ap_environment_security=";
 				String identifier3 = " ap_environment_status=";
-				int i1 = result.indexOf(identifier1);
-				int i2 = result.indexOf(identifier2);
-				int i3 = result.indexOf(identifier3);
-				if(i1 >= 0 && i2 >= 0 && i3 >= 0){
-					String result1 = result.substring(i1 + identifier1.length(), i2);
-					String result2 = result.substring(i2 + identifier2.length(), i3);
-					String result3 = result.substring(i3 + identifier3.length());
+				int ssidIndex = result.indexOf(identifier1);
+				int securityIndex = result.indexOf(identifier2);
+				int statusIndex = result.indexOf(identifier3);
+				if(ssidIndex >= 0 && securityIndex >= 0 && statusIndex >= 0){
+					String result1 = result.substring(ssidIndex + identifier1.length(), securityIndex);
+					String result2 = result.substring(securityIndex + identifier2.length(), statusIndex);
+					String result3 = result.substring(statusIndex + identifier3.length());
 					result1 = trimText(result1);
 					result2 = trimText(result2);
 					result3 = trimText(result3);
@@ -422,16 +422,16 @@ public class Configuration {
 	public List<WifiNetwork> getAccessPoints(){
 		List<WifiNetwork> aps = null;
 		Socket socket = aquireSocket();
-		int i1, i2, i3;
+		int ssidIndex, securityIndex, signalIndex;
 		if(socket != null){
 			String command = "get wifi_ap_environment";
 			String result = sendCommand(socket, command);
 			closeSocket(socket);
 			if(!Utils.stringIsEmpty(result)){
 				String identifier = " wifi_ap_environment=";
-				i1 = result.indexOf(identifier);
-				if(i1 >= 0){	// get all items
-					result = result.substring(i1 + identifier.length());
+				ssidIndex = result.indexOf(identifier);
+				if(ssidIndex >= 0){	// get all items
+					result = result.substring(ssidIndex + identifier.length());
 					int last = 0;
 					WifiNetwork ap;
 					aps = new ArrayList<WifiNetwork>();
@@ -439,21 +439,21 @@ public class Configuration {
 					String identifier22 = " Security=";
 					String identifier33 = " Signal=";
 					while(true){
-						i1 = result.indexOf(identifier11, last);
-						i2 = result.indexOf(identifier22, last);
-						i3 = result.indexOf(identifier33, last);
-						if(i1 < 0 || i2 < 0 || i3 < 0) break;
+						ssidIndex = result.indexOf(identifier11, last);
+						securityIndex = result.indexOf(identifier22, last);
+						signalIndex = result.indexOf(identifier33, last);
+						if(ssidIndex < 0 || securityIndex < 0 || signalIndex < 0) break;
 						// an entry ends at the line break before the next ".SSID=", or at the end
-						int i4 = result.indexOf(identifier11, i3);
-						if(i4 < 0){
-							i4 = result.length();
+						int entryEnd = result.indexOf(identifier11, signalIndex);
+						if(entryEnd < 0){
+							entryEnd = result.length();
 						}else{
-							i4 = result.lastIndexOf("\n", i4);
+							entryEnd = result.lastIndexOf("\n", entryEnd);
 						}
-						last = i4;
-						String result1 = result.substring(i1 + identifier11.length(), i2);
-						String result2 = result.substring(i2 + identifier22.length(), i3);
-						String result3 = result.substring(i3 + identifier33.length(), i4);
+						last = entryEnd;
+						String result1 = result.substring(ssidIndex + identifier11.length(), securityIndex);
+						String result2 = result.substring(securityIndex + identifier22.length(), signalIndex);
+						String result3 = result.substring(signalIndex + identifier33.length(), entryEnd);
 						result1 = trimText(result1);
 						result2 = trimText(result2);
 						result3 = trimText(result3);

@@ -20,12 +20,11 @@ public final class StorageLocation implements Comparable
      */
     @Override
     public int compareTo(Object loc2) {
-    	StorageLocation l1 = this;
-    	StorageLocation l2 = (StorageLocation)loc2;
-        int i1 = l1.type - 1;
-        int i2 = l2.type - 1;
-        if (i1 < i2) return -1;
-        else if (i1 > i2) return 1;
+    	StorageLocation other = (StorageLocation)loc2;
+        int thisType = this.type - 1;
+        int otherType = other.type - 1;
+        if (thisType < otherType) return -1;
+        else if (thisType > otherType) return 1;
         else return 0;
     }
 }
