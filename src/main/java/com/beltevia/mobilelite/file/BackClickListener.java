@@ -8,12 +8,12 @@ import android.view.View;
 final class BackClickListener implements View.OnClickListener {
     final FolderPickerDialog dialog;
 
-    BackClickListener(FolderPickerDialog paramFolderPickerDialog) {
-        this.dialog = paramFolderPickerDialog;
+    BackClickListener(FolderPickerDialog pickerDialog) {
+        this.dialog = pickerDialog;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (!this.dialog.loading) {
             if (this.dialog.stack.size() > 0) {
                 this.dialog.stack.remove(-1 + this.dialog.stack.size());

@@ -5,15 +5,15 @@ import android.view.View;
 final class CancelClickListener implements View.OnClickListener {
 	final FilePickerActivity activity;
 
-	CancelClickListener(FilePickerActivity paramFilePickerActivity) {
-		this.activity = paramFilePickerActivity;
+	CancelClickListener(FilePickerActivity pickerActivity) {
+		this.activity = pickerActivity;
 	}
 	
 	
 	/**
 	 * Closes the picker without confirming anything.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.activity.finish();
 	}
 }

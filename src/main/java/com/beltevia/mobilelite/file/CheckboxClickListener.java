@@ -5,16 +5,15 @@ import android.view.View;
 final class CheckboxClickListener implements View.OnClickListener {
 	final FileListAdapter adapter;
 
-	CheckboxClickListener(FileListAdapter paramFileListAdapter) {
-		this.adapter = paramFileListAdapter;
+	CheckboxClickListener(FileListAdapter fileAdapter) {
+		this.adapter = fileAdapter;
 	}
 
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// The position comes from the tag set in getView, so a checkbox tap counts as a tap on its
 		// row.
-		Integer localInteger = (Integer) paramView.getTag();
 		this.adapter.activity.toggleSelection(
-				localInteger.intValue());
+				(Integer) view.getTag());
 	}
 }

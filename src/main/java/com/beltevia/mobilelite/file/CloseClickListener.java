@@ -8,12 +8,12 @@ import android.view.View;
 final class CloseClickListener implements View.OnClickListener {
     final SearchActivity activity;
 
-    CloseClickListener(SearchActivity paramSearchActivity) {
-        activity = paramSearchActivity;
+    CloseClickListener(SearchActivity searchActivity) {
+        activity = searchActivity;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         activity.finish();
     }
 }

@@ -8,18 +8,18 @@ import android.view.View;
 final class CopyClickListener2 implements View.OnClickListener {
     final FolderPickerDialog dialog;
 
-    CopyClickListener2(FolderPickerDialog paramFolderPickerDialog) {
-        this.dialog = paramFolderPickerDialog;
+    CopyClickListener2(FolderPickerDialog pickerDialog) {
+        this.dialog = pickerDialog;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Does nothing at the location list, where no folder is chosen.
         if (this.dialog.stack.size() != 0) {
-            LocationEntry localLocationEntry = (LocationEntry) this.dialog.stack.get(-1 + this.dialog.stack.size());
+            LocationEntry folder = this.dialog.stack.get(-1 + this.dialog.stack.size());
             if (this.dialog.listener != null) {
                 // false means copy.
-                this.dialog.listener.onFolderChosen(localLocationEntry.uri, false);
+                this.dialog.listener.onFolderChosen(folder.uri, false);
             }
             this.dialog.dismiss();
         }

@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 final class FileItemClickListener implements AdapterView.OnItemClickListener {
 	final FilePickerActivity activity;
 
-	FileItemClickListener(FilePickerActivity paramFilePickerActivity) {
-		this.activity = paramFilePickerActivity;
+	FileItemClickListener(FilePickerActivity pickerActivity) {
+		this.activity = pickerActivity;
 	}
 
 	
-	public final void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
 		// A checkbox tap takes the same path, so both forward the row position to toggleSelection.
-		this.activity.toggleSelection(paramInt);
+		this.activity.toggleSelection(position);
 	}
 }

@@ -14,7 +14,7 @@ final class FileItemViewHolder {
 	TextView titleView;
 	final FileListAdapter adapter;
 
-	FileItemViewHolder(FileListAdapter paramFileListAdapter) {
-		this.adapter = paramFileListAdapter;
+	FileItemViewHolder(FileListAdapter fileAdapter) {
+		this.adapter = fileAdapter;
 	}
 }

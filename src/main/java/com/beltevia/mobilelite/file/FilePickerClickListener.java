@@ -5,15 +5,15 @@ import android.view.View;
 final class FilePickerClickListener implements View.OnClickListener {
 	final FilePickerActivity activity;
 
-	FilePickerClickListener(FilePickerActivity paramFilePickerActivity) {
-		this.activity = paramFilePickerActivity;
+	FilePickerClickListener(FilePickerActivity pickerActivity) {
+		this.activity = pickerActivity;
 	}
 	
 	
 	/**
 	 * Confirm button: hands the click to showAddConfirmation of this activity.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.activity.showAddConfirmation();
 	}
 }

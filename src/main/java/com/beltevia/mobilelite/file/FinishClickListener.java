@@ -9,12 +9,12 @@ final class FinishClickListener implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   FinishClickListener(FileInfoActivity paramFileInfoActivity) {
-      this.activity = paramFileInfoActivity;
+   FinishClickListener(FileInfoActivity infoActivity) {
+      this.activity = infoActivity;
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View view) {
       this.activity.finish();
    }
 }

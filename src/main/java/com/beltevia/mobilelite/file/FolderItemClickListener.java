@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 final class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	final FilePickerActivity activity;
 
-	FolderItemClickListener(FilePickerActivity paramFilePickerActivity) {
-		this.activity = paramFilePickerActivity;
+	FolderItemClickListener(FilePickerActivity pickerActivity) {
+		this.activity = pickerActivity;
 	}
 	
 
-	public final void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
 		// Only the row position is forwarded; the adapter view, row view and id are ignored.
-		this.activity.openFolder(paramInt);
+		this.activity.openFolder(position);
 	}
 }

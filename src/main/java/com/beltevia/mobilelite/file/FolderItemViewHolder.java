@@ -12,7 +12,7 @@ final class FolderItemViewHolder {
     final FolderListAdapter owner;
     TextView titleView;
 
-    FolderItemViewHolder(FolderListAdapter paramFolderListAdapter) {
-        this.owner = paramFolderListAdapter;
+    FolderItemViewHolder(FolderListAdapter folderAdapter) {
+        this.owner = folderAdapter;
     }
 }

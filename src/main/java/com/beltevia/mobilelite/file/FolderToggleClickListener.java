@@ -11,19 +11,19 @@ import com.beltevia.mobilelite.R;
 final class FolderToggleClickListener implements View.OnClickListener {
     final FolderListAdapter owner;
 
-    FolderToggleClickListener(FolderListAdapter paramFolderListAdapter) {
-        owner = paramFolderListAdapter;
+    FolderToggleClickListener(FolderListAdapter folderAdapter) {
+        owner = folderAdapter;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Only attach this to an ImageView, or the cast throws.
-        ImageView localImageView = (ImageView) paramView;
+        ImageView toggleIcon = (ImageView) view;
         // The icon is picked from the state before the toggle call below runs.
         if (owner.activity.foldersExpanded) {
-            localImageView.setImageResource(R.drawable.ic_expand_folder);
+            toggleIcon.setImageResource(R.drawable.ic_expand_folder);
         } else {
-            localImageView.setImageResource(R.drawable.ic_collapse_folder);
+            toggleIcon.setImageResource(R.drawable.ic_collapse_folder);
         }
         owner.activity.toggleFolderList();
     }

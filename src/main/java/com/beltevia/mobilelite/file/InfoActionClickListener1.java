@@ -9,12 +9,12 @@ final class InfoActionClickListener1 implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   InfoActionClickListener1(FileInfoActivity paramFileInfoActivity) {
-      this.activity = paramFileInfoActivity;
+   InfoActionClickListener1(FileInfoActivity infoActivity) {
+      this.activity = infoActivity;
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View view) {
       this.activity.copyFile();
    }
 }

@@ -9,12 +9,12 @@ final class InfoActionClickListener2 implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   InfoActionClickListener2(FileInfoActivity paramFileInfoActivity) {
-      this.activity = paramFileInfoActivity;
+   InfoActionClickListener2(FileInfoActivity infoActivity) {
+      this.activity = infoActivity;
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View view) {
       this.activity.shareFile();
    }
 }

@@ -9,12 +9,12 @@ final class InfoActionClickListener3 implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   InfoActionClickListener3(FileInfoActivity paramFileInfoActivity) {
-      this.activity = paramFileInfoActivity;
+   InfoActionClickListener3(FileInfoActivity infoActivity) {
+      this.activity = infoActivity;
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View view) {
       this.activity.deleteFile();
    }
 }

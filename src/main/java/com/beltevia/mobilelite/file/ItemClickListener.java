@@ -14,29 +14,27 @@ import com.beltevia.mobilelite.storage.StorageManager;
 final class ItemClickListener implements AdapterView.OnItemClickListener {
     final FolderPickerDialog dialog;
 
-    ItemClickListener(FolderPickerDialog paramFolderPickerDialog) {
-        this.dialog = paramFolderPickerDialog;
+    ItemClickListener(FolderPickerDialog pickerDialog) {
+        this.dialog = pickerDialog;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!this.dialog.loading) {
             if (this.dialog.stack.size() == 0) {
-                StorageLocation localStorageLocation = (StorageLocation) StorageManager.getInstance().locations.get(paramInt);
+                StorageLocation location = StorageManager.getInstance().locations.get(position);
                 // Unexpanded locations, shown grayed, cannot be entered.
-                if (!localStorageLocation.expanded) {
+                if (!location.expanded) {
                     return;
                 }
-                LocationEntry localLocationEntry = new LocationEntry(localStorageLocation.type, localStorageLocation.root);
-                this.dialog.stack.add(localLocationEntry);
+                this.dialog.stack.add(new LocationEntry(location.type, location.root));
                 // Entering the first level reveals the back icon and the copy/move buttons.
                 this.dialog.setSelectMode(false);
             } else {
                 // The child URI is the top folder's URI with the clicked entry appended.
-                Uri localUri = StorageManager.appendEntry(((LocationEntry) this.dialog.stack.get(-1 + this.dialog.stack.size())).uri, this.dialog.entries.get(paramInt));
-                StorageLocation localStorageLocation = StorageManager.findLocationForUri(localUri);
-                LocationEntry localLocationEntry = new LocationEntry(localStorageLocation.type, localUri);
-                this.dialog.stack.add(localLocationEntry);
+                Uri folderUri = StorageManager.appendEntry(this.dialog.stack.get(-1 + this.dialog.stack.size()).uri, this.dialog.entries.get(position));
+                StorageLocation location = StorageManager.findLocationForUri(folderUri);
+                this.dialog.stack.add(new LocationEntry(location.type, folderUri));
             }
             this.dialog.loadFolder();
         }

@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final FileExplorerView explorer;
 
-    ItemLongClickListener(FileExplorerView paramFileExplorerView) {
-        this.explorer = paramFileExplorerView;
+    ItemLongClickListener(FileExplorerView explorerView) {
+        this.explorer = explorerView;
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-            long paramLong) {
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+            long id) {
         this.explorer.startSelectMode();
         // Returning true consumes the long press, so no normal click follows.
         return true;

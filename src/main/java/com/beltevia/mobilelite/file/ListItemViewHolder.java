@@ -13,7 +13,7 @@ final class ListItemViewHolder {
     TextView subtitleView;
     TextView titleView;
 
-    ListItemViewHolder(FolderListAdapter2 paramFolderListAdapter2) {
-        this.adapter = paramFolderListAdapter2;
+    ListItemViewHolder(FolderListAdapter2 folderAdapter) {
+        this.adapter = folderAdapter;
     }
 }

@@ -9,8 +9,8 @@ public final class LocationEntry {
     public int position;
     public Uri uri;
 
-    public LocationEntry(int paramInt, Uri paramUri) {
-        this.uri = paramUri;
-        this.position = paramInt;
+    public LocationEntry(int type, Uri folderUri) {
+        this.uri = folderUri;
+        this.position = type;
     }
 }

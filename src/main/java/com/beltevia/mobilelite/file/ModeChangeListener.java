@@ -5,13 +5,13 @@ import com.beltevia.mobilelite.view.TabSelectListener;
 final class ModeChangeListener implements TabSelectListener {
 	final FilePickerActivity activity;
 
-	ModeChangeListener(FilePickerActivity paramFilePickerActivity) {
-		this.activity = paramFilePickerActivity;
+	ModeChangeListener(FilePickerActivity pickerActivity) {
+		this.activity = pickerActivity;
 	}
 	
 	
-	public final void onTabSelected(int paramInt) {
+	public final void onTabSelected(int index) {
 		// The flag passed is true only for tab 0; every other tab gives false.
-		this.activity.setAllSelected(paramInt == 0);
+		this.activity.setAllSelected(index == 0);
 	}
 }

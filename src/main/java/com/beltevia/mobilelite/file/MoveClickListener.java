@@ -5,15 +5,15 @@ import android.view.View;
 final class MoveClickListener implements View.OnClickListener {
 	final MoveFileDialog dialog;
 
-	MoveClickListener(MoveFileDialog paramMoveFileDialog) {
-		this.dialog = paramMoveFileDialog;
+	MoveClickListener(MoveFileDialog moveDialog) {
+		this.dialog = moveDialog;
 	}
 
 	
 	/**
 	 * Dismisses first, then reports true, which means move rather than copy.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.dialog.dismiss();
 		if (this.dialog.listener != null)
 			this.dialog.listener.onOperationResult(true);

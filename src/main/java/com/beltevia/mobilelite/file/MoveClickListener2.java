@@ -8,18 +8,18 @@ import android.view.View;
 final class MoveClickListener2 implements View.OnClickListener {
     final FolderPickerDialog dialog;
 
-    MoveClickListener2(FolderPickerDialog paramFolderPickerDialog) {
-        this.dialog = paramFolderPickerDialog;
+    MoveClickListener2(FolderPickerDialog pickerDialog) {
+        this.dialog = pickerDialog;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Does nothing at the location list, where no folder is chosen.
         if (this.dialog.stack.size() != 0) {
-            LocationEntry localLocationEntry = (LocationEntry) this.dialog.stack.get(-1 + this.dialog.stack.size());
+            LocationEntry folder = this.dialog.stack.get(-1 + this.dialog.stack.size());
             if (this.dialog.listener != null) {
                 // true means move.
-                this.dialog.listener.onFolderChosen(localLocationEntry.uri, true);
+                this.dialog.listener.onFolderChosen(folder.uri, true);
             }
             this.dialog.dismiss();
         }

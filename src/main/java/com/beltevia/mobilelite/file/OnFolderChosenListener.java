@@ -9,5 +9,5 @@ public interface OnFolderChosenListener {
     /**
      * move is true for move and false for copy.
      */
-    void onFolderChosen(Uri paramUri, boolean move);
+    void onFolderChosen(Uri targetUri, boolean move);
 }

@@ -6,5 +6,5 @@ import android.net.Uri;
  * Callback receiving the URI the user picked.
  */
 public interface OnUriPickedListener {
-    void onUriPicked(Uri paramUri);
+    void onUriPicked(Uri uri);
 }

@@ -8,12 +8,12 @@ import android.view.View;
 final class RefreshClickListener implements View.OnClickListener {
     final SearchActivity activity;
 
-    RefreshClickListener(SearchActivity paramSearchActivity) {
-        activity = paramSearchActivity;
+    RefreshClickListener(SearchActivity searchActivity) {
+        activity = searchActivity;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         SearchActivity.startSearch(activity);
     }
 }

@@ -14,12 +14,12 @@ final class RenameClickListener implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   RenameClickListener(FileInfoActivity paramFileInfoActivity) {
-      this.activity = paramFileInfoActivity;
+   RenameClickListener(FileInfoActivity infoActivity) {
+      this.activity = infoActivity;
    }
 
    @Override
-   public final void onClick(View paramView) {
+   public final void onClick(View view) {
       SingleInputDialog dialog = new SingleInputDialog(this.activity);
       dialog.input.setText(StorageManager.getFileName(this.activity.fileUri.getPath()));
       dialog.input.setHint("filename.ext");

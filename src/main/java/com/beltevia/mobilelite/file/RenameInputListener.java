@@ -10,12 +10,12 @@ final class RenameInputListener implements TextInputListener {
    final RenameClickListener activity;
 
 
-   RenameInputListener(RenameClickListener paramRenameClickListener) {
-      this.activity = paramRenameClickListener;
+   RenameInputListener(RenameClickListener clickListener) {
+      this.activity = clickListener;
    }
 
    @Override
-   public final void onInputSubmitted(String paramString) {
-      this.activity.activity.renameFile(paramString);
+   public final void onInputSubmitted(String newName) {
+      this.activity.activity.renameFile(newName);
    }
 }

@@ -10,17 +10,17 @@ import android.widget.TextView;
 final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     final SearchActivity activity;
 
-    SearchEditorActionListener(SearchActivity paramSearchActivity) {
-        activity = paramSearchActivity;
+    SearchEditorActionListener(SearchActivity searchActivity) {
+        activity = searchActivity;
     }
 
     @Override
-    public final boolean onEditorAction(TextView paramTextView, int paramInt,
-            KeyEvent paramKeyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId,
+            KeyEvent event) {
         // Other actions return false and keep their default handling.
         boolean bool = false;
         // 3 is the IME search action
-        if (paramInt == 3) {
+        if (actionId == 3) {
             ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchInput
                     .getWindowToken(), 0);
             // The keyboard is hidden before the search starts.

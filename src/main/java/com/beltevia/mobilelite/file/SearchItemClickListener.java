@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     final SearchActivity activity;
 
-    SearchItemClickListener(SearchActivity paramSearchActivity) {
-        activity = paramSearchActivity;
+    SearchItemClickListener(SearchActivity searchActivity) {
+        activity = searchActivity;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-            long paramLong) {
-        SearchActivity.openItem(activity, paramInt);
+    public final void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        SearchActivity.openItem(activity, position);
     }
 }

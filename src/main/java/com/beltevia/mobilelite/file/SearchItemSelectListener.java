@@ -9,12 +9,12 @@ import com.beltevia.mobilelite.view.MenuItemSelectListener;
 final class SearchItemSelectListener implements MenuItemSelectListener {
     final SearchActivity activity;
 
-    SearchItemSelectListener(SearchActivity paramSearchActivity) {
-        this.activity = paramSearchActivity;
+    SearchItemSelectListener(SearchActivity searchActivity) {
+        this.activity = searchActivity;
     }
 
     @Override
-    public final void onMenuItemSelected(MenuItemData paramMenuItemData) {
-        SearchActivity.handleMenuItem(this.activity, paramMenuItemData);
+    public final void onMenuItemSelected(MenuItemData item) {
+        SearchActivity.handleMenuItem(this.activity, item);
     }
 }

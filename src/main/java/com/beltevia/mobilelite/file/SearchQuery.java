@@ -8,7 +8,7 @@ final class SearchQuery {
     public int kind;
     final SearchActivity activity;
 
-    SearchQuery(SearchActivity paramSearchActivity) {
-        this.activity = paramSearchActivity;
+    SearchQuery(SearchActivity searchActivity) {
+        this.activity = searchActivity;
     }
 }

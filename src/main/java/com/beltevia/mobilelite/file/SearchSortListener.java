@@ -8,14 +8,14 @@ import com.beltevia.mobilelite.view.TabSelectListener;
 final class SearchSortListener implements TabSelectListener {
     final SearchActivity activity;
 
-    SearchSortListener(SearchActivity paramSearchActivity) {
-        this.activity = paramSearchActivity;
+    SearchSortListener(SearchActivity searchActivity) {
+        this.activity = searchActivity;
     }
 
     @Override
-    public final void onTabSelected(int paramInt) {
-        if (this.activity.searchScope != paramInt) {
-            this.activity.searchScope = paramInt;
+    public final void onTabSelected(int index) {
+        if (this.activity.searchScope != index) {
+            this.activity.searchScope = index;
             SearchActivity.startSearch(this.activity);
         }
     }

@@ -5,15 +5,15 @@ import android.view.View;
 final class ToggleClickListener implements View.OnClickListener {
 	final FolderListAdapter adapter;
 
-	ToggleClickListener(FolderListAdapter paramFolderListAdapter) {
-		this.adapter = paramFolderListAdapter;
+	ToggleClickListener(FolderListAdapter folderAdapter) {
+		this.adapter = folderAdapter;
 	}
 
 	
 	/**
 	 * Up-level icon on the collapsed header: goes up through the activity's goUp.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.adapter.activity.goUp();
 	}
 }
