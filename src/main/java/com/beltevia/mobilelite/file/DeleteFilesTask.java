@@ -29,42 +29,42 @@ final class DeleteFilesTask extends AsyncTask
     /**
      * The byte argument is unused; it only selects this constructor.
      */
-    DeleteFilesTask(FileOpener paramFileOpener, byte paramByte)
+    DeleteFilesTask(FileOpener fileOpener, byte unused)
     {
-        this(paramFileOpener);
+        this(fileOpener);
     }
 
     @Override
     protected final Object doInBackground(Object[] parameters){
 
         // parameters[0] must be a List of Uri; any further elements are ignored.
-        List <Uri>  localList= ((List[])parameters)[0];
-        WebDavClient localWebDavClient= null;
-        Iterator localIterator = localList.iterator();
-        while(localIterator.hasNext()){
-            Uri localUri = (Uri) localIterator.next();
-            if(TextUtils.equals(localUri.getScheme(),"webdav")){
+        List <Uri>  uris= ((List[])parameters)[0];
+        WebDavClient client= null;
+        Iterator iterator = uris.iterator();
+        while(iterator.hasNext()){
+            Uri uri = (Uri) iterator.next();
+            if(TextUtils.equals(uri.getScheme(),"webdav")){
                 // One client is made lazily, and only if a webdav URI occurs.
-                if(localWebDavClient == null){
-                    localWebDavClient = new WebDavClient();
+                if(client == null){
+                    client = new WebDavClient();
                 }
-                localWebDavClient.delete(localUri);
+                client.delete(uri);
                 continue;
             }
-            File localFile=new File(localUri.getPath());
+            File file=new File(uri.getPath());
             // Local paths that no longer exist are skipped.
-            if(!localFile.exists()) {
+            if(!file.exists()) {
                 continue;
             }
-            if(localFile.isDirectory()) {
-                FileUtils.deleteRecursively(localUri.getPath());
+            if(file.isDirectory()) {
+                FileUtils.deleteRecursively(uri.getPath());
                 continue;
             }
-            localFile.delete();
+            file.delete();
         }
         // The cache is cleared for every URI given, including skipped ones.
-        MediaCache.removeUris(localList);
-        return localList;
+        MediaCache.removeUris(uris);
+        return uris;
     }
 
     @Override

@@ -20,53 +20,52 @@ import java.util.List;
 final class FileInfoLoadTask extends AsyncTask<Object, Void, FileEntry> {
 	final FileInfoActivity activity;
 
-	FileInfoLoadTask(FileInfoActivity paramFileInfoActivity) {
-		this.activity = paramFileInfoActivity;
+	FileInfoLoadTask(FileInfoActivity infoActivity) {
+		this.activity = infoActivity;
 	}
 
 	
 	@Override
-	protected final FileEntry doInBackground(Object[] paramArrayOfObject) {
-		String str1 = StorageManager.getInstance().toEncodedString(
+	protected final FileEntry doInBackground(Object[] params) {
+		String encodedUri = StorageManager.getInstance().toEncodedString(
 				this.activity.fileUri);
-		String str2 = this.activity.fileUri.getScheme();
-		Uri localUri = StorageManager.getParentUri(this.activity.fileUri);
+		String scheme = this.activity.fileUri.getScheme();
+		Uri parentUri = StorageManager.getParentUri(this.activity.fileUri);
 		
-		List<FileEntry> localArrayList = new ArrayList<FileEntry>();
-		if (TextUtils.equals(str2, "webdav")) {
-			WebDavClient localWebDavClient = new WebDavClient();
-			localWebDavClient.list(localUri, localArrayList, false);
+		List<FileEntry> entries = new ArrayList<FileEntry>();
+		if (TextUtils.equals(scheme, "webdav")) {
+			new WebDavClient().list(parentUri, entries, false);
 		} else {
-			FileUtils.listDirectory(localUri.getPath(), localArrayList, false);
+			FileUtils.listDirectory(parentUri.getPath(), entries, false);
 		}
 		
-		String str3 = StorageManager.getFileName(this.activity.fileUri.getPath());
+		String name = StorageManager.getFileName(this.activity.fileUri.getPath());
 		// A trailing slash on the encoded URI marks a folder, so a file and a folder with the same
 		// name are told apart.
-		boolean isDirectory = str1.endsWith("/");
-		Iterator<FileEntry> localIterator = localArrayList.iterator();
-		FileEntry localFileEntry1;
+		boolean isDirectory = encodedUri.endsWith("/");
+		Iterator<FileEntry> iterator = entries.iterator();
+		FileEntry entry;
 		// Stops at the first entry whose kind and name both match; yields null when nothing
 		// matches or the folder is empty.
 		do 
 		{
-			if (!localIterator.hasNext()) {
-				localFileEntry1 = null;
+			if (!iterator.hasNext()) {
+				entry = null;
 				break;
 			}
-			localFileEntry1 = localIterator.next();
-		} while ((isDirectory != localFileEntry1.isDirectory)
-				|| (!TextUtils.equals(str3, localFileEntry1.name)));
+			entry = iterator.next();
+		} while ((isDirectory != entry.isDirectory)
+				|| (!TextUtils.equals(name, entry.name)));
 		
-		return localFileEntry1;
+		return entry;
 	}
 
 	
 	@Override
-	protected final void onPostExecute(FileEntry localFileEntry) {
-		super.onPostExecute(localFileEntry);
+	protected final void onPostExecute(FileEntry entry) {
+		super.onPostExecute(entry);
 		// Stored even when null, and populateViews then runs with whatever was found.
-		this.activity.fileInfo = localFileEntry;
+		this.activity.fileInfo = entry;
 		this.activity.populateViews();
 	}
 }

@@ -15,8 +15,8 @@ final class FileOperationHandler extends Handler {
    final FileOpener activity;
 
 
-   FileOperationHandler(FileOpener paramFileOpener) {
-      this.activity = paramFileOpener;
+   FileOperationHandler(FileOpener fileOpener) {
+      this.activity = fileOpener;
    }
 
    @Override

@@ -23,9 +23,9 @@ final class FolderListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	public FolderListAdapter(FilePickerActivity paramFilePickerActivity) {
-		this.activity = paramFilePickerActivity;
-		this.inflater = paramFilePickerActivity.getLayoutInflater();
+	public FolderListAdapter(FilePickerActivity pickerActivity) {
+		this.activity = pickerActivity;
+		this.inflater = pickerActivity.getLayoutInflater();
 	}
 
 	
@@ -43,144 +43,144 @@ final class FolderListAdapter extends BaseAdapter {
 	}
 
 	
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
 	
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		if (paramView == null) {
-			paramView = this.inflater.inflate(R.layout.list_item_folder, null);
-			FolderItemViewHolder localFolderItemViewHolder = new FolderItemViewHolder(
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		if (convertView == null) {
+			convertView = this.inflater.inflate(R.layout.list_item_folder, null);
+			FolderItemViewHolder holder = new FolderItemViewHolder(
 					this);
-			localFolderItemViewHolder.iconView = ((ImageView) paramView
+			holder.iconView = ((ImageView) convertView
 					.findViewById(R.id.list_item_icon));
-			localFolderItemViewHolder.titleView = ((TextView) paramView
+			holder.titleView = ((TextView) convertView
 					.findViewById(R.id.list_item_title));
-			localFolderItemViewHolder.actionView = ((ImageView) paramView
+			holder.actionView = ((ImageView) convertView
 					.findViewById(R.id.list_item_accessory));
-			paramView.setTag(localFolderItemViewHolder);
+			convertView.setTag(holder);
 		}
 
-		FolderItemViewHolder localFolderItemViewHolder = (FolderItemViewHolder) paramView
+		FolderItemViewHolder holder = (FolderItemViewHolder) convertView
 				.getTag();
 		// Listeners and title color are reset on every bind, since a recycled row may still carry
 		// those of another row type.
-		localFolderItemViewHolder.iconView.setOnClickListener(null);
-		localFolderItemViewHolder.titleView
+		holder.iconView.setOnClickListener(null);
+		holder.titleView
 				.setTextColor(this.activity.getResources().getColor(
 						R.color.core_blue1));
-		localFolderItemViewHolder.actionView.setOnClickListener(null);
+		holder.actionView.setOnClickListener(null);
 		if (this.activity.pathStack.size() == 0) {
-			StorageLocation localStorageLocation = (StorageLocation) StorageManager
-					.getInstance().locations.get(paramInt);
+			StorageLocation location = StorageManager
+					.getInstance().locations.get(position);
 			// OFFLINE and SD_CARD have their own icons; every other type shows the USB drive icon.
-			if (localStorageLocation.type == StorageType.OFFLINE) {
-				localFolderItemViewHolder.iconView
+			if (location.type == StorageType.OFFLINE) {
+				holder.iconView
 						.setImageResource(R.drawable.ic_list_offline);
-			} else if (localStorageLocation.type == StorageType.SD_CARD) {
-				localFolderItemViewHolder.iconView
+			} else if (location.type == StorageType.SD_CARD) {
+				holder.iconView
 						.setImageResource(R.drawable.ic_list_sdcard);
 			} else {
-				localFolderItemViewHolder.iconView
+				holder.iconView
 						.setImageResource(R.drawable.ic_list_usbdrive);
 			}
-			localFolderItemViewHolder.iconView.setVisibility(View.VISIBLE);
-			localFolderItemViewHolder.actionView.setVisibility(View.INVISIBLE);
-			localFolderItemViewHolder.titleView
-					.setText(localStorageLocation.label);
+			holder.iconView.setVisibility(View.VISIBLE);
+			holder.actionView.setVisibility(View.INVISIBLE);
+			holder.titleView
+					.setText(location.label);
 			// Expanded locations are drawn in blue, the rest in gray.
-			if (localStorageLocation.expanded) {
-				localFolderItemViewHolder.titleView
+			if (location.expanded) {
+				holder.titleView
 						.setTextColor(this.activity.getResources().getColor(
 								R.color.core_blue1));
 			} else {
-				localFolderItemViewHolder.titleView
+				holder.titleView
 						.setTextColor(this.activity.getResources().getColor(
 								R.color.core_gray2));
 			}
 
 		} else {
-			localFolderItemViewHolder.titleView
+			holder.titleView
 					.setTextColor(this.activity.getResources().getColor(
 							R.color.core_blue1));
-			Uri localUri = (Uri) this.activity.pathStack
+			Uri folderUri = this.activity.pathStack
 					.get(-1 + this.activity.pathStack.size());
 			// Header row: up-level icon, expand/collapse toggle and the current folder's name.
-			if (paramInt == 0) {
-				localFolderItemViewHolder.actionView.setVisibility(View.VISIBLE);
-				localFolderItemViewHolder.iconView.setVisibility(View.VISIBLE);
-				localFolderItemViewHolder.iconView
+			if (position == 0) {
+				holder.actionView.setVisibility(View.VISIBLE);
+				holder.iconView.setVisibility(View.VISIBLE);
+				holder.iconView
 						.setImageResource(R.drawable.ic_list_up_level);
 				if (this.activity.foldersExpanded) {
-					localFolderItemViewHolder.actionView
+					holder.actionView
 							.setImageResource(R.drawable.ic_collapse_folder);
 				} else {
-					localFolderItemViewHolder.actionView
+					holder.actionView
 							.setImageResource(R.drawable.ic_expand_folder);
-					localFolderItemViewHolder.iconView
+					holder.iconView
 							.setOnClickListener(new ToggleClickListener(this));
 				}
-				localFolderItemViewHolder.actionView
+				holder.actionView
 						.setOnClickListener(new FolderToggleClickListener(this));
 
 				// At the first level the title is the storage location's label rather than a path
 				// segment.
 				if (this.activity.pathStack.size() < 2) {
 
-					StorageLocation localStorageLocation2 = StorageManager
-							.findLocationForUri(localUri);
-					localFolderItemViewHolder.titleView
-							.setText(localStorageLocation2.label);
+					StorageLocation location = StorageManager
+							.findLocationForUri(folderUri);
+					holder.titleView
+							.setText(location.label);
 
 				} else {
 
 					// Deeper levels show the last path segment of the current folder's URI.
-					Uri localUri2 = (Uri) this.activity.pathStack
+					Uri currentUri = this.activity.pathStack
 							.get(-1 + this.activity.pathStack.size());
-					localFolderItemViewHolder.titleView.setText(localUri2
+					holder.titleView.setText(currentUri
 							.getLastPathSegment());
 
 				}
 
 			} else {
-				localFolderItemViewHolder.actionView
+				holder.actionView
 						.setVisibility(View.INVISIBLE);
-				localFolderItemViewHolder.iconView.setVisibility(View.VISIBLE);
-				localFolderItemViewHolder.iconView
+				holder.iconView.setVisibility(View.VISIBLE);
+				holder.iconView
 						.setImageResource(R.drawable.ic_list_sub_folder);
 
 				// Subfolder rows are shifted by one for the header, so row 3 reads fileItems index
 				// 2.
-				FileEntry localFileEntry = (FileEntry) this.activity.fileItems
-						.get(paramInt - 1);
-				Uri localUri1 = StorageManager.appendEntry(localUri,
-						localFileEntry);
+				FileEntry entry = this.activity.fileItems
+						.get(position - 1);
+				Uri subfolderUri = StorageManager.appendEntry(folderUri,
+						entry);
 
 				// Selected folders are grayed and the rest stay blue; only the text color changes.
 				if (this.activity.isSelected(
-						localUri1)) {
-					localFolderItemViewHolder.titleView
+						subfolderUri)) {
+					holder.titleView
 							.setTextColor(this.activity
 									.getResources()
 									.getColor(R.color.core_gray2));
 				} else {
 
-					localFolderItemViewHolder.titleView
+					holder.titleView
 							.setTextColor(this.activity
 									.getResources()
 									.getColor(R.color.core_blue1));
 				}
 
-				localFolderItemViewHolder.titleView
-						.setText(localFileEntry.name);
+				holder.titleView
+						.setText(entry.name);
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 }

@@ -22,9 +22,9 @@ final class FolderListAdapter2 extends BaseAdapter {
     final FolderPickerDialog dialog;
     LayoutInflater inflater;
 
-    public FolderListAdapter2(FolderPickerDialog paramFolderPickerDialog) {
-        this.dialog = paramFolderPickerDialog;
-        this.inflater = paramFolderPickerDialog.getLayoutInflater();
+    public FolderListAdapter2(FolderPickerDialog pickerDialog) {
+        this.dialog = pickerDialog;
+        this.inflater = pickerDialog.getLayoutInflater();
     }
 
     @Override
@@ -37,71 +37,71 @@ final class FolderListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
+    public final Object getItem(int position) {
         // Items and ids are unused; click handlers index the backing lists directly.
         return null;
     }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // -1 means no fixed title string. Only built-in locations set one.
         int i = -1;
         // Only a row inflated here is a LinearLayout carrying a holder tag, so anything else is
         // inflated fresh.
-        if (!(paramView instanceof LinearLayout)) {
-            paramView = this.inflater.inflate(R.layout.list_item_file, null);
-            ListItemViewHolder localNewHolder = new ListItemViewHolder(this);
-            localNewHolder.titleView = ((TextView) paramView.findViewById(R.id.list_item_title));
-            localNewHolder.subtitleView = ((TextView) paramView.findViewById(R.id.list_item_subtitle));
-            localNewHolder.iconView = ((ImageView) paramView.findViewById(R.id.list_item_icon));
-            localNewHolder.actionView = ((ImageView) paramView.findViewById(R.id.list_item_action));
-            paramView.setTag(localNewHolder);
+        if (!(convertView instanceof LinearLayout)) {
+            convertView = this.inflater.inflate(R.layout.list_item_file, null);
+            ListItemViewHolder holder = new ListItemViewHolder(this);
+            holder.titleView = ((TextView) convertView.findViewById(R.id.list_item_title));
+            holder.subtitleView = ((TextView) convertView.findViewById(R.id.list_item_subtitle));
+            holder.iconView = ((ImageView) convertView.findViewById(R.id.list_item_icon));
+            holder.actionView = ((ImageView) convertView.findViewById(R.id.list_item_action));
+            convertView.setTag(holder);
         }
-        ListItemViewHolder localViewHolder = (ListItemViewHolder) paramView.getTag();
+        ListItemViewHolder holder = (ListItemViewHolder) convertView.getTag();
         // Recycled rows may carry the gray color or other state from another row, so everything is
         // reset each time.
-        localViewHolder.subtitleView.setVisibility(View.GONE);
-        localViewHolder.actionView.setVisibility(View.GONE);
-        localViewHolder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_black));
+        holder.subtitleView.setVisibility(View.GONE);
+        holder.actionView.setVisibility(View.GONE);
+        holder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_black));
         int j;
         if (this.dialog.stack.size() == 0) {
-            StorageLocation localStorageLocation = (StorageLocation) StorageManager.getInstance().locations.get(paramInt);
-            if (localStorageLocation.type == StorageType.OFFLINE) {
+            StorageLocation location = StorageManager.getInstance().locations.get(position);
+            if (location.type == StorageType.OFFLINE) {
                 j = R.drawable.ic_list_offline;
                 i = R.string.offline;
                 // Gray marks locations that cannot be entered, matching the click check.
-                if (!localStorageLocation.expanded) {
-                    localViewHolder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_gray));
+                if (!location.expanded) {
+                    holder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_gray));
                 }
-            } else if (localStorageLocation.type == StorageType.SD_CARD) {
+            } else if (location.type == StorageType.SD_CARD) {
                 j = R.drawable.ic_list_sdcard;
                 i = R.string.sd_card;
-                if (!localStorageLocation.expanded) {
-                    localViewHolder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_gray));
+                if (!location.expanded) {
+                    holder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_gray));
                 }
             } else {
                 j = R.drawable.ic_list_usbdrive;
                 // Locations other than offline and SD card show their own label.
-                localViewHolder.titleView.setText(localStorageLocation.label);
-                if (!localStorageLocation.expanded) {
-                    localViewHolder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_gray));
+                holder.titleView.setText(location.label);
+                if (!location.expanded) {
+                    holder.titleView.setTextColor(this.dialog.getContext().getResources().getColor(R.color.text_gray));
                 }
             }
         } else {
-            FileEntry localFileEntry = (FileEntry) this.dialog.entries.get(paramInt);
+            FileEntry entry = this.dialog.entries.get(position);
             j = R.drawable.ic_list_folder;
-            localViewHolder.titleView.setText(localFileEntry.name);
+            holder.titleView.setText(entry.name);
         }
-        localViewHolder.iconView.setImageResource(j);
+        holder.iconView.setImageResource(j);
         // built-in locations show a fixed title
         if (i >= 0) {
-            localViewHolder.titleView.setText(i);
+            holder.titleView.setText(i);
         }
-        return paramView;
+        return convertView;
     }
 }

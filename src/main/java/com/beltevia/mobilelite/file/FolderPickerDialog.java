@@ -35,8 +35,8 @@ public final class FolderPickerDialog extends Dialog {
     private ImageView iconView;
     List<LocationEntry> stack = new ArrayList<>();
 
-    public FolderPickerDialog(Context paramContext) {
-        super(paramContext, R.style.DialogTheme);
+    public FolderPickerDialog(Context context) {
+        super(context, R.style.DialogTheme);
         setContentView(R.layout.dlg_folder_picker);
         this.titleView = ((TextView) findViewById(R.id.label_title));
         this.iconView = ((ImageView) findViewById(R.id.dlg_icon));
@@ -62,16 +62,15 @@ public final class FolderPickerDialog extends Dialog {
      */
     final void loadFolder() {
         if (!this.loading) {
-            LocationEntry localLocationEntry = (LocationEntry) this.stack.get(-1 + this.stack.size());
-            this.titleView.setText(StorageManager.getFileName(localLocationEntry.uri.getPath()));
+            this.titleView.setText(StorageManager.getFileName(this.stack.get(-1 + this.stack.size()).uri.getPath()));
             // Set before starting the task so a second click cannot start another scan.
             this.loading = true;
             new FolderScanTask(this).execute(new Void[0]);
         }
     }
 
-    void setSelectMode(boolean paramBoolean) {
-        if (paramBoolean) {
+    void setSelectMode(boolean selectMode) {
+        if (selectMode) {
             this.titleView.setText(R.string.select_destination);
             // 8 is View.GONE. The back icon and the copy/move buttons only make sense inside a
             // folder.
@@ -84,7 +83,7 @@ public final class FolderPickerDialog extends Dialog {
         this.buttonBar.setVisibility(0);
     }
 
-    public final void setListener(OnFolderChosenListener paramOnFolderChosenListener) {
-        this.listener = paramOnFolderChosenListener;
+    public final void setListener(OnFolderChosenListener chosenListener) {
+        this.listener = chosenListener;
     }
 }

@@ -19,65 +19,65 @@ import java.util.List;
 final class FolderScanTask extends AsyncTask {
     final FolderPickerDialog dialog;
 
-    FolderScanTask(FolderPickerDialog paramFolderPickerDialog) {
-        this.dialog = paramFolderPickerDialog;
+    FolderScanTask(FolderPickerDialog pickerDialog) {
+        this.dialog = pickerDialog;
     }
 
     /**
      * listFiles returns null for a non-directory or an unreadable path. The list is then left
      * unchanged.
      */
-    private static void scanDirectory(String paramString, List<FileEntry> paramList) {
-        File[] arrayOfFile = new File(paramString).listFiles();
-        if (arrayOfFile != null) {
-            for (File localFile : arrayOfFile) {
-                String str = localFile.getName();
+    private static void scanDirectory(String path, List<FileEntry> entries) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                String str = file.getName();
                 // Files are skipped because only folders can be a destination.
-                if (localFile.isDirectory()) {
-                    FileEntry localFileEntry = new FileEntry();
-                    localFileEntry.isDirectory = localFile.isDirectory();
-                    localFileEntry.size = localFile.length();
-                    localFileEntry.modified = new Date(localFile.lastModified());
-                    localFileEntry.name = str;
-                    paramList.add(localFileEntry);
+                if (file.isDirectory()) {
+                    FileEntry entry = new FileEntry();
+                    entry.isDirectory = file.isDirectory();
+                    entry.size = file.length();
+                    entry.modified = new Date(file.lastModified());
+                    entry.name = str;
+                    entries.add(entry);
                 }
             }
         }
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
-        List localList = new ArrayList();
+    protected final Object doInBackground(Object[] params) {
+        List entries = new ArrayList();
         // Reads the stack from the background thread, so the stack must not be popped while
         // loading is set.
-        LocationEntry localLocationEntry = (LocationEntry) this.dialog.stack.get(-1 + this.dialog.stack.size());
-        if (TextUtils.equals(localLocationEntry.uri.getScheme(), "webdav")) {
-            new WebDavClient().list(localLocationEntry.uri, localList, false);
+        LocationEntry location = this.dialog.stack.get(-1 + this.dialog.stack.size());
+        if (TextUtils.equals(location.uri.getScheme(), "webdav")) {
+            new WebDavClient().list(location.uri, entries, false);
             // only folders can be a destination
-            List localFiles = new ArrayList();
-            for (FileEntry localFileEntry : (List<FileEntry>) localList) {
-                if (!localFileEntry.isDirectory) {
-                    localFiles.add(localFileEntry);
+            List files = new ArrayList();
+            for (FileEntry entry : (List<FileEntry>) entries) {
+                if (!entry.isDirectory) {
+                    files.add(entry);
                 }
             }
-            localList.removeAll(localFiles);
+            entries.removeAll(files);
         } else {
-            localList.clear();
-            scanDirectory(localLocationEntry.uri.getPath(), localList);
+            entries.clear();
+            scanDirectory(location.uri.getPath(), entries);
         }
         // Hidden entries are dropped before sorting for both sources.
-        StorageManager.removeHiddenEntries(localList);
-        Collections.sort(localList);
-        return localList;
+        StorageManager.removeHiddenEntries(entries);
+        Collections.sort(entries);
+        return entries;
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        List localList = (List) paramObject;
-        super.onPostExecute(localList);
+    protected final void onPostExecute(Object result) {
+        List entries = (List) result;
+        super.onPostExecute(entries);
         // Replaces the previous folder's entries wholesale.
         this.dialog.entries.clear();
-        this.dialog.entries.addAll(localList);
+        this.dialog.entries.addAll(entries);
         // Cleared before the refresh so clicks are accepted again.
         this.dialog.loading = false;
         this.dialog.adapter.notifyDataSetChanged();

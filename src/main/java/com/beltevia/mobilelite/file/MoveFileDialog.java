@@ -36,7 +36,7 @@ public final class MoveFileDialog extends Dialog {
 	/**
 	 * May be left unset; the buttons then only dismiss.
 	 */
-	public final void setListener(OperationListener paramOperationListener) {
-		this.listener = paramOperationListener;
+	public final void setListener(OperationListener operationListener) {
+		this.listener = operationListener;
 	}
 }

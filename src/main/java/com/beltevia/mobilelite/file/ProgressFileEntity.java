@@ -20,23 +20,23 @@ final class ProgressFileEntity extends FileEntity
     private OutputStream outputStream;
     private ProgressOutputStream progressStream;
 
-    public ProgressFileEntity(FileTransferWorker worker, File paramFile, TransferJob transferJob)
+    public ProgressFileEntity(FileTransferWorker worker, File sourceFile, TransferJob transferJob)
     {
-	      super(paramFile, "application/octet-stream");
+	      super(sourceFile, "application/octet-stream");
         owner = worker;
-        totalLength = paramFile.length();
+        totalLength = sourceFile.length();
         transfer = transferJob;
-        fileName = paramFile.getName();
+        fileName = sourceFile.getName();
     }
 
     @Override
-    public final void writeTo(OutputStream paramOutputStream) throws IOException {
+    public final void writeTo(OutputStream outStream) throws IOException {
 
         // A new wrapper is made only when a different stream is passed. A repeated writeTo on the
         // same stream keeps the wrapper, and bytesWritten keeps growing.
-        if ((outputStream == null) || (outputStream != paramOutputStream)){
-            outputStream = paramOutputStream;
-            progressStream = new ProgressOutputStream(this, paramOutputStream);
+        if ((outputStream == null) || (outputStream != outStream)){
+            outputStream = outStream;
+            progressStream = new ProgressOutputStream(this, outStream);
         }
         super.writeTo(progressStream);
     }

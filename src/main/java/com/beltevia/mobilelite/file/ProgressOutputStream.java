@@ -18,11 +18,11 @@ final class ProgressOutputStream extends FilterOutputStream
     private OutputStream target;
     private String label;
 
-    public ProgressOutputStream(ProgressFileEntity entity, OutputStream paramOutputStream)
+    public ProgressOutputStream(ProgressFileEntity entity, OutputStream outStream)
     {
-	      super(paramOutputStream);
+	      super(outStream);
         owner = entity;
-        target = paramOutputStream;
+        target = outStream;
         progress = 0.0;
         lastProgress = 0.0;
         if ((label == null) || (label.length() == 0))
@@ -30,23 +30,23 @@ final class ProgressOutputStream extends FilterOutputStream
     }
 
     @Override
-    public final void write(int paramInt)
+    public final void write(int oneByte)
             throws IOException
     {
         // Single-byte writes pass through FilterOutputStream to the same stream but are not
         // counted.
-        super.write(paramInt);
+        super.write(oneByte);
     }
 
     @Override
-    public final void write(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    public final void write(byte[] buffer, int offset, int count)
             throws IOException
     {
         // Writes straight to target, because FilterOutputStream's array write would go through
         // write(int) one byte at a time.
-        target.write(paramArrayOfByte, paramInt1, paramInt2);
-        owner.bytesWritten = paramInt2 + owner.bytesWritten;
-        owner.transfer.copiedBytes = paramInt2 + owner.transfer.copiedBytes;
+        target.write(buffer, offset, count);
+        owner.bytesWritten = count + owner.bytesWritten;
+        owner.transfer.copiedBytes = count + owner.transfer.copiedBytes;
         if (owner.transfer.totalBytes > 0L){
             progress = ((double) owner.transfer.copiedBytes / owner.transfer.totalBytes);
             // lastProgress starts at 0 for each stream, so the threshold restarts per file while
@@ -54,10 +54,10 @@ final class ProgressOutputStream extends FilterOutputStream
             if (progress > lastProgress + 0.005D){
                 lastProgress = progress;
                 owner.owner.activity.currentItem.progress = lastProgress;
-                Message localMessage = new Message();
-                localMessage.obj = owner.owner.activity.currentItem;
-                localMessage.what = 200;
-                owner.owner.activity.mainHandler.sendMessage(localMessage);
+                Message message = new Message();
+                message.obj = owner.owner.activity.currentItem;
+                message.what = 200;
+                owner.owner.activity.mainHandler.sendMessage(message);
             }
         }
     }

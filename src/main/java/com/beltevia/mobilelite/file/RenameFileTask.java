@@ -18,13 +18,13 @@ import java.io.File;
 final class RenameFileTask extends AsyncTask<String, Void, Boolean> {
 	final FileInfoActivity activity;
 
-	RenameFileTask(FileInfoActivity paramFileInfoActivity) {
-		this.activity = paramFileInfoActivity;
+	RenameFileTask(FileInfoActivity infoActivity) {
+		this.activity = infoActivity;
 	}
 
-	private Boolean renameFile(String[] paramArrayOfString) {
+	private Boolean renameFile(String[] params) {
 		boolean res;
-		String newFileName = paramArrayOfString[0];
+		String newFileName = params[0];
 		String scheme = this.activity.fileUri.getScheme();
 		// A trailing slash marks a folder, and buildUri gets that flag so the new URI keeps the
 		// same kind.
@@ -34,8 +34,7 @@ final class RenameFileTask extends AsyncTask<String, Void, Boolean> {
 				newFileName, isDirectory);
 		try {
 			if (TextUtils.equals(scheme, "webdav")) {
-				WebDavClient localWebDavClient = new WebDavClient();
-				res = localWebDavClient.move(this.activity.fileUri, newFileUri);
+				res = new WebDavClient().move(this.activity.fileUri, newFileUri);
 			} else {
 				File oldFile = new File(this.activity.fileUri.getPath());
 				File newFile = new File(newFileUri.getPath());
@@ -48,21 +47,21 @@ final class RenameFileTask extends AsyncTask<String, Void, Boolean> {
 				if (this.activity.fileInfo != null)
 					this.activity.fileInfo.name = newFileName;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			res = false;
 		}
 		return Boolean.valueOf(res);
 	}
 
 	@Override
-	protected final Boolean doInBackground(String[] paramArrayOfString) {
-		return renameFile(paramArrayOfString);
+	protected final Boolean doInBackground(String[] params) {
+		return renameFile(params);
 	}
 	
 	@Override
-	protected final void onPostExecute(Boolean paramBoolean) {
-		boolean res = paramBoolean;
+	protected final void onPostExecute(Boolean result) {
+		boolean res = result;
 		super.onPostExecute(res);
 		// Failure shows an error dialog; success redraws the views with the new name.
 		if (!res)

@@ -99,9 +99,9 @@ final class SearchResultAdapter extends BaseAdapter {
             size = entry.size;
             isDir = entry.isDirectory;
             title = StorageManager.getFileName(entry.name);
-            final StorageLocation l2 =
+            final StorageLocation location =
                     StorageManager.findLocationByType(entry.type);
-            final Uri folderUri = StorageManager.getRootUri(l2.root);
+            final Uri folderUri = StorageManager.getRootUri(location.root);
             // Directories leave thumbnailPath null, so they always fall back to the folder icon.
             if (!isDir) {
                 StorageManager.getInstance();

@@ -75,15 +75,15 @@ public final class StreamHttpEntity implements HttpEntity {
 		}
 		try {
 			// Copies in 4096-byte chunks until read returns -1.
-			byte[] arrayOfByte = new byte[4096];
+			byte[] buffer = new byte[4096];
 			boolean hasMoreData = true;
 			while (hasMoreData) {
-				int dataRead = this.content.read(arrayOfByte);
+				int dataRead = this.content.read(buffer);
 				if (dataRead == -1) {
 					hasMoreData = false;
 					continue;
 				}
-				this.cancelOutputStream.write(arrayOfByte, 0, dataRead);
+				this.cancelOutputStream.write(buffer, 0, dataRead);
 			}
 			this.cancelOutputStream.flush();
 			return;
