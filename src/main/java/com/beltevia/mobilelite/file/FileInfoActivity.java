@@ -175,15 +175,15 @@ public class FileInfoActivity extends ActionBarActivity implements DoneCallback 
 		bu.setOnClickListener(new FinishClickListener(this));
 		bu = (ImageButton) findViewById(R.id.button_copy);
 		FileUtils.setButtonImage(bu, R.drawable.ic_movecopy_wt, R.drawable.ic_movecopy_dk);
-		bu.setOnClickListener(new InfoActionClickListener1(this));
+		bu.setOnClickListener(new InfoCopyClickListener(this));
 		bu = (ImageButton) findViewById(R.id.button_share);
 		FileUtils.setButtonImage(bu, R.drawable.ic_share_wt, R.drawable.ic_share_dk);
-		bu.setOnClickListener(new InfoActionClickListener2(this));
+		bu.setOnClickListener(new InfoShareClickListener(this));
 		if (fileUri.toString().endsWith("/"))
 			bu.setEnabled(false);
 		bu = (ImageButton) findViewById(R.id.button_trash);
 		FileUtils.setButtonImage(bu, R.drawable.ic_delete_wt, R.drawable.ic_delete_dk);
-		bu.setOnClickListener(new InfoActionClickListener3(this));
+		bu.setOnClickListener(new InfoDeleteClickListener(this));
 
 		nameLabel = (TextView) findViewById(R.id.label_name);
 		sizeLabel = (TextView) findViewById(R.id.label_file_size);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes the click to FileInfoActivity.shareFile; the view is not used.
  */
-final class InfoActionClickListener2 implements View.OnClickListener {
+final class InfoShareClickListener implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   InfoActionClickListener2(FileInfoActivity infoActivity) {
+   InfoShareClickListener(FileInfoActivity infoActivity) {
       this.activity = infoActivity;
    }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes the click to FileInfoActivity.copyFile; the view is not used.
  */
-final class InfoActionClickListener1 implements View.OnClickListener {
+final class InfoCopyClickListener implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   InfoActionClickListener1(FileInfoActivity infoActivity) {
+   InfoCopyClickListener(FileInfoActivity infoActivity) {
       this.activity = infoActivity;
    }
 

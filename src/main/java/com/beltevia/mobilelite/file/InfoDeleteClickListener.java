@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes the click to FileInfoActivity.deleteFile; the view is not used.
  */
-final class InfoActionClickListener3 implements View.OnClickListener {
+final class InfoDeleteClickListener implements View.OnClickListener {
    final FileInfoActivity activity;
 
 
-   InfoActionClickListener3(FileInfoActivity infoActivity) {
+   InfoDeleteClickListener(FileInfoActivity infoActivity) {
       this.activity = infoActivity;
    }
 
