@@ -37,7 +37,7 @@ final class FileExplorerScrollListener implements OnScrollListener {
             final int count = explorer.gridView.getChildCount();
             final List<Uri> sync = new ArrayList<Uri>();
             for (int i = 0; i < count; ++i) {
-                final ViewHolder2 vh = (ViewHolder2) explorer.gridView.getChildAt(i).getTag();
+                final ExplorerViewHolder vh = (ExplorerViewHolder) explorer.gridView.getChildAt(i).getTag();
                 Uri uri = null;
                 if (explorer.category == MediaCategory.Files) {
                     // A cell whose stored index lies beyond the current list is skipped, not read

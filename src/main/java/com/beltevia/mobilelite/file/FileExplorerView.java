@@ -54,7 +54,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
   public IntPair selectedItem;
 
-  FileListAdapter2 adapter;
+  ExplorerListAdapter adapter;
 
   private ExplorerCallback selectionListener;
 
@@ -132,7 +132,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
     fabPanel.setVisibility(View.GONE);
 
-    adapter = new FileListAdapter2(this);
+    adapter = new ExplorerListAdapter(this);
 
     gridView.setCacheColorHint(0);
 
@@ -341,7 +341,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
       viewItem = (View) viewItem.getParent();
     // A click outside any list or grid cell does nothing.
     if (viewItem != null) {
-      ViewHolder2 holder = (ViewHolder2) viewItem.getTag();
+      ExplorerViewHolder holder = (ExplorerViewHolder) viewItem.getTag();
       if (selectMode) {
         handleItemClick(holder.entry);
       } else {
@@ -492,7 +492,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
 
       for (int i = 0; i < count; i++) {
         ViewGroup child = (ViewGroup) gridView.getChildAt(i);
-        ViewHolder2 holder = (ViewHolder2) child.getTag();
+        ExplorerViewHolder holder = (ExplorerViewHolder) child.getTag();
 
         if (holder.entry.first == entry.first && holder.entry.second == entry.second) {
           boolean selected = !isSelected(holder.entry);
@@ -748,9 +748,9 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
       }
     }
     if (index != -1) {
-      ViewHolder2 holder = null;
+      ExplorerViewHolder holder = null;
       for (int i = 0; i < gridView.getChildCount(); i++) {
-        holder = (ViewHolder2) gridView.getChildAt(i).getTag();
+        holder = (ExplorerViewHolder) gridView.getChildAt(i).getTag();
         // Only visible cells are checked. The holder is reset to null so that no match leaves
         // nothing to update.
         if (holder.entry.second == index)

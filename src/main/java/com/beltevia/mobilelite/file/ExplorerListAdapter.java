@@ -30,7 +30,7 @@ import java.io.File;
  * lists and pads the count with blank cells, so positions at or past the data size get invisible
  * placeholder views.
  */
-final class FileListAdapter2 extends BaseAdapter {
+final class ExplorerListAdapter extends BaseAdapter {
 
     final FileExplorerView explorer;
 
@@ -40,7 +40,7 @@ final class FileListAdapter2 extends BaseAdapter {
 
     private int spanCount;
 
-    public FileListAdapter2(FileExplorerView explorer) {
+    public ExplorerListAdapter(FileExplorerView explorer) {
         super();
         this.explorer = explorer;
         inflater = LayoutInflater.from(explorer.getContext());
@@ -148,7 +148,7 @@ final class FileListAdapter2 extends BaseAdapter {
             } else {
                 cellItem = (FileGridCellItem) inflater.inflate(R.layout.view_file_item, null);
 
-                ViewHolder2 viewHolder = new ViewHolder2(explorer);
+                ExplorerViewHolder viewHolder = new ExplorerViewHolder(explorer);
                 viewHolder.thumbnail = (RecyclingImageView) cellItem.findViewById(R.id.iv_thumbail);
                 viewHolder.titleView = (TextView) cellItem.findViewById(R.id.grid_item_title);
                 viewHolder.subtitleView = (TextView) cellItem.findViewById(R.id.grid_item_subtitle);
@@ -178,7 +178,7 @@ final class FileListAdapter2 extends BaseAdapter {
                 params.height = desiredSize;
                 cellItem.setLayoutParams(params);
             }
-            ViewHolder2 holder = (ViewHolder2) cellItem.getTag();
+            ExplorerViewHolder holder = (ExplorerViewHolder) cellItem.getTag();
             // Photo cells hide the main info panel and show the second panel only in select mode.
             if (explorer.category == MediaCategory.Photo) {
                 holder.infoPanel.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ final class FileListAdapter2 extends BaseAdapter {
             // List item, reuse the views if possible
             if (!(recycledView instanceof FileListCell) || position == 0) {
                 itemView = inflater.inflate(R.layout.list_item_file, null);
-                ViewHolder2 viewHolder = new ViewHolder2(explorer);
+                ExplorerViewHolder viewHolder = new ExplorerViewHolder(explorer);
                 viewHolder.titleView = (TextView) itemView.findViewById(R.id.list_item_title);
                 viewHolder.subtitleView = (TextView) itemView.findViewById(R.id.list_item_subtitle);
                 viewHolder.thumbnail = (RecyclingImageView) itemView.findViewById(R.id.list_item_icon);
@@ -360,7 +360,7 @@ final class FileListAdapter2 extends BaseAdapter {
                 params.height = desiredHeight;
                 itemView.setLayoutParams(params);
             }
-            ViewHolder2 holder = (ViewHolder2) itemView.getTag();
+            ExplorerViewHolder holder = (ExplorerViewHolder) itemView.getTag();
             holder.entry = FileExplorerView.itemAt(position);
             // Determine the item's attributes based on the current category
             String thumbPath = null;

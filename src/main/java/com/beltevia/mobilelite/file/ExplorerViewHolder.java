@@ -11,7 +11,7 @@ import com.beltevia.mobilelite.storage.IntPair;
  * Cached child views of a row, stored as its tag so getView does not repeat findViewById on every
  * bind.
  */
-final class ViewHolder2 {
+final class ExplorerViewHolder {
 
     final FileExplorerView explorer;
 
@@ -31,7 +31,7 @@ final class ViewHolder2 {
     View infoPanel2;
     ImageView actionIcon2;
 
-    ViewHolder2(FileExplorerView explorer) {
+    ExplorerViewHolder(FileExplorerView explorer) {
         this.explorer = explorer;
     }
 }
