@@ -22,7 +22,7 @@ import java.util.List;
 public final class FolderPickerDialog extends Dialog {
     List<FileEntry> entries = new ArrayList<>();
     OnFolderChosenListener listener;
-    FolderListAdapter2 adapter;
+    FolderPickerListAdapter adapter;
     private Button copyButton;
     private View buttonBar;
     private ListView listView;
@@ -46,15 +46,15 @@ public final class FolderPickerDialog extends Dialog {
         this.buttonBar = findViewById(R.id.linearLayout2);
         this.moveButton.setText(StorageManager.getResourceString(R.string.move_here).toUpperCase());
         this.copyButton.setText(StorageManager.getResourceString(R.string.copy_here).toUpperCase());
-        this.adapter = new FolderListAdapter2(this);
+        this.adapter = new FolderPickerListAdapter(this);
         this.listView.setDividerHeight(0);
         this.listView.setAdapter(this.adapter);
         // Starts at the location list, with the back icon and buttons hidden.
         setSelectMode(true);
         this.iconView.setOnClickListener(new BackClickListener(this));
         this.listView.setOnItemClickListener(new ItemClickListener(this));
-        this.copyButton.setOnClickListener(new CopyClickListener2(this));
-        this.moveButton.setOnClickListener(new MoveClickListener2(this));
+        this.copyButton.setOnClickListener(new FolderPickerCopyClickListener(this));
+        this.moveButton.setOnClickListener(new FolderPickerMoveClickListener(this));
     }
 
     /**

@@ -4,16 +4,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views of one row in FolderListAdapter2, kept in the row's tag.
+ * Views of one row in FolderPickerListAdapter, kept in the row's tag.
  */
 final class ListItemViewHolder {
     ImageView actionView;
-    final FolderListAdapter2 adapter;
+    final FolderPickerListAdapter adapter;
     ImageView iconView;
     TextView subtitleView;
     TextView titleView;
 
-    ListItemViewHolder(FolderListAdapter2 folderAdapter) {
+    ListItemViewHolder(FolderPickerListAdapter folderAdapter) {
         this.adapter = folderAdapter;
     }
 }

@@ -3,12 +3,12 @@ package com.beltevia.mobilelite.file;
 import android.view.View;
 
 /**
- * Reports the current folder as a copy destination and closes the dialog.
+ * Reports the current folder as a move destination and closes the dialog.
  */
-final class CopyClickListener2 implements View.OnClickListener {
+final class FolderPickerMoveClickListener implements View.OnClickListener {
     final FolderPickerDialog dialog;
 
-    CopyClickListener2(FolderPickerDialog pickerDialog) {
+    FolderPickerMoveClickListener(FolderPickerDialog pickerDialog) {
         this.dialog = pickerDialog;
     }
 
@@ -18,8 +18,8 @@ final class CopyClickListener2 implements View.OnClickListener {
         if (this.dialog.stack.size() != 0) {
             LocationEntry folder = this.dialog.stack.get(-1 + this.dialog.stack.size());
             if (this.dialog.listener != null) {
-                // false means copy.
-                this.dialog.listener.onFolderChosen(folder.uri, false);
+                // true means move.
+                this.dialog.listener.onFolderChosen(folder.uri, true);
             }
             this.dialog.dismiss();
         }

@@ -18,11 +18,11 @@ import com.beltevia.mobilelite.storage.StorageType;
  * Serves either the storage locations (empty stack) or the scanned subfolders. It must be
  * refreshed whenever the stack or entries change.
  */
-final class FolderListAdapter2 extends BaseAdapter {
+final class FolderPickerListAdapter extends BaseAdapter {
     final FolderPickerDialog dialog;
     LayoutInflater inflater;
 
-    public FolderListAdapter2(FolderPickerDialog pickerDialog) {
+    public FolderPickerListAdapter(FolderPickerDialog pickerDialog) {
         this.dialog = pickerDialog;
         this.inflater = pickerDialog.getLayoutInflater();
     }
