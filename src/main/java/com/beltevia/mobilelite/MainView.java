@@ -291,7 +291,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 
 		case 18:
 			if (currentView instanceof FileExplorerView) {
-				((FileExplorerView) currentView).shareSelected();
+				((FileExplorerView) currentView).deleteSelected();
 			}
 			break;
 
@@ -436,7 +436,7 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 
 	void deleteSelected() {
 		if (currentView instanceof FileExplorerView) {
-			((FileExplorerView) currentView).shareSelected();
+			((FileExplorerView) currentView).deleteSelected();
 		}
 	}
 

@@ -369,7 +369,7 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     }
   }
 
-  public final void shareSelected() {
+  public final void deleteSelected() {
     if (selectedItems.size() != 0) {
       List<Uri> selected = new ArrayList<Uri>();
       for (IntPair entry : selectedItems)
