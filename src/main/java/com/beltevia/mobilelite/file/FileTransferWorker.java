@@ -52,159 +52,159 @@ final class FileTransferWorker implements Runnable {
 
    // Deletes the remote folder only when no files are left in it.
    private static void deleteFolderSourceIfDone(Uri uri) {
-      WebDavClient localWebDavClient = new WebDavClient();
-      ArrayList localArrayList = new ArrayList();
-      localWebDavClient.list(uri, localArrayList, true);
-      Iterator localIterator = localArrayList.iterator();
+      WebDavClient client = new WebDavClient();
+      ArrayList entries = new ArrayList();
+      client.list(uri, entries, true);
+      Iterator iterator = entries.iterator();
       // The first entry that is not a folder ends the loop without deleting. An empty listing, or
       // one holding only folders, leads to the delete.
       do {
-         if (!localIterator.hasNext()) {
-            localWebDavClient.delete(uri);
+         if (!iterator.hasNext()) {
+            client.delete(uri);
             return;
          }
-      }while (((FileEntry)localIterator.next()).isDirectory);
+      }while (((FileEntry)iterator.next()).isDirectory);
    }
 
    /**
-    * Downloads a webdav URI into the local folder paramUri2. A trailing "/" marks a folder, which
+    * Downloads a webdav URI into the local folder target. A trailing "/" marks a folder, which
     * is recreated locally and filled by recursion. Errors are printed and swallowed, so the caller
     * goes on with the next URI.
     */
-   private void transferFile(Uri paramUri1, Uri paramUri2, TransferJob paramTransferJob) {
-      WebDavClient localWebDavClient = new WebDavClient();
+   private void transferFile(Uri source, Uri target, TransferJob job) {
+      WebDavClient client = new WebDavClient();
       try {
-         String str1 = StorageManager.getApp().getResources().getString(R.string.transferring);
-         if (str1 != null) {
-            str1.length();
+         String transferringText = StorageManager.getApp().getResources().getString(R.string.transferring);
+         if (transferringText != null) {
+            transferringText.length();
          }
-         boolean bool1 = paramUri1.getPath().endsWith("/");
-         String str2 = StorageManager.getFileName(paramUri1.getPath());
-         Uri localUri = StorageManager.buildUri(paramUri2, str2, bool1);
-         if (bool1) {
-            File localFile2 = new File(paramUri2.getPath() + "/" + str2);
+         boolean isDirectory = source.getPath().endsWith("/");
+         String fileName = StorageManager.getFileName(source.getPath());
+         Uri targetUri = StorageManager.buildUri(target, fileName, isDirectory);
+         if (isDirectory) {
+            File folder = new File(target.getPath() + "/" + fileName);
             // An existing local folder of the same name is removed first, so the download does not
             // merge with its old contents.
-            if (localFile2.exists()) {
-               FileUtils.deleteRecursively(localUri.getPath());
-               localFile2.mkdirs();
+            if (folder.exists()) {
+               FileUtils.deleteRecursively(targetUri.getPath());
+               folder.mkdirs();
             } else {
-               localFile2.mkdirs();
+               folder.mkdirs();
             }
-            ArrayList localArrayList = new ArrayList();
-            localWebDavClient.list(paramUri1, localArrayList, false);
-            StorageManager.buildUri(paramUri2, str2, true);
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext()) {
-               FileEntry localFileEntry = (FileEntry) localIterator.next();
-               transferFile(StorageManager.appendEntry(paramUri1, localFileEntry), StorageManager.buildUri(paramUri2, paramUri1.getLastPathSegment(), true), paramTransferJob);
+            ArrayList entries = new ArrayList();
+            client.list(source, entries, false);
+            StorageManager.buildUri(target, fileName, true);
+            Iterator iterator = entries.iterator();
+            while (iterator.hasNext()) {
+               FileEntry entry = (FileEntry) iterator.next();
+               transferFile(StorageManager.appendEntry(source, entry), StorageManager.buildUri(target, source.getLastPathSegment(), true), job);
             }
 
             // For a move, the remote folder is deleted only after its children are done, and only
             // if no file is left in it.
-            if (paramTransferJob.sortOrder == TransferMode.MOVE) {
-               deleteFolderSourceIfDone(paramUri1);
+            if (job.sortOrder == TransferMode.MOVE) {
+               deleteFolderSourceIfDone(source);
             }
          } else {
-            File localFile1 = new File(localUri.getPath());
+            File targetFile = new File(targetUri.getPath());
             // An existing target file is recreated empty, so it is overwritten and not appended
             // to.
-            if (localFile1.exists()) {
-               localFile1.delete();
-               localFile1.createNewFile();
+            if (targetFile.exists()) {
+               targetFile.delete();
+               targetFile.createNewFile();
             }
-            File localFile3 = new File(paramUri2.getPath());
-            if (!localFile3.exists()) {
-               localFile3.mkdirs();
+            File targetFolder = new File(target.getPath());
+            if (!targetFolder.exists()) {
+               targetFolder.mkdirs();
             }
             notifyProgress();
             StorageManager.getInstance();
             // Free space is measured on the target's parent folder, which was created just above
             // if missing.
-            long l1 = StorageManager.getAvailableBytes(new File(localUri.getPath()).getParent());
+            long freeBytes = StorageManager.getAvailableBytes(new File(targetUri.getPath()).getParent());
             StorageManager.getInstance().getCallback();
-            Uri localUri1 = StorageManager.getInstance().resolveWebdavUri(paramUri1);
-            HttpGet localHttpGet = new HttpGet(StorageManager.getInstance().toEncodedString(localUri1));
-            localHttpGet.setHeader("Host", localUri1.getHost());
-            HttpResponse localHttpResponse = this.activity.httpClient.execute(localHttpGet);
-            long l2 = localHttpResponse.getEntity().getContentLength();
+            Uri resolvedUri = StorageManager.getInstance().resolveWebdavUri(source);
+            HttpGet request = new HttpGet(StorageManager.getInstance().toEncodedString(resolvedUri));
+            request.setHeader("Host", resolvedUri.getHost());
+            HttpResponse response = this.activity.httpClient.execute(request);
+            long contentLength = response.getEntity().getContentLength();
             // HttpEntity reports -1 for an unknown length, and then this check passes. When space
             // is short, opening is set, which also stops the rest of this job, and nothing is
             // written.
-            if (l1 < l2) {
-               localHttpGet.abort();
+            if (freeBytes < contentLength) {
+               request.abort();
                this.activity.opening = true;
                this.activity.mainHandler.sendEmptyMessage(500);
             } else {
-               FileOutputStream localFileOutputStream = null;
-               byte[] arrayOfByte = new byte[16384];
-               InputStream localInputStream;
-               long l3 = 0L;
+               FileOutputStream outputStream = null;
+               byte[] buffer = new byte[16384];
+               InputStream inputStream;
+               long bytesRead = 0L;
                int i = 0;
-               double d2 = 0.0D;
+               double lastProgress = 0.0D;
                try {
-                  localFileOutputStream = new FileOutputStream(localFile1);
-                  localInputStream = localHttpResponse.getEntity().getContent();
+                  outputStream = new FileOutputStream(targetFile);
+                  inputStream = response.getEntity().getContent();
                   while (true) {
                      // opening is tested before each read, so a stop set from another thread takes
                      // effect within one 16 KB buffer.
                      if (this.activity.opening){
                         break;
                      }
-                     i = localInputStream.read(arrayOfByte);
+                     i = inputStream.read(buffer);
                      if (i <= 0){
                         break;
                      }
-                     l3 += i;
-                     paramTransferJob.copiedBytes += i;
+                     bytesRead += i;
+                     job.copiedBytes += i;
                      // Progress is job-wide: copiedBytes over the totalBytes that run summed for all
                      // URIs. A message goes out only when progress grew by more than 0.005, so about
                      // 200 at most per job.
-                     if (paramTransferJob.totalBytes > 0L) {
-                        double d3 = (double) paramTransferJob.copiedBytes / paramTransferJob.totalBytes;
-                        if (d3 > d2 + 0.005D) {
-                           d2 = d3;
-                           this.activity.currentItem.progress = d3;
+                     if (job.totalBytes > 0L) {
+                        double progress = (double) job.copiedBytes / job.totalBytes;
+                        if (progress > lastProgress + 0.005D) {
+                           lastProgress = progress;
+                           this.activity.currentItem.progress = progress;
                            notifyProgress();
                         }
                      }
 
-                     localFileOutputStream.write(arrayOfByte, 0, i);
+                     outputStream.write(buffer, 0, i);
                   }
 
-                  localFileOutputStream.flush();
+                  outputStream.flush();
                } catch (Exception e) {
-                  localHttpGet.abort();
-                  if (localFileOutputStream != null) {
-                     localFileOutputStream.close();
+                  request.abort();
+                  if (outputStream != null) {
+                     outputStream.close();
                   }
                   throw e;
                }
-               localFileOutputStream.close();
+               outputStream.close();
                // After a stop the request is aborted, so the rest of the body is not read.
                if (activity.opening) {
-                  localHttpGet.abort();
+                  request.abort();
                } else {
-                  localInputStream.close();
+                  inputStream.close();
                }
-               if (paramTransferJob.totalBytes > 0L) {
-                  double d1 = (double) paramTransferJob.copiedBytes / paramTransferJob.totalBytes;
-                  this.activity.currentItem.progress = d1;
+               if (job.totalBytes > 0L) {
+                  double progress = (double) job.copiedBytes / job.totalBytes;
+                  this.activity.currentItem.progress = progress;
                   notifyProgress();
                }
                // The download is complete when it was not stopped, the server answered 2xx and
                // the bytes read equal the reported length (or no length was reported). Only then
                // is the remote source of a move deleted.
-               boolean complete = !this.activity.opening && (l3 == l2 || l2 < 0)
-                     && localHttpResponse.getStatusLine().getStatusCode() / 100 == 2;
-               if (paramTransferJob.sortOrder == TransferMode.MOVE && complete){
-                  localWebDavClient.delete(paramUri1);
+               boolean complete = !this.activity.opening && (bytesRead == contentLength || contentLength < 0)
+                     && response.getStatusLine().getStatusCode() / 100 == 2;
+               if (job.sortOrder == TransferMode.MOVE && complete){
+                  client.delete(source);
                }
                if (complete) {
                   return;
                }
                // Drop the partial file when the download was stopped or came up short.
-               localFile1.delete();
+               targetFile.delete();
             }
          }
       } catch(Exception e) {
@@ -213,97 +213,97 @@ final class FileTransferWorker implements Runnable {
    }
 
    /**
-    * Uploads a local file or folder into the webdav folder paramUri2. For a folder, the whole tree
+    * Uploads a local file or folder into the webdav folder target. For a folder, the whole tree
     * is listed first. Then the subfolders are created and each file is uploaded by a recursive
     * call.
     */
-   private void uploadFile(Uri paramUri1, Uri paramUri2, TransferJob paramTransferJob) {
-      WebDavClient localWebDavClient = new WebDavClient();
+   private void uploadFile(Uri source, Uri target, TransferJob job) {
+      WebDavClient client = new WebDavClient();
       try {
          System.gc();
-         String str = StorageManager.getFileName(paramUri1.getPath());
-         boolean bool1 = paramUri1.getPath().endsWith("/");
-         Uri localUri1 = StorageManager.buildUri(paramUri2, str, bool1);
+         String str = StorageManager.getFileName(source.getPath());
+         boolean isDirectory = source.getPath().endsWith("/");
+         Uri targetUri = StorageManager.buildUri(target, str, isDirectory);
          notifyProgress();
-         if (bool1) {
-            localWebDavClient.createDirectory(localUri1);
-            ArrayList<FileEntry> localArrayList = new ArrayList<FileEntry>();
-            File localFile1 = new File(paramUri1.getPath());
-            List<File> localArrayList1 = new ArrayList<File>();
-            collectFiles(localFile1, localArrayList1);
-            Iterator<File> localIterator = localArrayList1.iterator();
-            while (localIterator.hasNext()) {
-               File localFile2 = localIterator.next();
-               FileEntry localFileEntry1 = new FileEntry();
-               localFileEntry1.isDirectory = localFile2.isDirectory();
-               localFileEntry1.size = localFile2.length();
-               localFileEntry1.modified = new Date(localFile2.lastModified());
+         if (isDirectory) {
+            client.createDirectory(targetUri);
+            ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
+            File sourceFolder = new File(source.getPath());
+            List<File> files = new ArrayList<File>();
+            collectFiles(sourceFolder, files);
+            Iterator<File> fileIterator = files.iterator();
+            while (fileIterator.hasNext()) {
+               File file = fileIterator.next();
+               FileEntry entry = new FileEntry();
+               entry.isDirectory = file.isDirectory();
+               entry.size = file.length();
+               entry.modified = new Date(file.lastModified());
                // Names are relative to the source folder and start with the separator. For
                // example, /sd/a and /sd/a/b/c.txt give "/b/c.txt".
-               localFileEntry1.name = localFile2.getPath().substring(localFile1.getPath().length());
-               localArrayList.add(localFileEntry1);
-               if (!localFileEntry1.isDirectory) {
-                  localFile2.length();
+               entry.name = file.getPath().substring(sourceFolder.getPath().length());
+               entries.add(entry);
+               if (!entry.isDirectory) {
+                  file.length();
                }
             }
-            Iterator<FileEntry> localIterator2 = localArrayList.iterator();
+            Iterator<FileEntry> entryIterator = entries.iterator();
             // collectFiles lists each folder before its contents, so folders are created before
             // the files that go into them.
-            while (localIterator2.hasNext()) {
-               FileEntry localFileEntry = localIterator2.next();
-               if (localFileEntry.isDirectory){
-                  localWebDavClient.createDirectory(StorageManager.appendEntry(StorageManager.appendPath(paramUri2, str), localFileEntry));
+            while (entryIterator.hasNext()) {
+               FileEntry entry = entryIterator.next();
+               if (entry.isDirectory){
+                  client.createDirectory(StorageManager.appendEntry(StorageManager.appendPath(target, str), entry));
                   continue;
                }
 
-               Uri localUri3 = StorageManager.appendEntry(paramUri1, localFileEntry);
-               // A file goes to paramUri2/str/<parent of its relative name>. That folder is
+               Uri sourceUri = StorageManager.appendEntry(source, entry);
+               // A file goes to target/str/<parent of its relative name>. That folder is
                // created before the recursive call, which then adds the file's own name.
-               Uri localUri4 = StorageManager.appendPath(paramUri2, str + "/" + StorageManager.getParentPath(localFileEntry.name));
-               localWebDavClient.createDirectory(localUri4);
-               uploadFile(localUri3, localUri4, paramTransferJob);
+               Uri folderUri = StorageManager.appendPath(target, str + "/" + StorageManager.getParentPath(entry.name));
+               client.createDirectory(folderUri);
+               uploadFile(sourceUri, folderUri, job);
             }
             // deleteRecursively removes only empty folders. After a move, any part of the source
             // tree that still holds a file stays in place.
-            if (paramTransferJob.sortOrder == TransferMode.MOVE) {
-               deleteRecursively(new File(paramUri1.getPath()));
+            if (job.sortOrder == TransferMode.MOVE) {
+               deleteRecursively(new File(source.getPath()));
             }
          } else {
-            File localFile3 = new File(paramUri1.getPath());
-            long l4 = localFile3.length();
+            File sourceFile = new File(source.getPath());
+            long fileSize = sourceFile.length();
             // A remote file of the same name is deleted before the PUT.
-            localWebDavClient.delete(localUri1);
-            Uri localUri2 = StorageManager.getInstance().resolveWebdavUri(localUri1);
+            client.delete(targetUri);
+            Uri resolvedUri = StorageManager.getInstance().resolveWebdavUri(targetUri);
             StorageManager.getInstance().getCallback();
-            HttpPut localHttpPut = new HttpPut(StorageManager.getInstance().toEncodedString(localUri2));
+            HttpPut request = new HttpPut(StorageManager.getInstance().toEncodedString(resolvedUri));
             // getPort returns -1 when the URI names no port, so the port is added to Host only
             // when one is given.
-            if (localHttpPut.getURI().getPort() > 0) {
-               localHttpPut.setHeader("Host", localHttpPut.getURI().getHost() + ":" + localHttpPut.getURI().getPort());
+            if (request.getURI().getPort() > 0) {
+               request.setHeader("Host", request.getURI().getHost() + ":" + request.getURI().getPort());
             }
             else {
-               localHttpPut.setHeader("Host", localHttpPut.getURI().getHost());
+               request.setHeader("Host", request.getURI().getHost());
             }
-            ProgressFileEntity localProgressFileEntity = new ProgressFileEntity(this, localFile3, paramTransferJob);
-            localHttpPut.setEntity(localProgressFileEntity);
-            HttpResponse localHttpResponse = this.activity.httpClient.execute(localHttpPut);
+            ProgressFileEntity entity = new ProgressFileEntity(this, sourceFile, job);
+            request.setEntity(entity);
+            HttpResponse response = this.activity.httpClient.execute(request);
             // The response body is consumed so the shared client can reuse the connection.
-            if (localHttpResponse.getEntity() != null) {
-               localHttpResponse.getEntity().consumeContent();
+            if (response.getEntity() != null) {
+               response.getEntity().consumeContent();
             }
-            long l3 = localProgressFileEntity.bytesWritten;
+            long bytesWritten = entity.bytesWritten;
             // The local source of a move is removed only if at least its starting length was sent
             // and the server answered 2xx.
-            if ((paramTransferJob.sortOrder == TransferMode.MOVE) && (l4 <= l3)
-                  && localHttpResponse.getStatusLine().getStatusCode() / 100 == 2){
-               if (!localFile3.delete())
+            if ((job.sortOrder == TransferMode.MOVE) && (fileSize <= bytesWritten)
+                  && response.getStatusLine().getStatusCode() / 100 == 2){
+               if (!sourceFile.delete())
                   Log.e("FileHandle", "Could not remove file");
 
             }
 
-            if (paramTransferJob.totalBytes > 0L) {
-               double d = (double) paramTransferJob.copiedBytes / paramTransferJob.totalBytes;
-               this.activity.currentItem.progress = d;
+            if (job.totalBytes > 0L) {
+               double progress = (double) job.copiedBytes / job.totalBytes;
+               this.activity.currentItem.progress = progress;
             }
 
             notifyProgress();
@@ -321,45 +321,45 @@ final class FileTransferWorker implements Runnable {
     */
    private void copyLocalFile(Uri source, Uri target, TransferJob job) {
       try {
-         String str1 = StorageManager.getFileName(source.getPath());
+         String fileName = StorageManager.getFileName(source.getPath());
          File src = new File(source.getPath());
-         byte[] arrayOfByte = new byte[65536];
+         byte[] buffer = new byte[65536];
          notifyProgress();
          boolean isSourceDir = src.isDirectory();
          Uri targetDir;
          if (!(target.getPath().equals(source.getPath()))) {
-            targetDir=StorageManager.appendPath(target,str1);
+            targetDir=StorageManager.appendPath(target,fileName);
             if (job.sortOrder == TransferMode.MOVE && src.renameTo(new File(targetDir.getPath()))) {
                notifyProgress();
                return;
             } else {
                // The list starts with the source itself, followed by its tree with each folder
                // ahead of its contents. This way every folder is made before its files.
-               List<File> localArrayList = new ArrayList<File>();
-               localArrayList.add(src);
+               List<File> files = new ArrayList<File>();
+               files.add(src);
                if (isSourceDir) {
-                  collectFiles(src, localArrayList);
+                  collectFiles(src, files);
                }
                long totalFileSize = 0L;
-               Iterator<File> localIterator = localArrayList.iterator();
+               Iterator<File> iterator = files.iterator();
                File srcFile, tarFile;
                FileInputStream fis;
                FileOutputStream fos;
                int n = 0;
-               while (localIterator.hasNext()) {
-                  srcFile = localIterator.next();
+               while (iterator.hasNext()) {
+                  srcFile = iterator.next();
                   if (!srcFile.isDirectory()) {
                      totalFileSize += srcFile.length();
                   }
                }
-               localIterator = localArrayList.iterator();
-               while (localIterator.hasNext()) {
-                  srcFile = localIterator.next();
-                  String str2=srcFile.getPath();
+               iterator = files.iterator();
+               while (iterator.hasNext()) {
+                  srcFile = iterator.next();
+                  String path=srcFile.getPath();
                   // Paths are cut at the source's parent, so the source's own name is kept. For
                   // example, /sd/a/b.txt copied from /sd/a into /sd/y becomes /sd/y/a/b.txt.
-                  str2=str2.substring(src.getParent().length());
-                  Uri targetFile = StorageManager.appendPath(target, str2);
+                  path=path.substring(src.getParent().length());
+                  Uri targetFile = StorageManager.appendPath(target, path);
                   tarFile = new File(targetFile.getPath());
 
                   if (srcFile.isDirectory()) {
@@ -372,16 +372,16 @@ final class FileTransferWorker implements Runnable {
                   fos = null;
                   try {
                      fos = new FileOutputStream(tarFile);
-                     double d1Copy = 0.0D;
-                     while ((n = fis.read(arrayOfByte)) > 0) {
-                        fos.write(arrayOfByte, 0, n);
+                     double lastProgress = 0.0D;
+                     while ((n = fis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, n);
                         job.copiedBytes += n;
                         if (totalFileSize > 0L) {
                            // The ratio uses job-wide totals, as in the other transfer paths.
-                           double d2 = (double) job.copiedBytes / job.totalBytes;
-                           if (d2 > d1Copy + 0.005D) {
-                              d1Copy = d2;
-                              this.activity.currentItem.progress = d2;
+                           double progress = (double) job.copiedBytes / job.totalBytes;
+                           if (progress > lastProgress + 0.005D) {
+                              lastProgress = progress;
+                              this.activity.currentItem.progress = progress;
                               notifyProgress();
                            }
                         }
@@ -409,49 +409,49 @@ final class FileTransferWorker implements Runnable {
    }
 
    /**
-    * Adds every entry under paramFile, depth first, each folder before its contents. Callers pass
+    * Adds every entry under folder, depth first, each folder before its contents. Callers pass
     * only folders.
     */
-   private void collectFiles(File paramFile, List<File> paramList) {
-      File[] arrayOfFile = paramFile.listFiles();
-      int i = arrayOfFile.length;
+   private void collectFiles(File folder, List<File> files) {
+      File[] children = folder.listFiles();
+      int i = children.length;
       for (int j = 0; j < i; ++j) {
-         File localFile = arrayOfFile[j];
-         paramList.add(localFile);
-         if (localFile.isDirectory())
-            collectFiles(localFile, paramList);
+         File child = children[j];
+         files.add(child);
+         if (child.isDirectory())
+            collectFiles(child, files);
       }
    }
 
    // Removes a tree of empty folders; gives up as soon as a file is found.
-   private boolean deleteRecursively(File paramFile) {
-      File[] arrayOfFile = paramFile.listFiles();
-      if (arrayOfFile != null) {
-         int i = arrayOfFile.length;
+   private boolean deleteRecursively(File folder) {
+      File[] children = folder.listFiles();
+      if (children != null) {
+         int i = children.length;
          for (int j = 0; j < i; ++j) {
-            File localFile = arrayOfFile[j];
+            File child = children[j];
             // A file at any depth ends the walk with false, and every folder above it is kept.
-            if ((!localFile.isDirectory()) || (!deleteRecursively(localFile))) {
+            if ((!child.isDirectory()) || (!deleteRecursively(child))) {
                return false;
             }
          }
-         return paramFile.delete();
+         return folder.delete();
       }
       // When listFiles returns null, the path counts as done and is not deleted.
       return true;
    }
 
    // Asks the UI whether an existing item may be overwritten and waits for the answer.
-   private void waitForConfirmation(Uri paramUri)
+   private void waitForConfirmation(Uri uri)
            throws InterruptedException {
       // busy is cleared before waiting, so after the wait run treats a busy flag that is still
       // false as a refusal.
       this.activity.busy = false;
       this.activity.paused = true;
-      Message localMessage = new Message();
-      localMessage.what = 700;
-      localMessage.obj = paramUri;
-      this.activity.mainHandler.sendMessage(localMessage);
+      Message message = new Message();
+      message.what = 700;
+      message.obj = uri;
+      this.activity.mainHandler.sendMessage(message);
       // Returns only once paused is cleared from outside this method, polling every 500 ms.
       while (this.activity.paused)
          Thread.sleep(500L);
@@ -474,9 +474,9 @@ final class FileTransferWorker implements Runnable {
             e.printStackTrace();
          }
          FileOpener.hasPendingItems = false;
-         TransferJob localTransferJob = (TransferJob)this.activity.pendingItems.get(0);
-         this.activity.currentItem = localTransferJob;
-         localTransferJob.mode = TransferState.RUNNING;
+         TransferJob job = (TransferJob)this.activity.pendingItems.get(0);
+         this.activity.currentItem = job;
+         job.mode = TransferState.RUNNING;
          List<FileEntry> entries = new ArrayList<FileEntry>();
          List<FileEntry> existing = new ArrayList<FileEntry>();
          new WebDavClient();
@@ -486,22 +486,22 @@ final class FileTransferWorker implements Runnable {
          this.activity.currentItem.progress = 0.0D;
          this.activity.currentItem.copiedBytes = 0L;
          // Entries already in the target folder, listed once, for the name check below.
-         FileUtils.listUriEntries(localTransferJob.source, existing, false);
-         Iterator localIterator= localTransferJob.getUris().iterator();
-         while(localIterator.hasNext()) {
-            Uri localUri1 = (Uri)localIterator.next();
+         FileUtils.listUriEntries(job.source, existing, false);
+         Iterator uriIterator= job.getUris().iterator();
+         while(uriIterator.hasNext()) {
+            Uri uri = (Uri)uriIterator.next();
             if(this.activity.opening)
                break;
             // A folder may not go into itself or into the folder it already lives in.
-            if(TextUtils.equals(localUri1.getScheme(),localTransferJob.source.getScheme())){
+            if(TextUtils.equals(uri.getScheme(),job.source.getScheme())){
                // For example, moving /sd/a/ into /sd/a/b stops the job here.
-               if((localTransferJob.source.getPath() + "/").startsWith(localUri1.getPath().endsWith("/") ? localUri1.getPath() : localUri1.getPath() + "/"))
+               if((job.source.getPath() + "/").startsWith(uri.getPath().endsWith("/") ? uri.getPath() : uri.getPath() + "/"))
                {
                   this.activity.opening=true;
                   break;
                }
                // For example, moving /sd/x/a into /sd/x, where it already lives, stops the job.
-               if((localUri1.getPath().startsWith(localTransferJob.source.getPath())) && (localTransferJob.source.getPath().startsWith(StorageManager.getParentPath(localUri1.getPath())))) {
+               if((uri.getPath().startsWith(job.source.getPath())) && (job.source.getPath().startsWith(StorageManager.getParentPath(uri.getPath())))) {
                   this.activity.opening=true;
                   break;
                }
@@ -512,7 +512,7 @@ final class FileTransferWorker implements Runnable {
             while(existIterator.hasNext()) {
                FileEntry entry=(FileEntry)existIterator.next();
 
-               String filename=StorageManager.getFileName(localUri1.getPath());
+               String filename=StorageManager.getFileName(uri.getPath());
                if(TextUtils.equals(entry.name,filename)){
                   isExists=true;
                   break;
@@ -522,7 +522,7 @@ final class FileTransferWorker implements Runnable {
             // that item.
             if(isExists){
                try {
-                  waitForConfirmation(localUri1);
+                  waitForConfirmation(uri);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
@@ -533,67 +533,67 @@ final class FileTransferWorker implements Runnable {
             }
             entries.clear();
             // Only file sizes are added; folder entries add nothing.
-            FileUtils.listUriEntries(localUri1, entries, true);
-            Iterator localIterator2 = entries.iterator();
+            FileUtils.listUriEntries(uri, entries, true);
+            Iterator entryIterator = entries.iterator();
             while (true) {
-               if (localIterator2.hasNext()) {
-                  FileEntry localFileEntry = (FileEntry) localIterator2.next();
-                  if (localFileEntry.isDirectory)
+               if (entryIterator.hasNext()) {
+                  FileEntry entry = (FileEntry) entryIterator.next();
+                  if (entry.isDirectory)
                      continue;
-                  this.activity.currentItem.totalBytes += localFileEntry.size;
+                  this.activity.currentItem.totalBytes += entry.size;
                   continue;
                }
                break;
             }
          }
-         Iterator localIterator3 = localTransferJob.getUris().iterator();
-         while (localIterator3.hasNext()) {
-            Uri localUri2 = (Uri)localIterator3.next();
+         Iterator transferIterator = job.getUris().iterator();
+         while (transferIterator.hasNext()) {
+            Uri uri = (Uri)transferIterator.next();
             if (this.activity.opening)
                break;
             // Pairs of source and target scheme: webdav to file downloads, webdav to webdav copies
             // or moves on the server, file to webdav uploads, and file to file copies locally. Any
             // other pair is skipped.
-            if ((localUri2.getScheme().equalsIgnoreCase("webdav")) && (localTransferJob.source.getScheme().equalsIgnoreCase("file"))) {
-               transferFile(localUri2, localTransferJob.source, localTransferJob);
+            if ((uri.getScheme().equalsIgnoreCase("webdav")) && (job.source.getScheme().equalsIgnoreCase("file"))) {
+               transferFile(uri, job.source, job);
             }
 
-            if ((localUri2.getScheme().equalsIgnoreCase("webdav")) && (localTransferJob.source.getScheme().equalsIgnoreCase("webdav"))) {
+            if ((uri.getScheme().equalsIgnoreCase("webdav")) && (job.source.getScheme().equalsIgnoreCase("webdav"))) {
                // updateTask is started only before the first server-side transfer. This class
                // never clears tempReady.
                if (!this.activity.tempReady) {
                   this.activity.tempReady = true;
                   new Thread(this.activity.updateTask).start();
                }
-               Uri dstUri = localTransferJob.source;
+               Uri dstUri = job.source;
 
-               WebDavClient localWebDavClient = new WebDavClient();
+               WebDavClient client = new WebDavClient();
                try {
-                  boolean isDirectory = localUri2.getPath().endsWith("/");
-                  dstUri = StorageManager.buildUri(dstUri, StorageManager.getFileName(localUri2.getPath()), isDirectory);
+                  boolean isDirectory = uri.getPath().endsWith("/");
+                  dstUri = StorageManager.buildUri(dstUri, StorageManager.getFileName(uri.getPath()), isDirectory);
                   // pendingUri holds the destination only while the server call runs.
                   this.activity.pendingUri = dstUri;
                   notifyProgress();
-                  if (localTransferJob.sortOrder == TransferMode.COPY) {
+                  if (job.sortOrder == TransferMode.COPY) {
 
-                     localWebDavClient.copy(localUri2, dstUri);
+                     client.copy(uri, dstUri);
                   } else {
 
-                     localWebDavClient.move(localUri2, dstUri);
+                     client.move(uri, dstUri);
                   }
                   notifyProgress();
 
                   this.activity.pendingUri = null;
 
-               } catch (Exception localException) {
+               } catch (Exception e) {
                   this.activity.pendingUri = null;
-                  localException.printStackTrace();
+                  e.printStackTrace();
                }
             }
-            if ((localUri2.getScheme().equalsIgnoreCase("file")) && (localTransferJob.source.getScheme().equalsIgnoreCase("webdav")))
-               uploadFile(localUri2, localTransferJob.source, localTransferJob);
-            if ((localUri2.getScheme().equalsIgnoreCase("file")) && (localTransferJob.source.getScheme().equalsIgnoreCase("file"))) {
-               copyLocalFile(localUri2, localTransferJob.source, localTransferJob);
+            if ((uri.getScheme().equalsIgnoreCase("file")) && (job.source.getScheme().equalsIgnoreCase("webdav")))
+               uploadFile(uri, job.source, job);
+            if ((uri.getScheme().equalsIgnoreCase("file")) && (job.source.getScheme().equalsIgnoreCase("file"))) {
+               copyLocalFile(uri, job.source, job);
             }
             try {
                Thread.sleep(1000L);
@@ -603,29 +603,29 @@ final class FileTransferWorker implements Runnable {
 
             // For a move, the source's parent folder is sent with what=600 as well. The target is
             // always sent.
-            if (localTransferJob.sortOrder == TransferMode.MOVE) {
-               Uri parentPathUri=Uri.parse(StorageManager.getParentPath(localUri2.toString()));
+            if (job.sortOrder == TransferMode.MOVE) {
+               Uri parentPathUri=Uri.parse(StorageManager.getParentPath(uri.toString()));
                Message message = new Message();
                message.what = 600;
                message.obj = parentPathUri;
                this.activity.mainHandler.sendMessage(message);
             }
 
-            Uri targetUri = localTransferJob.source;
+            Uri targetUri = job.source;
             Message message = new Message();
             message.what = 600;
             message.obj = targetUri;
             this.activity.mainHandler.sendMessage(message);
          }
-         localTransferJob.mode = TransferState.FINISHED;
+         job.mode = TransferState.FINISHED;
          // Settings are synced only after jobs whose target is webdav.
-         if (localTransferJob.source.getScheme().equalsIgnoreCase("webdav")) {
+         if (job.source.getScheme().equalsIgnoreCase("webdav")) {
             StorageManager.getInstance().getCallback();
             RouterController.getInstance().syncSettings();
          }
          // The job is removed while holding the list's lock.
          synchronized (this.activity.pendingItems) {
-            this.activity.pendingItems.remove(localTransferJob);
+            this.activity.pendingItems.remove(job);
          }
          this.activity.mainHandler.sendEmptyMessage(100);
       }

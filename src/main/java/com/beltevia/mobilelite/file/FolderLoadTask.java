@@ -25,58 +25,58 @@ final class FolderLoadTask extends AsyncTask {
     final FilePickerActivity activity;
     private boolean failed;
 
-    FolderLoadTask(FilePickerActivity paramFilePickerActivity) {
-        this.activity = paramFilePickerActivity;
+    FolderLoadTask(FilePickerActivity pickerActivity) {
+        this.activity = pickerActivity;
     }
 
     /**
      * The byte argument is ignored.
      */
-    FolderLoadTask(FilePickerActivity paramFilePickerActivity, byte paramByte) {
-        this(paramFilePickerActivity);
+    FolderLoadTask(FilePickerActivity pickerActivity, byte unused) {
+        this(pickerActivity);
     }
 
     /**
      * An empty path stack throws inside the try, so the result is an empty list, not a crash.
      */
     private List<FileEntry> loadFiles() {
-        List localList = new ArrayList();
+        List entries = new ArrayList();
         try {
-            Uri localUri = (Uri) this.activity.pathStack.get(-1 + this.activity.pathStack.size());
+            Uri uri = (Uri) this.activity.pathStack.get(-1 + this.activity.pathStack.size());
             // "webdav" URIs go over the network; anything else is read as a local path.
-            if (TextUtils.equals(localUri.getScheme(), "webdav")) {
+            if (TextUtils.equals(uri.getScheme(), "webdav")) {
                 WebDavClient client = new WebDavClient();
-                client.list(localUri, localList, false);
+                client.list(uri, entries, false);
                 this.failed = client.status != ResultCode.SUCCESS;
             } else {
-                FileUtils.listDirectory(localUri.getPath(), localList, false);
-                this.failed = !new File(localUri.getPath()).canRead();
+                FileUtils.listDirectory(uri.getPath(), entries, false);
+                this.failed = !new File(uri.getPath()).canRead();
             }
-            StorageManager.removeHiddenEntries(localList);
-        } catch (Exception localException) {
+            StorageManager.removeHiddenEntries(entries);
+        } catch (Exception e) {
             // a failed listing still shows whatever was collected
             this.failed = true;
         }
         // Sorted even after a failed listing, so partial results keep a stable order.
-        Collections.sort(localList);
-        return localList;
+        Collections.sort(entries);
+        return entries;
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
         return loadFiles();
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
-        List localList = (List) paramObject;
+    protected final void onPostExecute(Object result) {
+        List entries = (List) result;
         // Both lists are cleared first so stale entries from the last folder never survive.
         this.activity.folderItems.clear();
         this.activity.fileItems.clear();
-        this.activity.folderItems.addAll(localList);
-        for (FileEntry localFileEntry : (List<FileEntry>) localList) {
-            if (localFileEntry.isDirectory) {
-                this.activity.fileItems.add(localFileEntry);
+        this.activity.folderItems.addAll(entries);
+        for (FileEntry entry : (List<FileEntry>) entries) {
+            if (entry.isDirectory) {
+                this.activity.fileItems.add(entry);
             }
         }
         this.activity.loading = false;
