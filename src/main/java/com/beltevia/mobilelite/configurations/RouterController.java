@@ -494,8 +494,8 @@ public final class RouterController {
 
 											int len = ss.length;
 
-											for (int i2 = 0; i2 < len; i2++) {
-												String s2 = ss[i2];
+											for (int j = 0; j < len; j++) {
+												String s2 = ss[j];
 												String value = "";
 												i = s2.indexOf('=');
 												if (i > 0) {

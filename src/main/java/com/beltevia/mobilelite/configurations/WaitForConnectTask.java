@@ -95,11 +95,11 @@ final class WaitForConnectTask extends AsyncTask {
                             // 500 ms), then the task returns without checking the association.
                             if (z) {
                                 publishProgress(new Integer[]{80});
-                                int i2 = 0;
-                                while (i2 < 20) {
-                                    i2++;
+                                int step = 0;
+                                while (step < 20) {
+                                    step++;
                                     Thread.sleep(500);
-                                    publishProgress(new Integer[]{Integer.valueOf(i2 + 80)});
+                                    publishProgress(new Integer[]{Integer.valueOf(step + 80)});
                                 }
                                 return null;
                             }

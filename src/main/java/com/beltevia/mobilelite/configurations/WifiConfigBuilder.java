@@ -27,10 +27,10 @@ public final class WifiConfigBuilder {
         } else {
             this.securityType = 0;
         }
-        String str2 = scanResult.capabilities;
+        String capabilities = scanResult.capabilities;
         // When both the WPA-PSK and WPA2-PSK tokens appear, the type is WPA_WPA2.
-        boolean contains = str2.contains("WPA-PSK");
-        if (str2.contains("WPA2-PSK")) {
+        boolean contains = capabilities.contains("WPA-PSK");
+        if (capabilities.contains("WPA2-PSK")) {
             z = true;
         } else {
             z = false;

@@ -56,14 +56,14 @@ public final class SubtitleLoader {
 	 */
 	private static long parseSrtTime(String str) {
 		long duration = 0;
-		String str1[] = str.split(":");
-		if (str1.length == 3) {
-			long hour = new Long(str1[0]);
-			long min = new Long(str1[1]);
-			String str2[] = str1[2].split(",");
-			if (str2.length == 2) {
-				long sec = new Long(str2[0]);
-				long msec = new Long(str2[1]);
+		String parts[] = str.split(":");
+		if (parts.length == 3) {
+			long hour = new Long(parts[0]);
+			long min = new Long(parts[1]);
+			String secondParts[] = parts[2].split(",");
+			if (secondParts.length == 2) {
+				long sec = new Long(secondParts[0]);
+				long msec = new Long(secondParts[1]);
 				duration = (hour * 60 * 60 + min * 60 + sec) * 1000 + msec; 
 			}
 		}
@@ -77,14 +77,14 @@ public final class SubtitleLoader {
 	 */
 	private static long parseAssTime(String str) {
 		long duration = 0;
-		String str1[] = str.split(":");
-		if (str1.length == 3) {
-			long hour = new Long(str1[0]);
-			long min = new Long(str1[1]);
-			String str2[] = str1[2].split("\\.");
-			if (str2.length == 2) {
-				long sec = new Long(str2[0]);
-				long msec = new Long(str2[1]);
+		String parts[] = str.split(":");
+		if (parts.length == 3) {
+			long hour = new Long(parts[0]);
+			long min = new Long(parts[1]);
+			String secondParts[] = parts[2].split("\\.");
+			if (secondParts.length == 2) {
+				long sec = new Long(secondParts[0]);
+				long msec = new Long(secondParts[1]);
 				duration = (hour * 60 * 60 + min * 60 + sec) * 1000 + msec * 10; 
 			}
 		}

@@ -30,7 +30,7 @@ public final class DrawableLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] arrayOfParams) {
+    protected final Object doInBackground(Object[] params) {
         return decodeDrawable();
     }
 

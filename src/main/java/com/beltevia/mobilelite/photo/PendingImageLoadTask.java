@@ -76,7 +76,7 @@ final class PendingImageLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] arrayOfParams) {
+    protected final Object doInBackground(Object[] params) {
         return loadPendingImages();
     }
 

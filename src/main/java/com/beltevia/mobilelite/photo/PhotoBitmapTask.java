@@ -53,7 +53,7 @@ public final class PhotoBitmapTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] arrayOfParams) {
+    protected final Object doInBackground(Object[] params) {
         return decodeBitmap();
     }
 
