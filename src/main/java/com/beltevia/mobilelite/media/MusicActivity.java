@@ -40,7 +40,7 @@ public class MusicActivity extends ActionBarActivity implements PlaybackListener
     private ImageButton repeatButton;
     private DecimalFormat timeFormat;
     private GestureDetector gestureDetector;
-    private GestureDetector.OnGestureListener gestureListener = new VolumeGestureListener2(this);
+    private GestureDetector.OnGestureListener gestureListener = new MusicVolumeGestureListener(this);
 
     final void togglePlayback() {
         AudioPlayer.getInstance()

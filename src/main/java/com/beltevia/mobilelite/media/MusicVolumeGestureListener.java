@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 /**
  * Changes the music stream volume on vertical flings; other gestures leave the volume alone.
  */
-final class VolumeGestureListener2 implements GestureDetector.OnGestureListener {
+final class MusicVolumeGestureListener implements GestureDetector.OnGestureListener {
 
   final MusicActivity activity;
 
@@ -15,7 +15,7 @@ final class VolumeGestureListener2 implements GestureDetector.OnGestureListener 
   private int currentVolume;
   private int maxVolume;
 
-  VolumeGestureListener2(MusicActivity activity) {
+  MusicVolumeGestureListener(MusicActivity activity) {
     this.activity = activity;
   }
 
