@@ -9,7 +9,7 @@ import com.beltevia.mobilelite.view.MessageDialog;
  * The row index is fixed at creation. An empty password shows a warning and leaves the selection
  * unchanged.
  */
-final class PasswordCallback implements PasswordCallback2 {
+final class PasswordCallback implements PasswordEnteredListener {
 
 	final Setup3Activity activity;
 

@@ -85,12 +85,12 @@ public final class WifiAuthDialog extends Dialog {
         ssidLabel.setText(network.ssid);
     }
 
-    public final void setListener(PasswordCallback2 listener) {
+    public final void setListener(PasswordEnteredListener listener) {
         this.listener = listener;
     }
 
     /**
      * Null until setListener is called. Until then, submit only dismisses the dialog.
      */
-    PasswordCallback2 listener;
+    PasswordEnteredListener listener;
 }

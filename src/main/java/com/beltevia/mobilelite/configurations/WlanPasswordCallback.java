@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.view.MessageDialog;
 
-final class WlanPasswordCallback implements PasswordCallback2 {
+final class WlanPasswordCallback implements PasswordEnteredListener {
     final SetWLANActivity activity;
     final int index;
 

@@ -3,12 +3,12 @@ package com.beltevia.mobilelite.view;
 import android.text.TextUtils;
 
 import com.beltevia.mobilelite.R;
-import com.beltevia.mobilelite.configurations.PasswordCallback2;
+import com.beltevia.mobilelite.configurations.PasswordEnteredListener;
 
 /**
  * The password callback
  */
-final class PasswordPromptListener implements PasswordCallback2 {
+final class PasswordPromptListener implements PasswordEnteredListener {
 
 	/** The owner */
 	final SearchDeviceView owner;
@@ -27,7 +27,7 @@ final class PasswordPromptListener implements PasswordCallback2 {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.beltevia.mobilelite.configurations.PasswordCallback2#onPasswordEntered(java.lang.String)
+	 * @see com.beltevia.mobilelite.configurations.PasswordEnteredListener#onPasswordEntered(java.lang.String)
 	 */
 	@Override
 	public final void onPasswordEntered(String password) {

@@ -3,6 +3,6 @@ package com.beltevia.mobilelite.configurations;
 /**
  * Called with the password string the user entered.
  */
-public interface PasswordCallback2 {
+public interface PasswordEnteredListener {
     void onPasswordEntered(String str);
 }
