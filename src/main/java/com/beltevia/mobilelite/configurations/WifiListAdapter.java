@@ -50,9 +50,9 @@ final class WifiListAdapter extends BaseAdapter {
         }
         // The holder is attached to a row view once and reused, but its view fields are looked up
         // again on every bind.
-        ViewHolder2 viewHolder = (ViewHolder2) view2.getTag();
+        WifiViewHolder viewHolder = (WifiViewHolder) view2.getTag();
         if (viewHolder == null) {
-            viewHolder = new ViewHolder2(this);
+            viewHolder = new WifiViewHolder(this);
             view2.setTag(viewHolder);
         }
         viewHolder.icon = (ImageView) view2.findViewById(R.id.list_item_icon);
