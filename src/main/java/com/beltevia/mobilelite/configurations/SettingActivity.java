@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -63,8 +64,7 @@ public class SettingActivity extends ActionBarActivity {
             dialog.titleLabel.setText(R.string.name_your_mlw);
             dialog.subtitleLabel.setText(R.string.name_ssid);
             dialog.input.setText(name);
-            // 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-            dialog.input.setInputType(1);
+            dialog.input.setInputType(InputType.TYPE_CLASS_TEXT);
             dialog.doneButton.setText(R.string.done);
             // LengthFilter caps UTF-16 characters, not encoded bytes.
             dialog.input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -92,10 +93,9 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
         confirmEdit.titleView.setText(R.string.confirm_password);
         passwordEdit.editText.setText(SetupState.path);
         confirmEdit.editText.setText(SetupState.path);
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), which masks the typed
-        // characters.
-        passwordEdit.editText.setInputType(129);
-        confirmEdit.editText.setInputType(129);
+        // A password field masks the typed characters.
+        passwordEdit.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmEdit.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.editText.setFocusable(true);
         confirmEdit.editText.setFocusable(true);
         passwordEdit.editText.setFocusableInTouchMode(true);

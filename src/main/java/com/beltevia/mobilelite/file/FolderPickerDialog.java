@@ -72,15 +72,13 @@ public final class FolderPickerDialog extends Dialog {
     void setSelectMode(boolean selectMode) {
         if (selectMode) {
             this.titleView.setText(R.string.select_destination);
-            // 8 is View.GONE. The back icon and the copy/move buttons only make sense inside a
-            // folder.
-            this.iconView.setVisibility(8);
-            this.buttonBar.setVisibility(8);
+            // The back icon and the copy/move buttons only make sense inside a folder.
+            this.iconView.setVisibility(View.GONE);
+            this.buttonBar.setVisibility(View.GONE);
             return;
         }
-        // 0 is View.VISIBLE.
-        this.iconView.setVisibility(0);
-        this.buttonBar.setVisibility(0);
+        this.iconView.setVisibility(View.VISIBLE);
+        this.buttonBar.setVisibility(View.VISIBLE);
     }
 
     public final void setListener(OnFolderChosenListener chosenListener) {

@@ -1,5 +1,6 @@
 package com.beltevia.mobilelite.file;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.beltevia.mobilelite.R;
@@ -23,8 +24,7 @@ final class RenameClickListener implements View.OnClickListener {
       SingleInputDialog dialog = new SingleInputDialog(this.activity);
       dialog.input.setText(StorageManager.getFileName(this.activity.fileUri.getPath()));
       dialog.input.setHint("filename.ext");
-      // 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-      dialog.input.setInputType(1);
+      dialog.input.setInputType(InputType.TYPE_CLASS_TEXT);
       dialog.titleLabel.setText(R.string.file_name);
       dialog.subtitleLabel.setText(R.string.name);
       dialog.doneButton.setText(StorageManager.getResourceString(R.string.done).toUpperCase());

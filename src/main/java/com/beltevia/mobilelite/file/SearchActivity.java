@@ -332,7 +332,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 		items.add(new MenuItemData(19, -1, R.drawable.ic_info_dk, false));
 		actionMenu.setItems(items);
 		// -1 is MATCH_PARENT for both sizes, so the menu layer covers the whole root.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.addView(actionMenu, layoutParams);
 	}
 

@@ -1,6 +1,8 @@
 package com.beltevia.mobilelite.file;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -19,9 +21,8 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
             KeyEvent event) {
         // Other actions return false and keep their default handling.
         boolean bool = false;
-        // 3 is the IME search action
-        if (actionId == 3) {
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchInput
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchInput
                     .getWindowToken(), 0);
             // The keyboard is hidden before the search starts.
             SearchActivity.startSearch(this.activity);

@@ -185,7 +185,7 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 		subtitleMenu.setItems(items);
 
 		// -1 is MATCH_PARENT, so the menu layer covers the whole video view.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		videoView.addView(subtitleMenu, params);
 	}
 	

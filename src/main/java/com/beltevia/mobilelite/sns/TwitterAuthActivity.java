@@ -44,7 +44,7 @@ public class TwitterAuthActivity extends Activity {
 			case MSG_START_URL_CALLBACK:
 				String urlToBrowse=(String) msg.obj;
 				Intent it=new Intent("android.intent.action.VIEW", Uri.parse(urlToBrowse));
-				it.addFlags(0x40000000);
+				it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(it);
 				break;
 			default:

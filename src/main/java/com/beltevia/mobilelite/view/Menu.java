@@ -107,28 +107,28 @@ public class Menu extends RelativeLayout {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.listView
 				.getLayoutParams();
 		if (params == null) {
-			params = new RelativeLayout.LayoutParams(width, -2);
+			params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
 		params.width = width;
-		// A rule subject of 0 removes the rule, while -1 (RelativeLayout.TRUE) sets it.
+		// A rule subject of 0 removes the rule, while RelativeLayout.TRUE sets it.
 		params.addRule(ALIGN_PARENT_LEFT, 0);
 		params.addRule(ALIGN_PARENT_RIGHT, 0);
 		params.addRule(ALIGN_PARENT_TOP, 0);
 		params.addRule(ALIGN_PARENT_BOTTOM, 0);
 		if (this.leftMargin >= 0) {
-			params.addRule(ALIGN_PARENT_LEFT, -1);
+			params.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			params.leftMargin = this.leftMargin;
 		}
 		if (this.topMargin >= 0) {
-			params.addRule(ALIGN_PARENT_TOP, -1);
+			params.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			params.topMargin = this.topMargin;
 		}
 		if (this.rightMargin >= 0) {
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			params.rightMargin = this.rightMargin;
 		}
 		if (this.bottomMargin >= 0) {
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			params.bottomMargin = this.bottomMargin;
 		}
 		this.listView.setLayoutParams(params);
@@ -143,7 +143,7 @@ public class Menu extends RelativeLayout {
 		this.rightMargin = right;
 		this.bottomMargin = bottom;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				this.itemWidth, -2);
+				this.itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if (this.leftMargin >= 0) {
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.leftMargin = this.leftMargin;
