@@ -1,8 +1,10 @@
 package com.beltevia.mobilelite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -17,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Tapping a file opens it by its type: text in the built-in page viewer, a pdf downloaded and handed to a viewer app. */
+/** Tapping a file opens it by its type: text in the built-in page viewer, a pdf downloaded and handed to a viewer app; one gone from the box (404) opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
 	@Rule
-	public BoxRule box = new BoxRule("usb1/notes.txt=hello", "usb1/report.pdf=%PDF-1.4 report");
+	public BoxRule box = new BoxRule("usb1/notes.txt=hello", "usb1/report.pdf=%PDF-1.4 report", "usb1/gone.pdf=%PDF-1.4 gone");
 
 	@Test
 	public void textOpensThePageViewerAndAPdfIsDownloadedAndHandedToAViewer() throws Exception {
@@ -37,5 +40,10 @@ public class OpenFileTest {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " application/pdf", intent.getAction() + " " + intent.getType());
 		assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(new File(intent.getData().getPath()).toPath())));
+		new File(box.folder, "usb1/gone.pdf").delete();
+		BoxRule.tapItem(grid, "gone.pdf");
+		Dialog opening = ShadowDialog.getLatestDialog();
+		BoxRule.waitFor(() -> !opening.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
