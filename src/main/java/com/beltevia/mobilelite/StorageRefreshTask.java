@@ -255,7 +255,7 @@ final class StorageRefreshTask extends AsyncTask
             {
                 LocationEntry locationentry = null;
                 if(view.history.size() > 0)
-                    locationentry = (LocationEntry)view.history.get(-1 + view.history.size());
+                    locationentry = view.history.get(-1 + view.history.size());
                 // With empty history, fall back to USB_1. Open its root if it is expanded and no
                 // file explorer is showing; otherwise show its storage view.
                 if(locationentry == null)

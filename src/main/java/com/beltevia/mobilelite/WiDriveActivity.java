@@ -204,13 +204,13 @@ public class WiDriveActivity extends Activity
 					byte[] ipArray = (byte[])msg.obj;
 					
 					String ipString = "";
-					ipString += (int)(ipArray[0] & 0xff);
+					ipString += (ipArray[0] & 0xff);
 					ipString += ".";
-					ipString += (int)(ipArray[1] & 0xff);
+					ipString += (ipArray[1] & 0xff);
 					ipString += ".";
-					ipString += (int)(ipArray[2] & 0xff);
+					ipString += (ipArray[2] & 0xff);
 					ipString += ".";
-					ipString += (int)(ipArray[3] & 0xff);
+					ipString += (ipArray[3] & 0xff);
 					Toast.makeText(WiDriveActivity.this, ipString, Toast.LENGTH_LONG).show();
 				}
 			}

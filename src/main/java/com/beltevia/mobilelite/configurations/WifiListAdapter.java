@@ -57,7 +57,7 @@ final class WifiListAdapter extends BaseAdapter {
         }
         viewHolder.icon = (ImageView) view2.findViewById(R.id.list_item_icon);
         viewHolder.title = (TextView) view2.findViewById(R.id.list_item_title);
-        ScanResult scanResult = (ScanResult) this.activity.scanResults.get(position);
+        ScanResult scanResult = this.activity.scanResults.get(position);
         viewHolder.title.setText(scanResult.SSID);
         // Security type 0 uses the open icons; every other type uses the lock variants.
         if (WiFiPickerActivity.getSecurityType(scanResult) == 0) {

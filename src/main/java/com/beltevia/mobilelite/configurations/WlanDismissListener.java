@@ -12,6 +12,6 @@ final class WlanDismissListener implements DialogInterface.OnDismissListener {
     }
 
     public final void onDismiss(DialogInterface dialog) {
-        new ForgetWlanTask(this.activity).execute(new WifiNetwork[]{(WifiNetwork) this.activity.networks.get(this.index)});
+        new ForgetWlanTask(this.activity).execute(new WifiNetwork[]{this.activity.networks.get(this.index)});
     }
 }

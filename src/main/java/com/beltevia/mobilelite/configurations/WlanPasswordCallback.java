@@ -20,7 +20,7 @@ final class WlanPasswordCallback implements PasswordEnteredListener {
             MessageDialog.create(this.activity, R.string.warning, R.string.password_is_empty).show();
             return;
         }
-        WifiNetwork network = (WifiNetwork) this.activity.networks.get(this.index);
+        WifiNetwork network = this.activity.networks.get(this.index);
         network.password = password;
         new SaveWlanTask(this.activity, (byte) 0).execute(new WifiNetwork[]{network});
     }

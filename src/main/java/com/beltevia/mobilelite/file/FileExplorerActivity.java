@@ -1163,7 +1163,7 @@ public class FileExplorerActivity extends Activity implements
         if (state != ViewState.File) {
             showEditPanel(mi.position);
         } else if (index >= 0) {
-            FileItem item = (FileItem) adapter.getItems().get(index);
+            FileItem item = adapter.getItems().get(index);
             if (!item.isDirectory()) {
                 showEditPanel(index);
             }

@@ -5,8 +5,6 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 import com.beltevia.mobilelite.media.MediaCache;
-import com.beltevia.mobilelite.media.MediaItem;
-import com.beltevia.mobilelite.storage.FileEntry;
 import com.beltevia.mobilelite.storage.MediaCategory;
 import com.beltevia.mobilelite.storage.StorageManager;
 
@@ -43,10 +41,10 @@ final class FileExplorerScrollListener implements OnScrollListener {
                     // A cell whose stored index lies beyond the current list is skipped, not read
                     // out of bounds.
                     if (vh.entry.second < explorer.files.size()) {
-                        uri = StorageManager.appendEntry(explorer.currentFolderUri, (FileEntry) explorer.files.get(vh.entry.second));
+                        uri = StorageManager.appendEntry(explorer.currentFolderUri, explorer.files.get(vh.entry.second));
                     }
                 } else if (vh.entry.second < explorer.mediaItems.size()) {
-                    uri = ((MediaItem) explorer.mediaItems.get(vh.entry.second)).uri;
+                    uri = explorer.mediaItems.get(vh.entry.second).uri;
                 }
                 if (uri != null) {
                     sync.add(uri);

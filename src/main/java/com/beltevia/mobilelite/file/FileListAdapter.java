@@ -79,7 +79,7 @@ final class FileListAdapter extends BaseAdapter {
 		int icon1 = 0;
 		// The top of pathStack is the folder shown, so pathStack must not be empty while this list
 		// has rows.
-		Uri fileUri = StorageManager.appendEntry((Uri) this.activity.pathStack.get(-1 + this.activity.pathStack.size()), fileEntry);//获取文件路径
+		Uri fileUri = StorageManager.appendEntry(this.activity.pathStack.get(-1 + this.activity.pathStack.size()), fileEntry);//获取文件路径
 		String thumbnailPath = null;
 		
 		// Folders never get a thumbnail, so thumbnailPath stays null for them.

@@ -247,7 +247,7 @@ public class FileSearchExplorerActivity extends Activity {
 			Rect r = new Rect();
 			contentView.getGlobalVisibleRect(windowRect);
 			cell.getDrawingRect(r);
-			int height = (int)(r.bottom - r.top);
+			int height = r.bottom - r.top;
 			
 			cell.getGlobalVisibleRect(r);
 			// Aims the panel's bottom one row height below the cell, so the top margin becomes the
@@ -312,7 +312,7 @@ public class FileSearchExplorerActivity extends Activity {
 			Rect r = new Rect();
 			contentView.getGlobalVisibleRect(windowRect);
 			cell.getDrawingRect(r);
-			int height = (int)(r.bottom - r.top);
+			int height = r.bottom - r.top;
 			
 			cell.getGlobalVisibleRect(r);
 			int bottom = r.bottom + height;
@@ -333,7 +333,7 @@ public class FileSearchExplorerActivity extends Activity {
     		this.lockingFileList = true;
     	}
     	
-    	FileItem item = (FileItem)this.adapter.items.get(index);
+    	FileItem item = this.adapter.items.get(index);
 		// Only FileType.Picture counts as a photo, and directories never do. The share tabs depend
 		// on this; send is hidden only for directories, while copy and delete are always shown.
 		boolean isPhoto = (Setting.detectFileType(item.getName())==FileType.Picture);
@@ -710,7 +710,7 @@ public class FileSearchExplorerActivity extends Activity {
 				holder.action.setVisibility(View.INVISIBLE);
 				holder.action.setTag(null);
 			} else {
-				FileItem item = (FileItem)this.items.get(position-1);
+				FileItem item = this.items.get(position-1);
 				FileSearchCellHolder holder;
 				if (convertView==null) {
 					convertView = inflater.inflate(R.layout.list_item_subtitle, null);
@@ -857,7 +857,7 @@ public class FileSearchExplorerActivity extends Activity {
 		if (this.panel_edit.getTag()!=null) {
 			int index = Integer.valueOf(this.panel_edit.getTag().toString());
 
-			FileItem item = (FileItem)this.adapter.getItems().get(index);
+			FileItem item = this.adapter.getItems().get(index);
 			Uri uri = Setting.urlWithFullPath(url, item);
 			FileHandle.sharedInstance().transferFile(uri, this);
 		}

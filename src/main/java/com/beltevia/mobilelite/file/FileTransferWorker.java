@@ -474,7 +474,7 @@ final class FileTransferWorker implements Runnable {
             e.printStackTrace();
          }
          FileOpener.hasPendingItems = false;
-         TransferJob job = (TransferJob)this.activity.pendingItems.get(0);
+         TransferJob job = this.activity.pendingItems.get(0);
          this.activity.currentItem = job;
          job.mode = TransferState.RUNNING;
          List<FileEntry> entries = new ArrayList<FileEntry>();

@@ -42,7 +42,7 @@ final class FolderLoadTask extends AsyncTask {
     private List<FileEntry> loadFiles() {
         List entries = new ArrayList();
         try {
-            Uri uri = (Uri) this.activity.pathStack.get(-1 + this.activity.pathStack.size());
+            Uri uri = this.activity.pathStack.get(-1 + this.activity.pathStack.size());
             // "webdav" URIs go over the network; anything else is read as a local path.
             if (TextUtils.equals(uri.getScheme(), "webdav")) {
                 WebDavClient client = new WebDavClient();

@@ -25,7 +25,7 @@ final class SubtitleHandler extends Handler {
         	// The listener list stays locked for the whole round of callbacks.
         	synchronized (this.manager.listeners) {
         		for (Iterator<UriCallback> it = this.manager.listeners.iterator(); it.hasNext();) {
-        			listener = (UriCallback)it.next();
+        			listener = it.next();
         			listener.onUriChanged(uri);
         		}
         	}

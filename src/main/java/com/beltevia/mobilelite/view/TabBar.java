@@ -189,7 +189,7 @@ public class TabBar extends ScrollView implements GestureDetector.OnGestureListe
         // 360; with width 400, 540 wins and each slot is 180.
         int tabWidth = ((contentMinWidth >= horizontalWidth) ? contentMinWidth : horizontalWidth) / maxTabCount;
 
-        indicator.layout((int) (tabWidth * selectedIndex), horizontalHeight - StorageManager.scaleForDensity(4), tabWidth * (selectedIndex + 1), horizontalHeight);
+        indicator.layout(tabWidth * selectedIndex, horizontalHeight - StorageManager.scaleForDensity(4), tabWidth * (selectedIndex + 1), horizontalHeight);
     }
 
     /**
