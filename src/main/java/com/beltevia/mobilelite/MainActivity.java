@@ -24,7 +24,7 @@ public class MainActivity extends ActionBarActivity {
 
         if(requestCode == 256 && resultCode == 256) {
 
-            if(!SetupState.skipSecurity || !SetupState.connecting) {
+            if(!SetupState.skipSecurity || !SetupState.skipSsid) {
                 startActivity(new Intent(this, WaitingActivity.class));
             }
         }

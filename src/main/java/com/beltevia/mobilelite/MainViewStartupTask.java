@@ -20,7 +20,7 @@ final class MainViewStartupTask implements Runnable {
         if (StorageManager.getInstance().firstUse && view.active) {
             try {
                 SetupState.ssid = StorageManager.getInstance().getCallback().getUsername();
-                SetupState.path = StorageManager.getInstance().password;
+                SetupState.password = StorageManager.getInstance().password;
 
                 Intent intent = new Intent(view.activity, Setup1Activity.class);
                 view.activity.startActivityForResult(intent, 256);

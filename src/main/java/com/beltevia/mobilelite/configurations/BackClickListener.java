@@ -6,14 +6,14 @@ import android.view.View;
  * Routes this click to the Wi-Fi auth dialog's submit.
  */
 final class BackClickListener implements View.OnClickListener {
-	final WifiAuthDialog activity;
+	final WifiAuthDialog dialog;
 
 	BackClickListener(WifiAuthDialog wifiAuthDialog) {
-		activity = wifiAuthDialog;
+		dialog = wifiAuthDialog;
 	}
 
 	@Override
 	public final void onClick(View arg0) {
-		activity.submit();
+		dialog.submit();
 	}
 }

@@ -28,7 +28,7 @@ final class RefreshTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final void onPostExecute(Void artist) {
+    protected final void onPostExecute(Void result) {
         // Runs on the UI thread after both byte counts have been written.
         activity.refreshViews();
     }

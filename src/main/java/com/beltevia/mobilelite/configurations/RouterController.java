@@ -342,10 +342,10 @@ public final class RouterController {
 		return result;
 	}
 
-	public final void setWpa2Password(String path) {
+	public final void setWpa2Password(String password) {
 		Socket s = connect(host);
 		if (s != null) {
-			String command = "set wpa2_password=\"" + path + "\"";
+			String command = "set wpa2_password=\"" + password + "\"";
 			String result = sendCommand(s, command);
 			closeSocket(s);
 			if (!FileUtils.isEmpty(result)) {
@@ -451,8 +451,8 @@ public final class RouterController {
 						}
 					}
 					if (_c > 0) {
-						String path = getWpa2Password();
-						if (path != null) {
+						String password = getWpa2Password();
+						if (password != null) {
 							WifiNetwork wifi = null;
 							wifi = getApEnvironment();
 							if (wifi != null) {
@@ -475,7 +475,7 @@ public final class RouterController {
 								status.firmwareVersion = firmwareVersion;
 								status.visible = broadcastOn;
 								status.channel = _c;
-								status.password = path;
+								status.password = password;
 								status.wifiNetwork = wifi;
 								status.shutdownMinutes = shutdownTime;
 								_v = true;
@@ -788,11 +788,11 @@ public final class RouterController {
 		if (s == null)
 			return false;
 		String command = "set";
-		if (!SetupState.connecting)
+		if (!SetupState.skipSsid)
 			command += " ssid=\"" + SetupState.ssid + "\"";
 		if (!SetupState.skipSecurity)
-			command += " wpa2_password=\"" + SetupState.path + "\"";
-		if (!SetupState.finished && SetupState.selectedNetwork != null
+			command += " wpa2_password=\"" + SetupState.password + "\"";
+		if (!SetupState.skipNetwork && SetupState.selectedNetwork != null
 				&& !String.valueOf(SetupState.selectedNetwork.ssid).contains("\"")
 				&& !String.valueOf(SetupState.selectedNetwork.password).contains("\"")) {
 			command += " ap_environment=\"" + SetupState.selectedNetwork.ssid + "\"";

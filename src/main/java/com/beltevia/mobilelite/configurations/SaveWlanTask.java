@@ -28,8 +28,8 @@ final class SaveWlanTask extends AsyncTask<WifiNetwork, Void, Void> {
     }
 
     @Override
-    protected final void onPostExecute(Void artist) {
-        super.onPostExecute(artist);
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(result);
         // Shown whether or not setApEnvironment succeeded.
         SetWLANActivity.finishAndShowWaiting(activity);
     }

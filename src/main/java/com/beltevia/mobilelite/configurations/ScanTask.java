@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 /**
- * Refreshes the activity's scan list and records the current BSSID in connectingSsid.
+ * Refreshes the activity's scan list and records the current BSSID in connectedBssid.
  */
 final class ScanTask extends AsyncTask {
     final WiFiPickerActivity activity;
@@ -26,10 +26,10 @@ final class ScanTask extends AsyncTask {
             }
             // Reset first so a stale value is not kept when there is no connection info. The field
             // then receives a BSSID, not an SSID.
-            this.activity.connectingSsid = "";
+            this.activity.connectedBssid = "";
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo != null) {
-                this.activity.connectingSsid = connectionInfo.getBSSID();
+                this.activity.connectedBssid = connectionInfo.getBSSID();
             }
             // startScan only requests a scan. getScanResults returns the latest cached results,
             // which may predate this request.

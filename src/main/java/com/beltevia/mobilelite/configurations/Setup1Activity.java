@@ -40,7 +40,7 @@ public class Setup1Activity extends ActionBarActivity {
     }
 
     static void skip(Setup1Activity activity) {
-        SetupState.connecting = true;
+        SetupState.skipSsid = true;
         // Request code 256 matches the result Setup2 sets, so onActivityResult closes this screen
         // too.
         activity.startActivityForResult(new Intent(activity, Setup2Activity.class), 256);
@@ -52,7 +52,7 @@ public class Setup1Activity extends ActionBarActivity {
             MessageDialog.create(activity, R.string.error, R.string.ssid_contains_invalid_characters).show();
         } else {
             SetupState.ssid = activity.ssidEdit.getText();
-            SetupState.connecting = false;
+            SetupState.skipSsid = false;
             activity.startActivityForResult(new Intent(activity, Setup2Activity.class), 256);
         }
     }

@@ -49,7 +49,7 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
         SetupState.skipSecurity = true;
         activity.setResult(256);
         // nothing to apply when both the SSID and the password were skipped
-        if (SetupState.connecting && SetupState.skipSecurity) {
+        if (SetupState.skipSsid && SetupState.skipSecurity) {
             StorageManager.getInstance().firstUse = false;
             StorageManager.refreshLocations();
             activity.finish();
@@ -59,8 +59,8 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
     }
 
     static void next(Setup2Activity activity) {
-        // The password is kept in SetupState.path, which both fields are refilled from on return.
-        SetupState.path = activity.passwordEdit.getText().toString();
+        // The password is kept in SetupState.password, which both fields are refilled from on return.
+        SetupState.password = activity.passwordEdit.getText().toString();
         SetupState.skipSecurity = false;
         activity.setResult(256);
         new Setup2SaveTask(activity).execute();
@@ -91,8 +91,8 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
         nextButton.setText(StorageManager.getResourceString(R.string.finish).toUpperCase());
         passwordEdit.titleView.setText(R.string.new_password);
         confirmEdit.titleView.setText(R.string.confirm_password);
-        passwordEdit.editText.setText(SetupState.path);
-        confirmEdit.editText.setText(SetupState.path);
+        passwordEdit.editText.setText(SetupState.password);
+        confirmEdit.editText.setText(SetupState.password);
         // A password field masks the typed characters.
         passwordEdit.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmEdit.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -31,10 +31,10 @@ public class Setup3Activity extends ActionBarActivity {
     }
 
     static void skip(Setup3Activity activity) {
-        SetupState.finished = true;
+        SetupState.skipNetwork = true;
         activity.setResult(256);
         // nothing to apply when every setup step was skipped
-        if (SetupState.finished && SetupState.connecting && SetupState.skipSecurity) {
+        if (SetupState.skipNetwork && SetupState.skipSsid && SetupState.skipSecurity) {
             StorageManager.getInstance().firstUse = false;
             StorageManager.refreshLocations();
             activity.finish();
@@ -67,7 +67,7 @@ public class Setup3Activity extends ActionBarActivity {
 
     static void next(Setup3Activity activity) {
         SetupState.selectedNetwork = activity.selectedNetwork;
-        SetupState.finished = false;
+        SetupState.skipNetwork = false;
         activity.setResult(256);
         new Setup3SaveTask(activity).execute();
     }

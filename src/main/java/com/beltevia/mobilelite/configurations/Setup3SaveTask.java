@@ -16,7 +16,7 @@ final class Setup3SaveTask extends AsyncTask<Void, Void, Void> {
         try {
             boolean result = RouterController.getInstance().applyPendingChanges();
             if (result && (!SetupState.skipSecurity)) {
-                StorageManager.getInstance().password = SetupState.path;
+                StorageManager.getInstance().password = SetupState.password;
                 StorageManager.refreshLocations();
             }
         } catch (Exception ex) {

@@ -5,7 +5,7 @@ package com.beltevia.mobilelite.configurations;
  */
 public final class SetupState {
 	
-	public static String path;
+	public static String password;
 	
 	public static WifiNetwork selectedNetwork;
 	
@@ -15,9 +15,9 @@ public final class SetupState {
 	public static boolean skipSecurity;
 	
 	// true when the SSID step was skipped
-	public static boolean connecting;
+	public static boolean skipSsid;
 	
 	// true when the network step was skipped
-	public static boolean finished;
+	public static boolean skipNetwork;
 	
 }

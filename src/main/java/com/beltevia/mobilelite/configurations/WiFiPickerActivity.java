@@ -81,5 +81,5 @@ public class WiFiPickerActivity extends ActionBarActivity {
     // Flags
     boolean scanning;
 
-    String connectingSsid;
+    String connectedBssid;
 }

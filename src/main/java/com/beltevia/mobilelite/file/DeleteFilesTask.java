@@ -18,12 +18,12 @@ import java.util.List;
  */
 final class DeleteFilesTask extends AsyncTask
 {
-    final FileOpener activity;
+    final FileOpener manager;
 
     private DeleteFilesTask(FileOpener fileOpener)
     {
 	    super();
-        activity = fileOpener;
+        manager = fileOpener;
     }
 
     /**
@@ -71,7 +71,7 @@ final class DeleteFilesTask extends AsyncTask
     protected final void onPostExecute(Object obj){
         super.onPostExecute((List)obj);
         // onDone runs on the UI thread after all deletions, and only if an observer is set.
-        if(this.activity.observer!=null)
-            activity.observer.onDone();
+        if(this.manager.observer!=null)
+            manager.observer.onDone();
     }
 }

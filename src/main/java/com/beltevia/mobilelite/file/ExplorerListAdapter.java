@@ -224,7 +224,7 @@ final class ExplorerListAdapter extends BaseAdapter {
                 cellItem.setVisibility(View.VISIBLE);
                 MediaItem item = explorer.mediaItems.get(position);
                 thumbPath = StorageManager.getInstance().getThumbnailPath(item.uri);
-                name = StorageManager.getFileName(item.title);
+                name = StorageManager.getFileName(item.path);
                 size = item.size;
             }
             // Set icons
@@ -397,7 +397,7 @@ final class ExplorerListAdapter extends BaseAdapter {
                 // The media item is looked up through holder.entry.second, not by position.
                 MediaItem item = explorer.mediaItems.get(holder.entry.second);
                 size = item.size;
-                name = StorageManager.getFileName(item.title);
+                name = StorageManager.getFileName(item.path);
                 thumbPath = StorageManager.getInstance().getThumbnailPath(item.uri);
             }
             // Set icons

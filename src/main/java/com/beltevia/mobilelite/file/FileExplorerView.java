@@ -595,9 +595,9 @@ public class FileExplorerView extends RelativeLayout implements FinishedCallback
     } else {
       MediaItem selected = mediaItems.get(entry.second);
       uri = selected.uri;
-      type = StorageManager.getFileType(selected.title);
+      type = StorageManager.getFileType(selected.path);
       for (MediaItem item : mediaItems) {
-        if (type == StorageManager.getFileType(item.title)) {
+        if (type == StorageManager.getFileType(item.path)) {
           if (selected == item)
             itemIndex = index;
           uris.add(item.uri);

@@ -174,9 +174,9 @@ public class FilePickerActivity extends ActionBarActivity {
 		operation.source = destinationUri;
 		operation.getUris().addAll(selectedUris);
 		if (move)
-			operation.sortOrder = TransferMode.MOVE;
+			operation.mode = TransferMode.MOVE;
 		else
-			operation.sortOrder = TransferMode.COPY;
+			operation.mode = TransferMode.COPY;
 		FileOpener.getInstance().addPendingItem(operation);
 		finish();
 	}

@@ -27,17 +27,17 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 
 /**
- * Runnable that empties the activity's pending job queue, one job at a time. Each source URI is
+ * Runnable that empties the manager's pending job queue, one job at a time. Each source URI is
  * routed by its scheme and the target's scheme. Progress and state reach the UI only as messages
  * on mainHandler.
  */
 final class FileTransferWorker implements Runnable {
 
-   final FileOpener activity;
+   final FileOpener manager;
    private DecimalFormat format;
 
    FileTransferWorker(FileOpener fileOpener) {
-      this.activity = fileOpener;
+      this.manager = fileOpener;
    }
 
    /**
@@ -45,9 +45,9 @@ final class FileTransferWorker implements Runnable {
     */
    private void notifyProgress() {
       Message message = new Message();
-      message.obj = this.activity.currentItem;
+      message.obj = this.manager.currentItem;
       message.what = 200;
-      this.activity.mainHandler.sendMessage(message);
+      this.manager.mainHandler.sendMessage(message);
    }
 
    // Deletes the remote folder only when no files are left in it.
@@ -102,7 +102,7 @@ final class FileTransferWorker implements Runnable {
 
             // For a move, the remote folder is deleted only after its children are done, and only
             // if no file is left in it.
-            if (job.sortOrder == TransferMode.MOVE) {
+            if (job.mode == TransferMode.MOVE) {
                deleteFolderSourceIfDone(source);
             }
          } else {
@@ -126,15 +126,15 @@ final class FileTransferWorker implements Runnable {
             Uri resolvedUri = StorageManager.getInstance().resolveWebdavUri(source);
             HttpGet request = new HttpGet(StorageManager.getInstance().toEncodedString(resolvedUri));
             request.setHeader("Host", resolvedUri.getHost());
-            HttpResponse response = this.activity.httpClient.execute(request);
+            HttpResponse response = this.manager.httpClient.execute(request);
             long contentLength = response.getEntity().getContentLength();
             // HttpEntity reports -1 for an unknown length, and then this check passes. When space
             // is short, opening is set, which also stops the rest of this job, and nothing is
             // written.
             if (freeBytes < contentLength) {
                request.abort();
-               this.activity.opening = true;
-               this.activity.mainHandler.sendEmptyMessage(500);
+               this.manager.opening = true;
+               this.manager.mainHandler.sendEmptyMessage(500);
             } else {
                FileOutputStream outputStream = null;
                byte[] buffer = new byte[16384];
@@ -148,7 +148,7 @@ final class FileTransferWorker implements Runnable {
                   while (true) {
                      // opening is tested before each read, so a stop set from another thread takes
                      // effect within one 16 KB buffer.
-                     if (this.activity.opening){
+                     if (this.manager.opening){
                         break;
                      }
                      i = inputStream.read(buffer);
@@ -164,7 +164,7 @@ final class FileTransferWorker implements Runnable {
                         double progress = (double) job.copiedBytes / job.totalBytes;
                         if (progress > lastProgress + 0.005D) {
                            lastProgress = progress;
-                           this.activity.currentItem.progress = progress;
+                           this.manager.currentItem.progress = progress;
                            notifyProgress();
                         }
                      }
@@ -182,22 +182,22 @@ final class FileTransferWorker implements Runnable {
                }
                outputStream.close();
                // After a stop the request is aborted, so the rest of the body is not read.
-               if (activity.opening) {
+               if (manager.opening) {
                   request.abort();
                } else {
                   inputStream.close();
                }
                if (job.totalBytes > 0L) {
                   double progress = (double) job.copiedBytes / job.totalBytes;
-                  this.activity.currentItem.progress = progress;
+                  this.manager.currentItem.progress = progress;
                   notifyProgress();
                }
                // The download is complete when it was not stopped, the server answered 2xx and
                // the bytes read equal the reported length (or no length was reported). Only then
                // is the remote source of a move deleted.
-               boolean complete = !this.activity.opening && (bytesRead == contentLength || contentLength < 0)
+               boolean complete = !this.manager.opening && (bytesRead == contentLength || contentLength < 0)
                      && response.getStatusLine().getStatusCode() / 100 == 2;
-               if (job.sortOrder == TransferMode.MOVE && complete){
+               if (job.mode == TransferMode.MOVE && complete){
                   client.delete(source);
                }
                if (complete) {
@@ -265,7 +265,7 @@ final class FileTransferWorker implements Runnable {
             }
             // deleteRecursively removes only empty folders. After a move, any part of the source
             // tree that still holds a file stays in place.
-            if (job.sortOrder == TransferMode.MOVE) {
+            if (job.mode == TransferMode.MOVE) {
                deleteRecursively(new File(source.getPath()));
             }
          } else {
@@ -286,7 +286,7 @@ final class FileTransferWorker implements Runnable {
             }
             ProgressFileEntity entity = new ProgressFileEntity(this, sourceFile, job);
             request.setEntity(entity);
-            HttpResponse response = this.activity.httpClient.execute(request);
+            HttpResponse response = this.manager.httpClient.execute(request);
             // The response body is consumed so the shared client can reuse the connection.
             if (response.getEntity() != null) {
                response.getEntity().consumeContent();
@@ -294,7 +294,7 @@ final class FileTransferWorker implements Runnable {
             long bytesWritten = entity.bytesWritten;
             // The local source of a move is removed only if at least its starting length was sent
             // and the server answered 2xx.
-            if ((job.sortOrder == TransferMode.MOVE) && (fileSize <= bytesWritten)
+            if ((job.mode == TransferMode.MOVE) && (fileSize <= bytesWritten)
                   && response.getStatusLine().getStatusCode() / 100 == 2){
                if (!sourceFile.delete())
                   Log.e("FileHandle", "Could not remove file");
@@ -303,7 +303,7 @@ final class FileTransferWorker implements Runnable {
 
             if (job.totalBytes > 0L) {
                double progress = (double) job.copiedBytes / job.totalBytes;
-               this.activity.currentItem.progress = progress;
+               this.manager.currentItem.progress = progress;
             }
 
             notifyProgress();
@@ -329,7 +329,7 @@ final class FileTransferWorker implements Runnable {
          Uri targetDir;
          if (!(target.getPath().equals(source.getPath()))) {
             targetDir=StorageManager.appendPath(target,fileName);
-            if (job.sortOrder == TransferMode.MOVE && src.renameTo(new File(targetDir.getPath()))) {
+            if (job.mode == TransferMode.MOVE && src.renameTo(new File(targetDir.getPath()))) {
                notifyProgress();
                return;
             } else {
@@ -381,7 +381,7 @@ final class FileTransferWorker implements Runnable {
                            double progress = (double) job.copiedBytes / job.totalBytes;
                            if (progress > lastProgress + 0.005D) {
                               lastProgress = progress;
-                              this.activity.currentItem.progress = progress;
+                              this.manager.currentItem.progress = progress;
                               notifyProgress();
                            }
                         }
@@ -395,7 +395,7 @@ final class FileTransferWorker implements Runnable {
                   }
                }
                // A move whose rename did not succeed ends by removing the copied source.
-               if (job.sortOrder == TransferMode.MOVE) {
+               if (job.mode == TransferMode.MOVE) {
                   if (isSourceDir)
                      FileUtils.deleteRecursively(source.getPath());
                   else
@@ -446,63 +446,63 @@ final class FileTransferWorker implements Runnable {
            throws InterruptedException {
       // busy is cleared before waiting, so after the wait run treats a busy flag that is still
       // false as a refusal.
-      this.activity.busy = false;
-      this.activity.paused = true;
+      this.manager.busy = false;
+      this.manager.paused = true;
       Message message = new Message();
       message.what = 700;
       message.obj = uri;
-      this.activity.mainHandler.sendMessage(message);
+      this.manager.mainHandler.sendMessage(message);
       // Returns only once paused is cleared from outside this method, polling every 500 ms.
-      while (this.activity.paused)
+      while (this.manager.paused)
          Thread.sleep(500L);
    }
 
    @Override
    public final void run() {
       this.format = new DecimalFormat("#.##");
-      this.activity.mainHandler.sendEmptyMessage(300);
+      this.manager.mainHandler.sendEmptyMessage(300);
       StorageManager.setKeepAwake(true);
       // A job stays at index 0 while it runs and is removed only when it finishes. The loop ends
       // when the list is empty.
-      while(this.activity.pendingItems.size()>0) {
+      while(this.manager.pendingItems.size()>0) {
          // opening is the stop flag for the whole job. Once set, it skips every remaining URI of
          // that job.
-         this.activity.opening = false;
+         this.manager.opening = false;
          try {
             Thread.sleep(1000L);
          } catch (InterruptedException e) {
             e.printStackTrace();
          }
          FileOpener.hasPendingItems = false;
-         TransferJob job = this.activity.pendingItems.get(0);
-         this.activity.currentItem = job;
-         job.mode = TransferState.RUNNING;
+         TransferJob job = this.manager.pendingItems.get(0);
+         this.manager.currentItem = job;
+         job.state = TransferState.RUNNING;
          List<FileEntry> entries = new ArrayList<FileEntry>();
          List<FileEntry> existing = new ArrayList<FileEntry>();
          new WebDavClient();
          // Totals are reset per job and summed over all URIs before any transfer starts, so
          // progress runs from 0 to 1 per job.
-         this.activity.currentItem.totalBytes = 0L;
-         this.activity.currentItem.progress = 0.0D;
-         this.activity.currentItem.copiedBytes = 0L;
+         this.manager.currentItem.totalBytes = 0L;
+         this.manager.currentItem.progress = 0.0D;
+         this.manager.currentItem.copiedBytes = 0L;
          // Entries already in the target folder, listed once, for the name check below.
          FileUtils.listUriEntries(job.source, existing, false);
          Iterator uriIterator= job.getUris().iterator();
          while(uriIterator.hasNext()) {
             Uri uri = (Uri)uriIterator.next();
-            if(this.activity.opening)
+            if(this.manager.opening)
                break;
             // A folder may not go into itself or into the folder it already lives in.
             if(TextUtils.equals(uri.getScheme(),job.source.getScheme())){
                // For example, moving /sd/a/ into /sd/a/b stops the job here.
                if((job.source.getPath() + "/").startsWith(uri.getPath().endsWith("/") ? uri.getPath() : uri.getPath() + "/"))
                {
-                  this.activity.opening=true;
+                  this.manager.opening=true;
                   break;
                }
                // For example, moving /sd/x/a into /sd/x, where it already lives, stops the job.
                if((uri.getPath().startsWith(job.source.getPath())) && (job.source.getPath().startsWith(StorageManager.getParentPath(uri.getPath())))) {
-                  this.activity.opening=true;
+                  this.manager.opening=true;
                   break;
                }
             }
@@ -526,8 +526,8 @@ final class FileTransferWorker implements Runnable {
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
-               if (!this.activity.busy) {
-                  this.activity.opening=true;
+               if (!this.manager.busy) {
+                  this.manager.opening=true;
                   break;
                }
             }
@@ -540,7 +540,7 @@ final class FileTransferWorker implements Runnable {
                   FileEntry entry = (FileEntry) entryIterator.next();
                   if (entry.isDirectory)
                      continue;
-                  this.activity.currentItem.totalBytes += entry.size;
+                  this.manager.currentItem.totalBytes += entry.size;
                   continue;
                }
                break;
@@ -549,7 +549,7 @@ final class FileTransferWorker implements Runnable {
          Iterator transferIterator = job.getUris().iterator();
          while (transferIterator.hasNext()) {
             Uri uri = (Uri)transferIterator.next();
-            if (this.activity.opening)
+            if (this.manager.opening)
                break;
             // Pairs of source and target scheme: webdav to file downloads, webdav to webdav copies
             // or moves on the server, file to webdav uploads, and file to file copies locally. Any
@@ -561,9 +561,9 @@ final class FileTransferWorker implements Runnable {
             if ((uri.getScheme().equalsIgnoreCase("webdav")) && (job.source.getScheme().equalsIgnoreCase("webdav"))) {
                // updateTask is started only before the first server-side transfer. This class
                // never clears tempReady.
-               if (!this.activity.tempReady) {
-                  this.activity.tempReady = true;
-                  new Thread(this.activity.updateTask).start();
+               if (!this.manager.tempReady) {
+                  this.manager.tempReady = true;
+                  new Thread(this.manager.updateTask).start();
                }
                Uri dstUri = job.source;
 
@@ -572,9 +572,9 @@ final class FileTransferWorker implements Runnable {
                   boolean isDirectory = uri.getPath().endsWith("/");
                   dstUri = StorageManager.buildUri(dstUri, StorageManager.getFileName(uri.getPath()), isDirectory);
                   // pendingUri holds the destination only while the server call runs.
-                  this.activity.pendingUri = dstUri;
+                  this.manager.pendingUri = dstUri;
                   notifyProgress();
-                  if (job.sortOrder == TransferMode.COPY) {
+                  if (job.mode == TransferMode.COPY) {
 
                      client.copy(uri, dstUri);
                   } else {
@@ -583,10 +583,10 @@ final class FileTransferWorker implements Runnable {
                   }
                   notifyProgress();
 
-                  this.activity.pendingUri = null;
+                  this.manager.pendingUri = null;
 
                } catch (Exception e) {
-                  this.activity.pendingUri = null;
+                  this.manager.pendingUri = null;
                   e.printStackTrace();
                }
             }
@@ -603,40 +603,40 @@ final class FileTransferWorker implements Runnable {
 
             // For a move, the source's parent folder is sent with what=600 as well. The target is
             // always sent.
-            if (job.sortOrder == TransferMode.MOVE) {
+            if (job.mode == TransferMode.MOVE) {
                Uri parentPathUri=Uri.parse(StorageManager.getParentPath(uri.toString()));
                Message message = new Message();
                message.what = 600;
                message.obj = parentPathUri;
-               this.activity.mainHandler.sendMessage(message);
+               this.manager.mainHandler.sendMessage(message);
             }
 
             Uri targetUri = job.source;
             Message message = new Message();
             message.what = 600;
             message.obj = targetUri;
-            this.activity.mainHandler.sendMessage(message);
+            this.manager.mainHandler.sendMessage(message);
          }
-         job.mode = TransferState.FINISHED;
+         job.state = TransferState.FINISHED;
          // Settings are synced only after jobs whose target is webdav.
          if (job.source.getScheme().equalsIgnoreCase("webdav")) {
             StorageManager.getInstance().getCallback();
             RouterController.getInstance().syncSettings();
          }
          // The job is removed while holding the list's lock.
-         synchronized (this.activity.pendingItems) {
-            this.activity.pendingItems.remove(job);
+         synchronized (this.manager.pendingItems) {
+            this.manager.pendingItems.remove(job);
          }
-         this.activity.mainHandler.sendEmptyMessage(100);
+         this.manager.mainHandler.sendEmptyMessage(100);
       }
       // Keep-awake is turned off only once the queue is empty.
       StorageManager.setKeepAwake(false);
-      this.activity.mainHandler.sendEmptyMessage(400);
+      this.manager.mainHandler.sendEmptyMessage(400);
       Log.d("FileHandle", "Transferring finished.");
       // The flag is cleared under the queue's lock, and a job queued meanwhile starts a loader here.
-      synchronized (this.activity.pendingItems) {
+      synchronized (this.manager.pendingItems) {
          FileOpener.loaderRunning = false;
-         if (this.activity.pendingItems.size() > 0) {
+         if (this.manager.pendingItems.size() > 0) {
             FileOpener.loaderRunning = true;
             new Thread(this).start();
          }

@@ -26,9 +26,9 @@ final class PickResultListener implements OnFolderChosenListener {
         }
         job.source = targetUri;
         if (sMoveMode) {
-            job.sortOrder = TransferMode.MOVE;
+            job.mode = TransferMode.MOVE;
         } else {
-            job.sortOrder = TransferMode.COPY;
+            job.mode = TransferMode.COPY;
         }
         FileOpener.getInstance().addPendingItem(job);
         if (owner.listener != null) {

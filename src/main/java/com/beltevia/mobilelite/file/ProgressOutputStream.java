@@ -53,11 +53,11 @@ final class ProgressOutputStream extends FilterOutputStream
             // progress stays job-wide.
             if (progress > lastProgress + 0.005D){
                 lastProgress = progress;
-                owner.owner.activity.currentItem.progress = lastProgress;
+                owner.owner.manager.currentItem.progress = lastProgress;
                 Message message = new Message();
-                message.obj = owner.owner.activity.currentItem;
+                message.obj = owner.owner.manager.currentItem;
                 message.what = 200;
-                owner.owner.activity.mainHandler.sendMessage(message);
+                owner.owner.manager.mainHandler.sendMessage(message);
             }
         }
     }

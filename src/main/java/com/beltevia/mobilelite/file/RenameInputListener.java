@@ -7,15 +7,15 @@ import com.beltevia.mobilelite.view.TextInputListener;
  * or unchanged text.
  */
 final class RenameInputListener implements TextInputListener {
-   final RenameClickListener activity;
+   final RenameClickListener clickListener;
 
 
    RenameInputListener(RenameClickListener clickListener) {
-      this.activity = clickListener;
+      this.clickListener = clickListener;
    }
 
    @Override
    public final void onInputSubmitted(String newName) {
-      this.activity.activity.renameFile(newName);
+      this.clickListener.activity.renameFile(newName);
    }
 }

@@ -180,7 +180,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 			}
 			name = entry.name;
 		} else {
-			name = ((MediaItem) activity.results.get(position)).title;
+			name = ((MediaItem) activity.results.get(position)).path;
 		}
 		ArrayList<Uri> urls = new ArrayList<Uri>();
 		FileType type = StorageManager.getFileType(name);
@@ -195,7 +195,7 @@ public class SearchActivity extends ActionBarActivity implements DoneCallback {
 				}
 				itemName = entry.name;
 			} else {
-				itemName = ((MediaItem) item).title;
+				itemName = ((MediaItem) item).path;
 			}
 			// only items of the same type as the selected one are passed to the viewer
 			if (type == StorageManager.getFileType(itemName)) {

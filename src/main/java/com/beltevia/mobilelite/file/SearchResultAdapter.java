@@ -112,7 +112,7 @@ final class SearchResultAdapter extends BaseAdapter {
             final MediaItem item =
                     (MediaItem) activity.results.get(position);
             size = item.size;
-            title = StorageManager.getFileName(item.title);
+            title = StorageManager.getFileName(item.path);
             StorageManager.getInstance();
             thumbnailPath = StorageManager.getThumbnailPath(item.uri);
         }

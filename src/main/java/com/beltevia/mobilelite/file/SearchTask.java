@@ -201,7 +201,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
                         name = StorageManager.getFileName(((FileEntry) item).name)
                                 .toLowerCase();
                     } else {
-                        name = StorageManager.getFileName(((MediaItem) item).title)
+                        name = StorageManager.getFileName(((MediaItem) item).path)
                                 .toLowerCase();
                     }
                     boolean found = false;

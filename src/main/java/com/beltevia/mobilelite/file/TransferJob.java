@@ -10,9 +10,9 @@ import java.util.List;
  */
 public final class TransferJob {
     public long copiedBytes;
-    public int mode = TransferState.DEFAULT;
+    public int state = TransferState.DEFAULT;
     public double progress;
-    public int sortOrder = TransferMode.DEFAULT;
+    public int mode = TransferMode.DEFAULT;
     public Uri source;
     public long totalBytes;
     private List<Uri> uris = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.beltevia.mobilelite.file;
 
 /**
- * What a TransferJob does with its uris, kept in TransferJob.sortOrder.
+ * What a TransferJob does with its uris, kept in TransferJob.mode.
  */
 public final class TransferMode {
     public static final int COPY = 1;

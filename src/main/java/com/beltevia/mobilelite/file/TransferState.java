@@ -1,7 +1,7 @@
 package com.beltevia.mobilelite.file;
 
 /**
- * Where a TransferJob stands in the queue, kept in TransferJob.mode.
+ * Where a TransferJob stands in the queue, kept in TransferJob.state.
  */
 public final class TransferState {
     public static final int DEFAULT = 0;

@@ -82,8 +82,8 @@ public final class MediaCache {
 	
 	/**
 	 * Static, but works on instance, so getInstance must have run first. A URI whose encoded form
-	 * ends in "/" counts as a folder: every item whose title starts with its path is dropped from
-	 * all lists. Any other media URI drops the first item whose title equals its path. A missing
+	 * ends in "/" counts as a folder: every item whose path starts with its path is dropped from
+	 * all lists. Any other media URI drops the first item whose path equals its path. A missing
 	 * host table is created empty.
 	 */
 	public static void removeUris(List<Uri> uris) {
@@ -112,7 +112,7 @@ public final class MediaCache {
 						matchingItems.clear();
 						List<MediaItem> listItems = e.nextElement();
 						for (MediaItem i : listItems) {
-							if (i.title.startsWith(u.getPath())) {
+							if (i.path.startsWith(u.getPath())) {
 								matchingItems.add(i);
 							}
 						}
@@ -152,7 +152,7 @@ public final class MediaCache {
 						
 						for (int i = 0; i < itemList.size(); i++) {
 							MediaItem item = itemList.get(i);
-							if (TextUtils.equals(path, item.title)) {
+							if (TextUtils.equals(path, item.path)) {
 								itemList.remove(i);
 								break;
 							}
@@ -245,9 +245,9 @@ public final class MediaCache {
 								break;
 							}
 							// MediaItem reads its own fields from the stream. Its uri is rebuilt
-							// from the host root plus the stored title, which holds the path.
+							// from the host root plus the stored path.
 							MediaItem item = new MediaItem(dis);
-							item.uri = StorageManager.appendPath(rootUri, item.title);
+							item.uri = StorageManager.appendPath(rootUri, item.path);
 							if (type == 1) {
 								pictures.add(item);
 							}
@@ -412,7 +412,7 @@ public final class MediaCache {
 				
 				for (int i = 0; i < itemList.size(); i++) {
 					MediaItem item = itemList.get(i);
-					if (TextUtils.equals(path, item.title)) {
+					if (TextUtils.equals(path, item.path)) {
 						image = item;
 						image.uri = u;
 						break;
@@ -421,7 +421,7 @@ public final class MediaCache {
 				
 				if (image == null) {
 					image = new MediaItem();
-					image.title = path;
+					image.path = path;
 					image.uri = u;
 					image.selected = false;
 					itemList.add(image);

@@ -17,7 +17,7 @@ import java.util.Date;
 public class MediaItem implements Comparable {
 
   public Uri uri;
-  public String title;
+  public String path;
   public long size;
   public Date dateModified;
   public int width;
@@ -36,7 +36,7 @@ public class MediaItem implements Comparable {
    * back as a null date.
    */
   public MediaItem(DataInputStream stream) throws IOException {
-    title = stream.readUTF();
+    path = stream.readUTF();
     size = stream.readLong();
     long mod = stream.readLong();
     if (mod > 0) dateModified = new Date(mod);
@@ -52,12 +52,12 @@ public class MediaItem implements Comparable {
 
   public final void write(DataOutputStream stream) throws IOException {
     // writeUTF rejects null, so missing strings are stored as "" and come back as "", not null.
-    if (title == null) title = "";
+    if (path == null) path = "";
     if (artist == null) artist = "";
     if (album == null) album = "";
     if (genre == null) genre = "";
 
-    stream.writeUTF(title);
+    stream.writeUTF(path);
     stream.writeLong(size);
     stream.writeLong(dateModified != null ? dateModified.getTime() : 0L);
     stream.writeInt(width);
@@ -77,8 +77,8 @@ public class MediaItem implements Comparable {
     int sort = StorageManager.getInstance().sortOrder;
     String n1;
     String n2;
-    n1 = StorageManager.getFileName(title);
-    n2 = StorageManager.getFileName(item.title);
+    n1 = StorageManager.getFileName(path);
+    n2 = StorageManager.getFileName(item.path);
 
     if (sort == SortOrder.NAME) {
       result = n1.compareTo(n2);

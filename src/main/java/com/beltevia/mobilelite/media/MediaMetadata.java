@@ -7,7 +7,7 @@ import java.util.Date;
 
 /**
  * A media file's cached metadata as the old screens read it: MediaItem's record and stored form
- * behind getters and setters, the path kept in title. updated tells that the picture's
+ * behind getters and setters. updated tells that the picture's
  * dimensions are known.
  */
 public class MediaMetadata extends MediaItem {
@@ -26,11 +26,11 @@ public class MediaMetadata extends MediaItem {
 	}
 
 	public String getPath() {
-		return title;
+		return path;
 	}
 
 	public void setPath(String path) {
-		title = path;
+		this.path = path;
 	}
 
 	public long getFileSize() {

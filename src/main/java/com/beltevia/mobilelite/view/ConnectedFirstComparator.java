@@ -30,11 +30,11 @@ final class ConnectedFirstComparator implements Comparator {
 		ScanResult result1 = (ScanResult)object1;
 		ScanResult result2 = (ScanResult)object2;
 		
-		// The network whose BSSID equals the owner's deviceName goes first. The rest follow by
+		// The network whose BSSID equals the owner's connectedBssid goes first. The rest follow by
 		// level in dBm, higher first, e.g. -40 before -70.
-		if (TextUtils.equals(result1.BSSID, task.owner.deviceName) && !TextUtils.equals(result2.BSSID, task.owner.deviceName)) {
+		if (TextUtils.equals(result1.BSSID, task.owner.connectedBssid) && !TextUtils.equals(result2.BSSID, task.owner.connectedBssid)) {
 			return -1;
-		} else if (TextUtils.equals(result2.BSSID, task.owner.deviceName) && !TextUtils.equals(result1.BSSID, task.owner.deviceName)) {
+		} else if (TextUtils.equals(result2.BSSID, task.owner.connectedBssid) && !TextUtils.equals(result1.BSSID, task.owner.connectedBssid)) {
 			return 1;
 		} else {
 			// stronger signal first

@@ -25,7 +25,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class SearchDeviceView extends RelativeLayout {
-	String deviceName;
+	String connectedBssid;
 	ImageView iconView;
 	TextView line1View;
 	TextView line2View;

@@ -81,7 +81,7 @@ final class WifiConnectTask extends AsyncTask {
 				if (connected) {
 					// Storing the BSSID lets the list mark this network as connected and sort it
 					// first.
-					owner.deviceName = selectedNetwork.BSSID;
+					owner.connectedBssid = selectedNetwork.BSSID;
 					Thread.sleep(10000);
 				}
 			}

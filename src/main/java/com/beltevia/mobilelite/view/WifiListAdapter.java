@@ -88,9 +88,9 @@ final class WifiListAdapter extends BaseAdapter {
 		final ScanResult result = owner.scanResults.get(position);
 		holder.title.setText(result.SSID);
 		
-		// Only the row whose BSSID equals deviceName shows the accessory. INVISIBLE keeps its
+		// Only the row whose BSSID equals connectedBssid shows the accessory. INVISIBLE keeps its
 		// space so the row layout does not shift.
-		if (TextUtils.equals(owner.deviceName, result.BSSID)) {
+		if (TextUtils.equals(owner.connectedBssid, result.BSSID)) {
 			holder.accessory.setVisibility(View.VISIBLE);
 		} else {
 			holder.accessory.setVisibility(View.INVISIBLE);

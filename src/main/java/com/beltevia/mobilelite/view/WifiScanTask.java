@@ -42,10 +42,10 @@ final class WifiScanTask extends AsyncTask {
 			if (wifiManager != null) {
 				// Reset before reading the current BSSID, so a missing connection info leaves an
 				// empty value rather than an older one.
-				owner.deviceName = "";
+				owner.connectedBssid = "";
 				WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 				if (connectionInfo != null) {
-					owner.deviceName = connectionInfo.getBSSID();
+					owner.connectedBssid = connectionInfo.getBSSID();
 				}
 				// The results are read right after the scan request, so they can come from an
 				// earlier scan.
@@ -80,7 +80,7 @@ final class WifiScanTask extends AsyncTask {
 		super.onPostExecute(scanResults);
 		
 		// The list is cleared even when scanning failed, so old entries never remain. Sorting
-		// relies on the deviceName set during the scan.
+		// relies on the connectedBssid set during the scan.
 		owner.scanResults.clear();
 		if (scanResults != null && scanResults.size() > 0) {
 			owner.scanResults.addAll(scanResults);		
