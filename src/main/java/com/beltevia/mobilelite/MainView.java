@@ -595,16 +595,16 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 		dismissMenu();
 
 		Rect rect = new Rect();
-		Rect rect2 = new Rect();
+		Rect viewRect = new Rect();
 		view.getGlobalVisibleRect(rect);
-		getGlobalVisibleRect(rect2);
+		getGlobalVisibleRect(viewRect);
 		// Width and height are read before the left and top edges are shifted below, because
 		// moving only the left edge changes rect.width().
 		int width = rect.width(), height = rect.height();
 		// Global coordinates are made relative to this view, because the popup is added to this
 		// view and positioned by margins.
-		rect.left -= rect2.left;
-		rect.top -= rect2.top;
+		rect.left -= viewRect.left;
+		rect.top -= viewRect.top;
 
 		int w = StorageManager.scaleForDensity(60);
 		int h = StorageManager.scaleForDensity(52);
@@ -612,8 +612,8 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 		rect.left = rect.left + width - w;
 		
 		// Keep the four menu items inside this view
-		if (rect.top + h * 4 > rect2.height()) {
-			rect.top = rect2.height() - h * 4 - StorageManager.scaleForDensity(20);
+		if (rect.top + h * 4 > viewRect.height()) {
+			rect.top = viewRect.height() - h * 4 - StorageManager.scaleForDensity(20);
 		}
 		
 		popupMenu = new Menu(getContext());
@@ -651,11 +651,11 @@ public class MainView extends RelativeLayout implements StatusListener, FileActi
 	}
 
 	@Override
-	public final void onFileSelected(TransferJob job2) {
-		if (job2 != null) {
+	public final void onFileSelected(TransferJob job) {
+		if (job != null) {
 			// TransferJob.progress is scaled to the bar's 10000-step maximum, so a progress of
 			// 0.25 becomes 2500 and fills a quarter of the bar.
-			int progress = (int) (job2.progress * 10000.0);
+			int progress = (int) (job.progress * 10000.0);
 			transferProgress.setProgress(progress);
 		}
 	}

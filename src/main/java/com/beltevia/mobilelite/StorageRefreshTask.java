@@ -27,258 +27,258 @@ import java.util.List;
 final class StorageRefreshTask extends AsyncTask
 {
 
-    StorageRefreshTask(MainView mainview)
+    StorageRefreshTask(MainView mainView)
     {
         super();
-        view = mainview;
+        view = mainView;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        List alocationUSB = null;
-        int i = 0;
+        List discovered = null;
+        int changed = 0;
         // The offline location is expanded only while external storage reports "mounted";
         // otherwise its root is cleared.
-        boolean flag = "mounted".equals(Environment.getExternalStorageState());
-        StorageLocation storagelocation = StorageManager.findLocationByType(com.beltevia.mobilelite.storage.StorageType.OFFLINE);
-        storagelocation.expanded = flag;
-        WebDavAccount storagelocation2;
-        StorageLocation storagelocation3;
-        if(storagelocation.expanded)
-            storagelocation.root = Uri.fromFile(new File(StorageManager.getExternalRoot()));
+        boolean mounted = "mounted".equals(Environment.getExternalStorageState());
+        StorageLocation offline = StorageManager.findLocationByType(com.beltevia.mobilelite.storage.StorageType.OFFLINE);
+        offline.expanded = mounted;
+        WebDavAccount account;
+        StorageLocation created;
+        if(offline.expanded)
+            offline.root = Uri.fromFile(new File(StorageManager.getExternalRoot()));
         else
-            storagelocation.root = null;
+            offline.root = null;
         // The trailing slash makes the root a folder URI, matching the webdav roots built below.
-        if(storagelocation.expanded)
-            storagelocation.root = Uri.parse(storagelocation.root.toString() + "/");
-        alocationUSB = new ArrayList();
+        if(offline.expanded)
+            offline.root = Uri.parse(offline.root.toString() + "/");
+        discovered = new ArrayList();
         // With no account, nothing is discovered, so the merge below collapses every expanded
         // non-offline location and removes those typed above USB_1.
-        storagelocation2 = StorageManager.getInstance().getCallback();
-        if(storagelocation2 != null)
+        account = StorageManager.getInstance().getCallback();
+        if(account != null)
         {
-            WebDavClient webdavclient = new WebDavClient();
-            Uri uri = Uri.parse(Uri.parse(storagelocation2.getUrl()).toString() + "/");
-            List list = new ArrayList();
+            WebDavClient client = new WebDavClient();
+            Uri uri = Uri.parse(Uri.parse(account.getUrl()).toString() + "/");
+            List entries = new ArrayList();
             // Lists only the top level under the account URL; each entry there becomes one
             // location.
-            webdavclient.list(uri, list, false);
-            int k = 0;
-            for(Iterator iterator = list.iterator(); iterator.hasNext();)
+            client.list(uri, entries, false);
+            int usbCount = 0;
+            for(Iterator iterator = entries.iterator(); iterator.hasNext();)
             {
-                FileEntry fileentry = (FileEntry)iterator.next();
+                FileEntry entry = (FileEntry)iterator.next();
                 // Entries whose name contains neither "usb" nor "sd" keep this type.
-                int j = com.beltevia.mobilelite.storage.StorageType.USB_1;
-                if(fileentry.name.toLowerCase().contains("usb"))
+                int type = com.beltevia.mobilelite.storage.StorageType.USB_1;
+                if(entry.name.toLowerCase().contains("usb"))
                 {
-                    // k counts only "usb" entries, so in listing order the first becomes USB_1,
+                    // usbCount counts only "usb" entries, so in listing order the first becomes USB_1,
                     // the second USB_2, and so on.
-                    switch(k)
+                    switch(usbCount)
                     {
                     case 0: // '\0'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_1;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_1;
                         break;
 
                     case 1: // '\001'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_2;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_2;
                         break;
 
                     case 2: // '\002'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_3;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_3;
                         break;
 
                     case 3: // '\003'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_4;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_4;
                         break;
 
                     case 4: // '\004'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_5;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_5;
                         break;
 
                     case 5: // '\005'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_6;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_6;
                         break;
 
                     case 6: // '\006'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_7;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_7;
                         break;
 
                     case 7: // '\007'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_8;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_8;
                         break;
 
                     case 8: // '\b'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_9;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_9;
                         break;
 
                     case 9: // '\t'
-                        j = com.beltevia.mobilelite.storage.StorageType.USB_10;
+                        type = com.beltevia.mobilelite.storage.StorageType.USB_10;
                         break;
 
                     default:
                         // only ten USB drives are supported; further ones are skipped
                         continue;
                     }
-                    k++;
+                    usbCount++;
                 }
                 // Checked after the USB numbering, so a name containing both "usb" and "sd"
                 // becomes SD_CARD but still uses up a USB number.
-                if(fileentry.name.toLowerCase().contains("sd"))
-                    j = com.beltevia.mobilelite.storage.StorageType.SD_CARD;
-                Uri uri1 = Uri.parse("webdav://" + storagelocation2.getHost() + "/");
-                storagelocation3 = new StorageLocation();
-                storagelocation3.type = j;
-                storagelocation3.root = StorageManager.appendEntry(uri1, fileentry);
-                storagelocation3.expanded = true;
-                alocationUSB.add(storagelocation3);
+                if(entry.name.toLowerCase().contains("sd"))
+                    type = com.beltevia.mobilelite.storage.StorageType.SD_CARD;
+                Uri hostUri = Uri.parse("webdav://" + account.getHost() + "/");
+                created = new StorageLocation();
+                created.type = type;
+                created.root = StorageManager.appendEntry(hostUri, entry);
+                created.expanded = true;
+                discovered.add(created);
             }
 
         }
-        ArrayList arraylist = new ArrayList();
+        ArrayList collected = new ArrayList();
         // Each known location copies its state from the first discovered location of the same
-        // type. i becomes 1 whenever expanded or root differs.
-        for(Iterator iterator1 = StorageManager.getInstance().locations.iterator(); iterator1.hasNext();)
+        // type. changed becomes 1 whenever expanded or root differs.
+        for(Iterator locationIterator = StorageManager.getInstance().locations.iterator(); locationIterator.hasNext();)
         {
-            StorageLocation storagelocation1 = (StorageLocation)iterator1.next();
-            Iterator iterator2 = alocationUSB.iterator();
-            boolean flag2 = false;
-            while(iterator2.hasNext()) 
+            StorageLocation known = (StorageLocation)locationIterator.next();
+            Iterator discoveredIterator = discovered.iterator();
+            boolean listed = false;
+            while(discoveredIterator.hasNext()) 
             {
-                StorageLocation storagelocation11 = (StorageLocation)iterator2.next();
-                if(storagelocation11.type == storagelocation1.type)
+                StorageLocation match = (StorageLocation)discoveredIterator.next();
+                if(match.type == known.type)
                 {
                     // A null root counts as "", so null and empty roots compare equal.
-                    String s2 = "";
-                    String s3 = "";
-                    if(storagelocation1.root != null)
-                        s2 = storagelocation1.root.toString();
-                    if(storagelocation11.root != null)
-                        s3 = storagelocation11.root.toString();
-                    if(storagelocation1.expanded != storagelocation11.expanded || !TextUtils.equals(s2, s3))
-                        i = 1;
-                    storagelocation1.expanded = storagelocation11.expanded;
-                    storagelocation1.root = storagelocation11.root;
-                    flag2 = true;
+                    String knownRoot = "";
+                    String matchRoot = "";
+                    if(known.root != null)
+                        knownRoot = known.root.toString();
+                    if(match.root != null)
+                        matchRoot = match.root.toString();
+                    if(known.expanded != match.expanded || !TextUtils.equals(knownRoot, matchRoot))
+                        changed = 1;
+                    known.expanded = match.expanded;
+                    known.root = match.root;
+                    listed = true;
                     break;
                 }
             }
             // A location no longer listed is collapsed. OFFLINE is exempt because the mount check
             // above has already set its state.
-            if(!flag2 && storagelocation1.expanded && storagelocation1.type != com.beltevia.mobilelite.storage.StorageType.OFFLINE)
+            if(!listed && known.expanded && known.type != com.beltevia.mobilelite.storage.StorageType.OFFLINE)
             {
-                storagelocation1.expanded = false;
-                i = 1;
+                known.expanded = false;
+                changed = 1;
             }
             // Missing types above USB_1 up to USB_10 are removed. USB_1 is only collapsed, so it
             // stays in the list.
-            if(!flag2 && storagelocation1.type - 1 > com.beltevia.mobilelite.storage.StorageType.USB_1 - 1 && storagelocation1.type - 1 <= com.beltevia.mobilelite.storage.StorageType.USB_10 - 1)
-                arraylist.add(storagelocation1);
+            if(!listed && known.type - 1 > com.beltevia.mobilelite.storage.StorageType.USB_1 - 1 && known.type - 1 <= com.beltevia.mobilelite.storage.StorageType.USB_10 - 1)
+                collected.add(known);
         }
 
-        if(arraylist.size() > 0)
+        if(collected.size() > 0)
         {
-            StorageManager.getInstance().locations.removeAll(arraylist);
-            i = 1;
+            StorageManager.getInstance().locations.removeAll(collected);
+            changed = 1;
         }
-        arraylist.clear();
+        collected.clear();
         // Discovered locations whose type is not yet present are collected and appended together
         // after this loop.
-        for(Iterator iterator3 = alocationUSB.iterator(); iterator3.hasNext();)
+        for(Iterator discoveredIterator = discovered.iterator(); discoveredIterator.hasNext();)
         {
-            StorageLocation storagelocation4 = (StorageLocation)iterator3.next();
-            Iterator iterator4 = StorageManager.getInstance().locations.iterator();
-            boolean flag1 = false;
-            while(iterator4.hasNext()) 
+            StorageLocation candidate = (StorageLocation)discoveredIterator.next();
+            Iterator locationIterator = StorageManager.getInstance().locations.iterator();
+            boolean present = false;
+            while(locationIterator.hasNext()) 
             {
-                StorageLocation storagelocation12 = (StorageLocation)iterator4.next();
-                if(storagelocation12.type == storagelocation4.type)
+                StorageLocation existing = (StorageLocation)locationIterator.next();
+                if(existing.type == candidate.type)
                 {
-                    flag1 = true;
+                    present = true;
                     break;
                 }
             }
-            if(!flag1)
-                arraylist.add(storagelocation4);
+            if(!present)
+                collected.add(candidate);
         }
 
-        if(arraylist.size() > 0)
+        if(collected.size() > 0)
         {
-            StorageManager.getInstance().locations.addAll(arraylist);
-            i = 1;
+            StorageManager.getInstance().locations.addAll(collected);
+            changed = 1;
         }
         // Sorting and relabeling run only when something changed.
-        if(i != 0)
+        if(changed != 0)
         {
             Collections.sort(StorageManager.getInstance().locations);
-            int j1 = 1;
-            for(Iterator iterator5 = StorageManager.getInstance().locations.iterator(); iterator5.hasNext();)
+            int number = 1;
+            for(Iterator locationIterator = StorageManager.getInstance().locations.iterator(); locationIterator.hasNext();)
             {
-                StorageLocation storagelocation13 = (StorageLocation)iterator5.next();
-                if(storagelocation13.type == com.beltevia.mobilelite.storage.StorageType.OFFLINE)
-                    storagelocation13.label = StorageManager.getResourceString(R.string.offline);
+                StorageLocation location = (StorageLocation)locationIterator.next();
+                if(location.type == com.beltevia.mobilelite.storage.StorageType.OFFLINE)
+                    location.label = StorageManager.getResourceString(R.string.offline);
                 else
-                if(storagelocation13.type == com.beltevia.mobilelite.storage.StorageType.SD_CARD)
-                    storagelocation13.label = StorageManager.getResourceString(R.string.sd_card);
+                if(location.type == com.beltevia.mobilelite.storage.StorageType.SD_CARD)
+                    location.label = StorageManager.getResourceString(R.string.sd_card);
                 else
                 if(StorageManager.getInstance().locations.size() == 3)
                 {
                     // Used only when the list holds exactly three locations. Otherwise drives are
                     // numbered from 1 by position after sorting, not by type.
-                    storagelocation13.label = StorageManager.getResourceString(R.string.usb_drive);
+                    location.label = StorageManager.getResourceString(R.string.usb_drive);
                 } else
                 {
-                    storagelocation13.label = String.format(StorageManager.getResourceString(R.string.usb_drive_n), new Object[] {
-                        Integer.valueOf(j1)
+                    location.label = String.format(StorageManager.getResourceString(R.string.usb_drive_n), new Object[] {
+                        Integer.valueOf(number)
                     });
-                    j1++;
+                    number++;
                 }
             }
 
         }
         // True tells onPostExecute to refresh the tabs.
-        return Boolean.valueOf(i != 0);
+        return Boolean.valueOf(changed != 0);
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
-        super.onPostExecute(boolean1);
+        Boolean changed = (Boolean)result;
+        super.onPostExecute(changed);
         view.loading = false;
         // The menu is dismissed whether or not anything changed.
         view.dismissMenu();
-        if(boolean1.booleanValue())
+        if(changed.booleanValue())
         {
             List list = StorageManager.getInstance().locations;
             view.refreshTabs();
             view.refreshTabChecks();
             if(view.viewType == MediaCategory.Files)
             {
-                LocationEntry locationentry = null;
+                LocationEntry last = null;
                 if(view.history.size() > 0)
-                    locationentry = view.history.get(-1 + view.history.size());
+                    last = view.history.get(-1 + view.history.size());
                 // With empty history, fall back to USB_1. Open its root if it is expanded and no
                 // file explorer is showing; otherwise show its storage view.
-                if(locationentry == null)
+                if(last == null)
                 {
-                    StorageLocation storagelocation = StorageManager.findLocationByType(com.beltevia.mobilelite.storage.StorageType.USB_1);
-                    if(storagelocation.expanded)
+                    StorageLocation location = StorageManager.findLocationByType(com.beltevia.mobilelite.storage.StorageType.USB_1);
+                    if(location.expanded)
                     {
                         if(!(view.currentView instanceof FileExplorerView))
                         {
-                            LocationEntry locationentry1 = new LocationEntry(storagelocation.type, storagelocation.root);
-                            view.history.add(locationentry1);
-                            view.openFolder(locationentry1);
+                            LocationEntry entry = new LocationEntry(location.type, location.root);
+                            view.history.add(entry);
+                            view.openFolder(entry);
                         }
                     } else
                     {
-                        view.updateStorageView(storagelocation.type);
+                        view.updateStorageView(location.type);
                     }
                 } else
                 {
                     // With history, react only if the location of the last entry has collapsed.
-                    StorageLocation storagelocation1 = StorageManager.findLocationByType(locationentry.position);
-                    if(!storagelocation1.expanded)
-                        view.updateStorageView(storagelocation1.type);
+                    StorageLocation location = StorageManager.findLocationByType(last.position);
+                    if(!location.expanded)
+                        view.updateStorageView(location.type);
                 }
             }
         }

@@ -272,17 +272,17 @@ public class WiDriveActivity extends Activity
     	{
     		public void onReceive(Context context, Intent intent)
     		{
-    			String str = intent.getAction();
-    			if(str.equalsIgnoreCase(Intent.ACTION_MEDIA_REMOVED) ||
-    					str.equalsIgnoreCase(Intent.ACTION_MEDIA_UNMOUNTED) ||
-    					str.equalsIgnoreCase(Intent.ACTION_MEDIA_BAD_REMOVAL) ||
-    					str.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT))
+    			String action = intent.getAction();
+    			if(action.equalsIgnoreCase(Intent.ACTION_MEDIA_REMOVED) ||
+    					action.equalsIgnoreCase(Intent.ACTION_MEDIA_UNMOUNTED) ||
+    					action.equalsIgnoreCase(Intent.ACTION_MEDIA_BAD_REMOVAL) ||
+    					action.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT))
     			{
     				popActivities();
     				adapter.notifyDataSetChanged();
 
     			}
-    			if(str.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED))
+    			if(action.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED))
     			{
     				adapter.notifyDataSetChanged();
     			}

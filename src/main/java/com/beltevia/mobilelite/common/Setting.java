@@ -253,15 +253,15 @@ public class Setting {
 	 * done in 1 KB chunks until read returns -1.
 	 */
 	public void copyFile(String src, String dst) throws IOException {
-		File f1 = new File(src);
-		File f2 = new File(dst);
-		if (f2.exists())
-			f2.delete();
-		createDirectory(f2.getParent());
+		File srcFile = new File(src);
+		File dstFile = new File(dst);
+		if (dstFile.exists())
+			dstFile.delete();
+		createDirectory(dstFile.getParent());
 
-		FileInputStream in = new FileInputStream(f1);
+		FileInputStream in = new FileInputStream(srcFile);
 		try {
-			FileOutputStream out = new FileOutputStream(f2);
+			FileOutputStream out = new FileOutputStream(dstFile);
 			try {
 				byte[] buf = new byte[1024];
 				int len;

@@ -42,7 +42,7 @@ final class CacheLoadTask extends AsyncTask<Void, Void, CacheInfo> {
 	}
 	
 	@Override
-	protected CacheInfo doInBackground(final Void... arg0) {
+	protected CacheInfo doInBackground(final Void... params) {
 		return loadCache();
 	}
 	

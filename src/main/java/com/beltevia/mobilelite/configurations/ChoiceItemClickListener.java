@@ -16,10 +16,10 @@ final class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
 	 * dialog.
 	 */
 	@Override
-	public final void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		dialog.dismiss();
 		if (dialog.listener != null) {
-			dialog.listener.onItemSelected(arg2);
+			dialog.listener.onItemSelected(position);
 		}
 	}
 

@@ -397,23 +397,23 @@ public class Configuration {
 			String result = sendCommand(socket, command);
 			closeSocket(socket);
 			if(!Utils.stringIsEmpty(result)){
-				String identifier1 = " ap_environment=";
-				String identifier2 = " ap_environment_security=";
-				String identifier3 = " ap_environment_status=";
-				int ssidIndex = result.indexOf(identifier1);
-				int securityIndex = result.indexOf(identifier2);
-				int statusIndex = result.indexOf(identifier3);
+				String ssidKey = " ap_environment=";
+				String securityKey = " ap_environment_security=";
+				String statusKey = " ap_environment_status=";
+				int ssidIndex = result.indexOf(ssidKey);
+				int securityIndex = result.indexOf(securityKey);
+				int statusIndex = result.indexOf(statusKey);
 				if(ssidIndex >= 0 && securityIndex >= 0 && statusIndex >= 0){
-					String result1 = result.substring(ssidIndex + identifier1.length(), securityIndex);
-					String result2 = result.substring(securityIndex + identifier2.length(), statusIndex);
-					String result3 = result.substring(statusIndex + identifier3.length());
-					result1 = trimText(result1);
-					result2 = trimText(result2);
-					result3 = trimText(result3);
+					String ssid = result.substring(ssidIndex + ssidKey.length(), securityIndex);
+					String security = result.substring(securityIndex + securityKey.length(), statusIndex);
+					String status = result.substring(statusIndex + statusKey.length());
+					ssid = trimText(ssid);
+					security = trimText(security);
+					status = trimText(status);
 					ap = new WifiNetwork();
-					ap.setSsid(result1);
-					ap.setSecured("on".equals(result2));
-					ap.setConnected("on".equals(result3));
+					ap.setSsid(ssid);
+					ap.setSecured("on".equals(security));
+					ap.setConnected("on".equals(status));
 				}
 			}
 		}
@@ -435,32 +435,32 @@ public class Configuration {
 					int last = 0;
 					WifiNetwork ap;
 					aps = new ArrayList<WifiNetwork>();
-					String identifier11 = ".SSID=";
-					String identifier22 = " Security=";
-					String identifier33 = " Signal=";
+					String ssidKey = ".SSID=";
+					String securityKey = " Security=";
+					String signalKey = " Signal=";
 					while(true){
-						ssidIndex = result.indexOf(identifier11, last);
-						securityIndex = result.indexOf(identifier22, last);
-						signalIndex = result.indexOf(identifier33, last);
+						ssidIndex = result.indexOf(ssidKey, last);
+						securityIndex = result.indexOf(securityKey, last);
+						signalIndex = result.indexOf(signalKey, last);
 						if(ssidIndex < 0 || securityIndex < 0 || signalIndex < 0) break;
 						// an entry ends at the line break before the next ".SSID=", or at the end
-						int entryEnd = result.indexOf(identifier11, signalIndex);
+						int entryEnd = result.indexOf(ssidKey, signalIndex);
 						if(entryEnd < 0){
 							entryEnd = result.length();
 						}else{
 							entryEnd = result.lastIndexOf("\n", entryEnd);
 						}
 						last = entryEnd;
-						String result1 = result.substring(ssidIndex + identifier11.length(), securityIndex);
-						String result2 = result.substring(securityIndex + identifier22.length(), signalIndex);
-						String result3 = result.substring(signalIndex + identifier33.length(), entryEnd);
-						result1 = trimText(result1);
-						result2 = trimText(result2);
-						result3 = trimText(result3);
+						String ssid = result.substring(ssidIndex + ssidKey.length(), securityIndex);
+						String security = result.substring(securityIndex + securityKey.length(), signalIndex);
+						String signal = result.substring(signalIndex + signalKey.length(), entryEnd);
+						ssid = trimText(ssid);
+						security = trimText(security);
+						signal = trimText(signal);
 						ap = new WifiNetwork();
-						ap.setSsid(result1);
-						ap.setSecured(!"NONE".equals(result2));
-						ap.setSignal(Integer.valueOf(result3));
+						ap.setSsid(ssid);
+						ap.setSecured(!"NONE".equals(security));
+						ap.setSignal(Integer.valueOf(signal));
 						aps.add(ap);
 					}
 				}

@@ -25,15 +25,15 @@ final class ConnectNetworkTask extends AsyncTask {
         this(activity);
     }
 
-    private Boolean connectNetwork(ScanResult... scanResultArr) {
-        boolean z = false;
+    private Boolean connectNetwork(ScanResult... scanResults) {
+        boolean enabled = false;
         try {
             WifiManager wifiManager = (WifiManager) this.activity.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 return false;
             }
             // Only element 0 is used. An empty array throws, is caught, and yields false.
-            ScanResult scanResult = scanResultArr[0];
+            ScanResult scanResult = scanResults[0];
             wifiManager.getConnectionInfo();
             WifiConfiguration wifiConfiguration = new WifiConfiguration();
             // WifiConfiguration expects the SSID wrapped in double quotes.
@@ -59,30 +59,30 @@ final class ConnectNetworkTask extends AsyncTask {
                     break;
                 }
             }
-            int addNetwork = wifiManager.addNetwork(wifiConfiguration);
-            if (addNetwork != -1) {
+            int networkId = wifiManager.addNetwork(wifiConfiguration);
+            if (networkId != -1) {
                 // Passing false leaves other networks enabled. The result of this call decides
                 // whether the activity finishes.
-                z = wifiManager.enableNetwork(addNetwork, false);
+                enabled = wifiManager.enableNetwork(networkId, false);
                 wifiManager.saveConfiguration();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(enabled);
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        return connectNetwork((ScanResult[]) objArr);
+    protected final Object doInBackground(Object[] params) {
+        return connectNetwork((ScanResult[]) params);
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
-        super.onPostExecute(bool);
+    protected final void onPostExecute(Object result) {
+        Boolean enabled = (Boolean) result;
+        super.onPostExecute(enabled);
         // Null or false keeps the picker open.
-        if (bool != null && bool.booleanValue()) {
+        if (enabled != null && enabled.booleanValue()) {
             this.activity.finish();
         }
     }

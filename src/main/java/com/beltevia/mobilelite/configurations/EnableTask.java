@@ -15,9 +15,9 @@ final class EnableTask extends AsyncTask<Integer, Void, Boolean> {
 	 * Sends the first argument to the router as the wireless channel. The screen waits for the box
 	 * only when the call succeeds.
 	 */
-	private Boolean applyInt(final Integer... arg0) {
+	private Boolean applyInt(final Integer... params) {
 		try {
-			int value = arg0[0];
+			int value = params[0];
 			RouterController.getInstance().setWirelessChannel(value);
 			return true;
 		} catch (Exception e) {
@@ -26,8 +26,8 @@ final class EnableTask extends AsyncTask<Integer, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(final Integer... arg0) {
-		return applyInt(arg0);
+	protected Boolean doInBackground(final Integer... params) {
+		return applyInt(params);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class ExitDelayTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(final Void... arg0) {
+	protected Void doInBackground(final Void... params) {
 		return waitAndFinish();
 	}
 	

@@ -14,9 +14,9 @@ final class IntSettingTask extends AsyncTask<Integer, Void, Boolean> {
 	 * Sends the first argument to the router as the shutdown time. The screen is notified whether
 	 * or not the call succeeds.
 	 */
-	private Boolean applyInteger(final Integer... arg0) {
+	private Boolean applyInteger(final Integer... params) {
 		try {
-			int value = arg0[0];
+			int value = params[0];
 			RouterController.getInstance().setShutdownTime(value);
 		} catch (Exception e) {
 		}
@@ -24,8 +24,8 @@ final class IntSettingTask extends AsyncTask<Integer, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(final Integer... arg0) {
-		return applyInteger(arg0);
+	protected Boolean doInBackground(final Integer... params) {
+		return applyInteger(params);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ final class NetworkScanTask extends AsyncTask<Void, Void, List<WifiNetwork>> {
 	}
 
 	@Override
-	protected List<WifiNetwork> doInBackground(final Void... arg0) {
+	protected List<WifiNetwork> doInBackground(final Void... params) {
 		return scanNetworks();
 	}
 

@@ -4,5 +4,5 @@ package com.beltevia.mobilelite.configurations;
  * Called with the password string the user entered.
  */
 public interface PasswordEnteredListener {
-    void onPasswordEntered(String str);
+    void onPasswordEntered(String password);
 }

@@ -52,48 +52,48 @@ public final class RouterController {
 	}
 
 	// Sends a command prefixed with the local IP and waits up to ~10s for a reply.
-	private static String sendCommand(Socket _s, String command) {
+	private static String sendCommand(Socket socket, String command) {
 		String result = null;
 		command = "wi-drivec=" + RouterController.localIpAddress() + " " + command;
 		try {
-			OutputStream outStream = _s.getOutputStream();
-			InputStream in = _s.getInputStream();
+			OutputStream outStream = socket.getOutputStream();
+			InputStream in = socket.getInputStream();
 			DataOutputStream out = new DataOutputStream(outStream);
 			DataInputStream input = new DataInputStream(in);
 			out.write(command.getBytes());
 			out.flush();
 			byte[] buffer = new byte[4096];
-			int l = 0;
-			int n;
+			int waits = 0;
+			int length;
 			while (input.available() == 0)
-				if (!_s.isInputShutdown() && l < 100) {
+				if (!socket.isInputShutdown() && waits < 100) {
 					Thread.sleep(100);
-					l++;
+					waits++;
 					continue;
 				} else {
 					break;
 				}
 			try {
-				n = input.read(buffer, 0, 4096);
-				while (n > 0) {
+				length = input.read(buffer, 0, 4096);
+				while (length > 0) {
 					Thread.sleep(100);
 					if (input.available() == 0)
 						break;
-					if (n == buffer.length)
+					if (length == buffer.length)
 						buffer = Arrays.copyOf(buffer, buffer.length * 2);
-					int r = input.read(buffer, n, buffer.length - n);
-					if (r < 0)
+					int count = input.read(buffer, length, buffer.length - length);
+					if (count < 0)
 						break;
-					n += r;
+					length += count;
 				}
 			} catch (Exception e) {
 				if ((e instanceof SocketTimeoutException))
-					n = 0;
+					length = 0;
 				else
 					throw e;
 			}
-			if (n >= 0) {
-				result = new String(buffer, 0, n);
+			if (length >= 0) {
+				result = new String(buffer, 0, length);
 				return result;
 			}
 		} catch (Exception e) {
@@ -102,10 +102,10 @@ public final class RouterController {
 		return result;
 	}
 
-	private static void closeSocket(Socket _s) {
-		if (_s != null) {
+	private static void closeSocket(Socket socket) {
+		if (socket != null) {
 			try {
-				_s.close();
+				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -244,20 +244,20 @@ public final class RouterController {
 		}
 	}
 
-	public final void addListener(StatusListener _l) {
+	public final void addListener(StatusListener listener) {
 		synchronized (this) {
-			listeners.add(_l);
+			listeners.add(listener);
 		}
 	}
 
-	public final void setHost(String _h) {
-		host = _h;
+	public final void setHost(String value) {
+		host = value;
 	}
 
-	public final void setBroadcast(boolean b) {
+	public final void setBroadcast(boolean enabled) {
 		Socket s = connect(host);
 		if (s != null) {
-			String result = sendCommand(s, "set broadcast_status=\"" + (b ? "on" : "off") + "\"");
+			String result = sendCommand(s, "set broadcast_status=\"" + (enabled ? "on" : "off") + "\"");
 			closeSocket(s);
 			if (!FileUtils.isEmpty(result)) {
 				int idx = result.indexOf(" broadcast_status ");
@@ -277,15 +277,15 @@ public final class RouterController {
 		boolean result = false;
 		Socket s = connect(host);
 		if (s != null) {
-			String result2 = sendCommand(s, "set 3g_user=\"" + user + "\" 3g_pass=\"" + pass + "\" 3g_apn=\"" + apn + "\" 3g_pin=\"" + pin
+			String reply = sendCommand(s, "set 3g_user=\"" + user + "\" 3g_pass=\"" + pass + "\" 3g_apn=\"" + apn + "\" 3g_pin=\"" + pin
 					+ "\" 3g_dial=\"" + dial + "\"");
 			closeSocket(s);
-			if (!FileUtils.isEmpty(result2)) {
-				int idx = result2.indexOf(" 3g_user 3g_pass 3g_apn 3g_pin 3g_dial ");
+			if (!FileUtils.isEmpty(reply)) {
+				int idx = reply.indexOf(" 3g_user 3g_pass 3g_apn 3g_pin 3g_dial ");
 				if (idx >= 0) {
-					result2 = result2.substring(39 + idx);
-					result2 = unquote(result2);
-					result = "ok".equals(result2);
+					reply = reply.substring(39 + idx);
+					reply = unquote(reply);
+					result = "ok".equals(reply);
 				}
 			}
 
@@ -317,9 +317,9 @@ public final class RouterController {
 		}
 	}
 
-	public final void removeListener(StatusListener _l) {
+	public final void removeListener(StatusListener listener) {
 		synchronized (this) {
-			listeners.remove(_l);
+			listeners.remove(listener);
 		}
 	}
 
@@ -328,14 +328,14 @@ public final class RouterController {
 		Socket s = connect(host);
 		if (s != null) {
 			String command = "set ssid=\"" + ssid + "\"";
-			String result2 = sendCommand(s, command);
+			String reply = sendCommand(s, command);
 			closeSocket(s);
-			if (!FileUtils.isEmpty(result2)) {
-				int idx = result2.indexOf(" ssid ");
+			if (!FileUtils.isEmpty(reply)) {
+				int idx = reply.indexOf(" ssid ");
 				if (idx >= 0) {
-					result2 = result2.substring(6 + idx);
-					result2 = unquote(result2);
-					return TextUtils.equals(result2, "ok");
+					reply = reply.substring(6 + idx);
+					reply = unquote(reply);
+					return TextUtils.equals(reply, "ok");
 				}
 			}
 		}
@@ -363,14 +363,14 @@ public final class RouterController {
 		Socket s = connect(host);
 		if (s != null) {
 			String command = "set shutdown_time=\"" + timeout + "\"";
-			String result2 = sendCommand(s, command);
+			String reply = sendCommand(s, command);
 			closeSocket(s);
-			if (!FileUtils.isEmpty(result2)) {
-				int idx = result2.indexOf(" shutdown_time ");
+			if (!FileUtils.isEmpty(reply)) {
+				int idx = reply.indexOf(" shutdown_time ");
 				if (idx >= 0) {
-					result2 = result2.substring(15 + idx);
-					result2 = unquote(result2);
-					result = "ok".equals(result2);
+					reply = reply.substring(15 + idx);
+					reply = unquote(reply);
+					result = "ok".equals(reply);
 				}
 			}
 		}
@@ -386,14 +386,14 @@ public final class RouterController {
 		Socket s = connect(host);
 		if (s != null) {
 			String command = "remove multiple_ssid=\"" + ssid + "\"";
-			String result2 = sendCommand(s, command);
+			String reply = sendCommand(s, command);
 			closeSocket(s);
-			if (!FileUtils.isEmpty(result2)) {
-				int idx = result2.indexOf(" multiple_ssid ");
+			if (!FileUtils.isEmpty(reply)) {
+				int idx = reply.indexOf(" multiple_ssid ");
 				if (idx >= 0) {
-					result2 = result2.substring(15 + idx);
-					result2 = unquote(result2);
-					return "ok".equals(result2);
+					reply = reply.substring(15 + idx);
+					reply = unquote(reply);
+					return "ok".equals(reply);
 				}
 			}
 		}
@@ -401,7 +401,7 @@ public final class RouterController {
 	}
 
 	public final boolean refreshStatus() {
-		boolean _v = false;
+		boolean refreshed = false;
 		int i;
 		String ssid = getSsid();
 		if (ssid != null) {
@@ -425,32 +425,32 @@ public final class RouterController {
 					boolean broadcastOn = false;
 					s = connect(host);
 					if (s != null) {
-						String result2 = sendCommand(s, "get broadcast_status");
+						String reply = sendCommand(s, "get broadcast_status");
 						closeSocket(s);
-						if (!FileUtils.isEmpty(result2)) {
-							int idx = result2.indexOf(" broadcast_status=");
+						if (!FileUtils.isEmpty(reply)) {
+							int idx = reply.indexOf(" broadcast_status=");
 							if (idx >= 0) {
-								result2 = result2.substring(18 + idx);
-								result2 = unquote(result2);
-								broadcastOn = "on".equals(result2);
+								reply = reply.substring(18 + idx);
+								reply = unquote(reply);
+								broadcastOn = "on".equals(reply);
 							}
 						}
 					}
-					int _c = -1;
+					int channel = -1;
 					s = connect(host);
 					if (s != null) {
-						String result2 = sendCommand(s, "get wireless_channel");
+						String reply = sendCommand(s, "get wireless_channel");
 						closeSocket(s);
-						if (!FileUtils.isEmpty(result2)) {
-							int idx = result2.indexOf(" wireless_channel=");
+						if (!FileUtils.isEmpty(reply)) {
+							int idx = reply.indexOf(" wireless_channel=");
 							if (idx >= 0) {
-								result2 = result2.substring(18 + idx);
-								result2 = unquote(result2);
-								_c = Integer.valueOf(result2);
+								reply = reply.substring(18 + idx);
+								reply = unquote(reply);
+								channel = Integer.valueOf(reply);
 							}
 						}
 					}
-					if (_c > 0) {
+					if (channel > 0) {
 						String password = getWpa2Password();
 						if (password != null) {
 							WifiNetwork wifi = null;
@@ -459,14 +459,14 @@ public final class RouterController {
 								int shutdownTime = 0;
 								s = connect(host);
 								if (s != null) {
-									String result2 = RouterController.sendCommand(s, "get shutdown_time");
+									String reply = RouterController.sendCommand(s, "get shutdown_time");
 									RouterController.closeSocket(s);
-									if (!FileUtils.isEmpty(result2)) {
-										int idx = result2.indexOf(" shutdown_time=");
+									if (!FileUtils.isEmpty(reply)) {
+										int idx = reply.indexOf(" shutdown_time=");
 										if (idx >= 0) {
-											result2 = result2.substring(15 + idx);
-											result2 = RouterController.unquote(result2);
-											shutdownTime = Integer.valueOf(result2).intValue();
+											reply = reply.substring(15 + idx);
+											reply = RouterController.unquote(reply);
+											shutdownTime = Integer.valueOf(reply).intValue();
 										}
 									}
 								}
@@ -474,42 +474,42 @@ public final class RouterController {
 								status.batteryLevel = battery;
 								status.firmwareVersion = firmwareVersion;
 								status.visible = broadcastOn;
-								status.channel = _c;
+								status.channel = channel;
 								status.password = password;
 								status.wifiNetwork = wifi;
 								status.shutdownMinutes = shutdownTime;
-								_v = true;
+								refreshed = true;
 								CacheInfo st = status;
 								s = RouterController.connect(host);
 								if (s != null) {
-									String str = RouterController.sendCommand(s, "get 3g_user 3g_pass 3g_apn 3g_pin 3g_dial");
+									String reply = RouterController.sendCommand(s, "get 3g_user 3g_pass 3g_apn 3g_pin 3g_dial");
 									RouterController.closeSocket(s);
-									if (!FileUtils.isEmpty(str)) {
-										i = str.indexOf(" 3g_user");
+									if (!FileUtils.isEmpty(reply)) {
+										i = reply.indexOf(" 3g_user");
 										if (i >= 0) {
-											str = str.substring(i);
-											str = " " + RouterController.unquote(str);
+											reply = reply.substring(i);
+											reply = " " + RouterController.unquote(reply);
 
-											String[] ss = str.split("\\s3g_");
+											String[] fields = reply.split("\\s3g_");
 
-											int len = ss.length;
+											int len = fields.length;
 
 											for (int j = 0; j < len; j++) {
-												String s2 = ss[j];
+												String field = fields[j];
 												String value = "";
-												i = s2.indexOf('=');
+												i = field.indexOf('=');
 												if (i > 0) {
-													value = RouterController.unquote(s2.substring(i + 1));
+													value = RouterController.unquote(field.substring(i + 1));
 												}
-												if (s2.startsWith("user=\""))
+												if (field.startsWith("user=\""))
 													st.user = value;
-												if (s2.startsWith("pass=\""))
+												if (field.startsWith("pass=\""))
 													st.pass = value;
-												if (s2.startsWith("apn=\""))
+												if (field.startsWith("apn=\""))
 													st.mobileConfig = value;
-												if (s2.startsWith("pin=\""))
+												if (field.startsWith("pin=\""))
 													st.pin = value;
-												if (s2.startsWith("dial=\""))
+												if (field.startsWith("dial=\""))
 													st.dial = value;
 											}
 										}
@@ -521,7 +521,7 @@ public final class RouterController {
 				}
 			}
 		}
-		return _v;
+		return refreshed;
 	}
 
 	protected final void onStatusChanged() {
@@ -554,7 +554,7 @@ public final class RouterController {
 	}
 
 	public final String getSsid() {
-		String result2 = null;
+		String value = null;
 		Socket s = connect(host);
 		if (s != null) {
 			String result = sendCommand(s, "get ssid");
@@ -563,15 +563,15 @@ public final class RouterController {
 				int idx = result.indexOf(" ssid=");
 				if (idx >= 0) {
 					result = result.substring(6 + idx);
-					result2 = unquote(result);
+					value = unquote(result);
 				}
 			}
 		}
-		return result2;
+		return value;
 	}
 
 	public final String getFirmwareVersion() {
-		String result2 = null;
+		String value = null;
 		Socket s = connect(host);
 		if (s != null) {
 			String result = sendCommand(s, "get firmware_version");
@@ -580,15 +580,15 @@ public final class RouterController {
 				int idx = result.indexOf(" firmware_version=");
 				if (idx >= 0) {
 					result = result.substring(18 + idx);
-					result2 = unquote(result);
+					value = unquote(result);
 				}
 			}
 		}
-		return result2;
+		return value;
 	}
 
 	public final String getWpa2Password() {
-		String result2 = null;
+		String value = null;
 		Socket s = connect(host);
 		if (s != null) {
 			String result = sendCommand(s, "get wpa2_password");
@@ -597,11 +597,11 @@ public final class RouterController {
 				int idx = result.indexOf(" wpa2_password=");
 				if (idx >= 0) {
 					result = result.substring(15 + idx);
-					result2 = unquote(result);
+					value = unquote(result);
 				}
 			}
 		}
-		return result2;
+		return value;
 	}
 
 	public final void syncSettings() {
@@ -615,37 +615,37 @@ public final class RouterController {
 	}
 
 	public final WifiNetwork getApEnvironment() {
-		WifiNetwork result2 = null;
+		WifiNetwork network = null;
 
 		Socket s = connect(host);
 		if (s != null) {
-			int idx2;
+			int securityIndex;
 			String result = sendCommand(s, "get ap_environment ap_environment_security ap_environment_status");
 			closeSocket(s);
 			if (!FileUtils.isEmpty(result)) {
-				int idx = result.indexOf(" ap_environment=");
-				idx2 = result.indexOf(" ap_environment_security=");
-				int idx3 = result.indexOf(" ap_environment_status=");
-				if (idx >= 0 && idx2 >= 0 && idx3 >= 0) {
-					String ssid = result.substring(16 + idx, idx2);
-					String secured = result.substring(25 + idx2, idx3);
-					String status = result.substring(23 + idx3);
+				int ssidIndex = result.indexOf(" ap_environment=");
+				securityIndex = result.indexOf(" ap_environment_security=");
+				int statusIndex = result.indexOf(" ap_environment_status=");
+				if (ssidIndex >= 0 && securityIndex >= 0 && statusIndex >= 0) {
+					String ssid = result.substring(16 + ssidIndex, securityIndex);
+					String secured = result.substring(25 + securityIndex, statusIndex);
+					String status = result.substring(23 + statusIndex);
 
 					ssid = unquote(ssid);
 					secured = unquote(secured);
 					status = unquote(status);
-					result2 = new WifiNetwork();
+					network = new WifiNetwork();
 
-					result2.ssid = ssid;
-					result2.secured = "on".equals(secured);
-					result2.connected = "on".equals(status);
+					network.ssid = ssid;
+					network.secured = "on".equals(secured);
+					network.connected = "on".equals(status);
 
 					if (TextUtils.equals("null", ssid))
-						result2.ssid = "";
+						network.ssid = "";
 				}
 			}
 		}
-		return result2;
+		return network;
 	}
 
 	public final List<WifiNetwork> scanWifiNetworks() {
@@ -661,27 +661,27 @@ public final class RouterController {
 				if (idx >= 0) {
 					result = result.substring(21 + idx);
 					envs = result;
-					int p1 = 0;
+					int offset = 0;
 					try {
 						while (true) {
 							String ssidAt = ".SSID=";
-							int ssid1 = envs.indexOf(ssidAt, p1);
+							int ssidIndex = envs.indexOf(ssidAt, offset);
 							String secAt = " Security=";
-							int sec1 = envs.indexOf(secAt, p1);
+							int securityIndex = envs.indexOf(secAt, offset);
 							String sigAt = " Signal=";
-							int sig1 = envs.indexOf(sigAt, p1);
-							if (ssid1 >= 0 && sec1 >= 0 && sig1 >= 0) {
+							int signalIndex = envs.indexOf(sigAt, offset);
+							if (ssidIndex >= 0 && securityIndex >= 0 && signalIndex >= 0) {
 								ssidAt = ".SSID=";
-								int ssid2 = envs.indexOf(ssidAt, sig1);
-								if (ssid2 < 0) {
-									ssid2 = envs.length();
+								int entryEnd = envs.indexOf(ssidAt, signalIndex);
+								if (entryEnd < 0) {
+									entryEnd = envs.length();
 								} else {
-									ssid2 = envs.lastIndexOf("\n", ssid2);
+									entryEnd = envs.lastIndexOf("\n", entryEnd);
 								}
 
-								String ssid = envs.substring(ssid1 + ssidAt.length(), sec1);
-								String secured = envs.substring(sec1 + secAt.length(), sig1);
-								String signal = envs.substring(sig1 + sigAt.length(), ssid2);
+								String ssid = envs.substring(ssidIndex + ssidAt.length(), securityIndex);
+								String secured = envs.substring(securityIndex + secAt.length(), signalIndex);
+								String signal = envs.substring(signalIndex + sigAt.length(), entryEnd);
 
 								ssid = unquote(ssid);
 								secured = unquote(secured);
@@ -711,7 +711,7 @@ public final class RouterController {
 
 								res.add(net);
 
-								p1 = ssid2;
+								offset = entryEnd;
 								continue;
 							}
 							break;
@@ -723,10 +723,10 @@ public final class RouterController {
 						List<WifiNetwork> multiples = getMultipleSsids();
 						if (multiples != null)
 							for (WifiNetwork multiple : multiples) {
-								for (WifiNetwork r : res) {
-									if (!TextUtils.equals(multiple.ssid, r.ssid))
+								for (WifiNetwork network : res) {
+									if (!TextUtils.equals(multiple.ssid, network.ssid))
 										continue;
-									r.removable = true;
+									network.removable = true;
 									break;
 								}
 							}
@@ -742,8 +742,8 @@ public final class RouterController {
 		boolean ok = false;
 		Socket s = connect(host);
 		if (s != null) {
-			String s2 = "set reboot=\"1\"";
-			String result = sendCommand(s, s2);
+			String command = "set reboot=\"1\"";
+			String result = sendCommand(s, command);
 			closeSocket(s);
 			if (!FileUtils.isEmpty(result)) {
 				int idx = result.indexOf(" reboot ");

@@ -16,10 +16,10 @@ final class SaveSsidTask extends AsyncTask<String, Void, Boolean> {
 	 * Only the first argument is used as the SSID. The callback hears of it only after the router
 	 * accepts it.
 	 */
-	private Boolean saveSsid(final String... arg0) {
+	private Boolean saveSsid(final String... params) {
 		boolean result = false;
 		try {
-			String ssid = arg0[0];
+			String ssid = params[0];
 			result = RouterController.getInstance().setSsid(ssid);
 			if (result) {
 				StorageManager.getInstance().getCallback().setUsername(ssid);
@@ -30,8 +30,8 @@ final class SaveSsidTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(final String... arg0) {
-		return saveSsid(arg0);
+	protected Boolean doInBackground(final String... params) {
+		return saveSsid(params);
 	}
 
 	@Override

@@ -42,13 +42,13 @@ final class ScanTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return scanNetworks();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        List list = (List) obj;
+    protected final void onPostExecute(Object result) {
+        List list = (List) result;
         super.onPostExecute(list);
         // The list is cleared on every run, so a null or empty result leaves it empty. The two
         // activity hooks run either way.

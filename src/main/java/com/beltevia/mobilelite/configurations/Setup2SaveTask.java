@@ -30,13 +30,13 @@ final class Setup2SaveTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void[] arg0) {
+    protected Void doInBackground(Void[] params) {
         return saveSelectedPath();
     }
 
     @Override
-    protected void onPostExecute(Void arg0) {
-        super.onPostExecute(arg0);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
 
         // The screen closes whether or not saving worked.
         activity.finish();

@@ -14,7 +14,7 @@ final class Setup3ActionListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final View arg0) {
+	public final void onClick(final View view) {
 		Setup3Activity.skip(activity);
 	}
 

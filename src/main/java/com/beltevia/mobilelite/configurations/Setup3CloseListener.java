@@ -13,7 +13,7 @@ final class Setup3CloseListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final View arg0) {
+	public final void onClick(final View view) {
 		activity.finish();
 	}
 }

@@ -15,9 +15,9 @@ final class Setup3ItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(final AdapterView<?> arg0, final View arg1,
-			final int arg2, final long arg3) {
-		Setup3Activity.onNetworkSelected(activity, arg2);
+	public final void onItemClick(final AdapterView<?> parent, final View view,
+			final int position, final long id) {
+		Setup3Activity.onNetworkSelected(activity, position);
 	}
 
 }

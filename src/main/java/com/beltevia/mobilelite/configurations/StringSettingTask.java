@@ -15,9 +15,9 @@ final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
 	 * Sends the first argument to the router as the WPA2 password. The screen waits for the box
 	 * only when the call succeeds.
 	 */
-	private Boolean applyString(final String... arg0) {
+	private Boolean applyString(final String... params) {
 		try {
-			String value = arg0[0];
+			String value = params[0];
 			RouterController.getInstance().setWpa2Password(value);
 			return true;
 		} catch (Exception e) {
@@ -26,8 +26,8 @@ final class StringSettingTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(final String... arg0) {
-		return applyString(arg0);
+	protected Boolean doInBackground(final String... params) {
+		return applyString(params);
 	}
 
 	@Override

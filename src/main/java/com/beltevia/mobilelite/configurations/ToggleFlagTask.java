@@ -25,7 +25,7 @@ final class ToggleFlagTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(final Void... arg0) {
+	protected Boolean doInBackground(final Void... params) {
 		return toggleFlag();
 	}
 

@@ -41,7 +41,7 @@ final class WaitForConnectTask extends AsyncTask {
                 publishProgress(new Integer[]{Integer.valueOf((i + 1) * 3)});
             }
             WifiManager wifiManager = (WifiManager) this.activity.getSystemService(Context.WIFI_SERVICE);
-            long currentTimeMillis = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Scan until the target access point is connected or the progress passes 100
             while (true) {
                 wifiManager.startScan();
@@ -54,7 +54,7 @@ final class WaitForConnectTask extends AsyncTask {
                     Thread.sleep(2000);
                     break;
                 }
-                boolean z = false;
+                boolean reconnected = false;
                 if (scanResults != null) {
                     Iterator<ScanResult> it = scanResults.iterator();
                     while (true) {
@@ -65,7 +65,7 @@ final class WaitForConnectTask extends AsyncTask {
                         if (TextUtils.equals(next.BSSID, StorageManager.getInstance().bssid)) {
                             // Progress is whole seconds since scanning began plus 30, continuing
                             // from the 30 above. For example, 12.5 s elapsed gives 42.
-                            publishProgress(new Integer[]{Integer.valueOf((((int) (System.currentTimeMillis() - currentTimeMillis)) / 1000) + 30)});
+                            publishProgress(new Integer[]{Integer.valueOf((((int) (System.currentTimeMillis() - startTime)) / 1000) + 30)});
                             wifiConfigBuilder = new WifiConfigBuilder(next);
                             wifiConfig = wifiConfigBuilder.buildConfiguration(StorageManager.getInstance().password);
                             // Only the first saved entry with the same quoted SSID is removed, so
@@ -76,24 +76,24 @@ final class WaitForConnectTask extends AsyncTask {
                                 if (!it2.hasNext()) {
                                     break;
                                 }
-                                WifiConfiguration next2 = it2.next();
-                                if (TextUtils.equals(wifiConfig.SSID, next2.SSID)) {
-                                    wifiManager.removeNetwork(next2.networkId);
+                                WifiConfiguration network = it2.next();
+                                if (TextUtils.equals(wifiConfig.SSID, network.SSID)) {
+                                    wifiManager.removeNetwork(network.networkId);
                                     break;
                                 }
                             }
-                            // addNetwork returns -1 on failure. z then stays false, and this round
+                            // addNetwork returns -1 on failure. reconnected then stays false, and this round
                             // ends with the time-based progress update.
-                            int addNetwork = wifiManager.addNetwork(wifiConfig);
-                            if (addNetwork != -1) {
+                            int networkId = wifiManager.addNetwork(wifiConfig);
+                            if (networkId != -1) {
                                 wifiManager.saveConfiguration();
                                 wifiManager.disconnect();
-                                wifiManager.enableNetwork(addNetwork, true);
-                                z = wifiManager.reconnect();
+                                wifiManager.enableNetwork(networkId, true);
+                                reconnected = wifiManager.reconnect();
                             }
                             // After reconnect is accepted, progress runs 81 to 100 over 10 s (20 ×
                             // 500 ms), then the task returns without checking the association.
-                            if (z) {
+                            if (reconnected) {
                                 publishProgress(new Integer[]{80});
                                 int step = 0;
                                 while (step < 20) {
@@ -111,9 +111,9 @@ final class WaitForConnectTask extends AsyncTask {
                 }
                 // The value passes 100 only once more than 70 whole seconds have elapsed, e.g. 71
                 // s gives 101. That ends the loop.
-                int currentTimeMillis2 = (((int) (System.currentTimeMillis() - currentTimeMillis)) / 1000) + 30;
-                publishProgress(new Integer[]{Integer.valueOf(currentTimeMillis2)});
-                if (currentTimeMillis2 > 100) {
+                int progress = (((int) (System.currentTimeMillis() - startTime)) / 1000) + 30;
+                publishProgress(new Integer[]{Integer.valueOf(progress)});
+                if (progress > 100) {
                     break;
                 }
             }
@@ -126,22 +126,22 @@ final class WaitForConnectTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return connectToTarget();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         this.activity.finish();
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] objArr) {
-        int intValue = ((Integer[]) objArr)[0].intValue();
+    protected final void onProgressUpdate(Object[] values) {
+        int progress = ((Integer[]) values)[0].intValue();
         // Clamped because the time-based value can reach 101 on the last round.
-        if (intValue > 100) {
-            intValue = 100;
+        if (progress > 100) {
+            progress = 100;
         }
-        this.activity.progressBar.setProgress(intValue);
+        this.activity.progressBar.setProgress(progress);
     }
 }

@@ -14,7 +14,7 @@ public final class WifiConfigBuilder {
     private ScanResult scanResult;
 
     public WifiConfigBuilder(ScanResult scanResult) {
-        boolean z;
+        boolean hasWpa2;
         // Checked in order, so EAP outranks PSK and PSK outranks WEP: 3 EAP, 2 PSK, 1 WEP, 0 open.
         // "[WPA2-EAP-CCMP][WPA2-PSK]" gives 3.
         String str = scanResult.capabilities;
@@ -29,17 +29,17 @@ public final class WifiConfigBuilder {
         }
         String capabilities = scanResult.capabilities;
         // When both the WPA-PSK and WPA2-PSK tokens appear, the type is WPA_WPA2.
-        boolean contains = capabilities.contains("WPA-PSK");
+        boolean hasWpa = capabilities.contains("WPA-PSK");
         if (capabilities.contains("WPA2-PSK")) {
-            z = true;
+            hasWpa2 = true;
         } else {
-            z = false;
+            hasWpa2 = false;
         }
-        if (z && contains) {
+        if (hasWpa2 && hasWpa) {
             this.wpaType = PskType.WPA_WPA2;
-        } else if (z) {
+        } else if (hasWpa2) {
             this.wpaType = PskType.WPA2;
-        } else if (contains) {
+        } else if (hasWpa) {
             this.wpaType = PskType.WPA;
         } else {
             this.wpaType = PskType.NONE;
@@ -47,7 +47,7 @@ public final class WifiConfigBuilder {
         this.scanResult = scanResult;
     }
 
-    public final WifiConfiguration buildConfiguration(String str) {
+    public final WifiConfiguration buildConfiguration(String password) {
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         wifiConfiguration.allowedAuthAlgorithms.clear();
         wifiConfiguration.allowedGroupCiphers.clear();
@@ -71,19 +71,19 @@ public final class WifiConfigBuilder {
                 wifiConfiguration.allowedAuthAlgorithms.set(0);
                 wifiConfiguration.allowedAuthAlgorithms.set(1);
                 // A null or empty password leaves wepKeys unset.
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(password)) {
                     // Keys of 10, 26 or 58 hex digits go in raw as hex keys. Any other length or
                     // content is quoted as ASCII, so "0123456789" stays raw but "abcde" is quoted.
-                    if (str.length() == 10 || str.length() == 26 || str.length() == 58) {
-                        if (str.matches("[0-9A-Fa-f]*")) {
-                            wifiConfiguration.wepKeys[0] = str;
+                    if (password.length() == 10 || password.length() == 26 || password.length() == 58) {
+                        if (password.matches("[0-9A-Fa-f]*")) {
+                            wifiConfiguration.wepKeys[0] = password;
                             break;
                         } else {
-                            wifiConfiguration.wepKeys[0] = "\"" + str + "\"";
+                            wifiConfiguration.wepKeys[0] = "\"" + password + "\"";
                             break;
                         }
                     } else {
-                        wifiConfiguration.wepKeys[0] = "\"" + str + "\"";
+                        wifiConfiguration.wepKeys[0] = "\"" + password + "\"";
                     }
                     break;
                 }
@@ -91,14 +91,14 @@ public final class WifiConfigBuilder {
             case 2:
                 // Index 1 is WPA_PSK.
                 wifiConfiguration.allowedKeyManagement.set(1);
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(password)) {
                     // Exactly 64 hex digits is passed as a raw key. Anything else is quoted as a
                     // passphrase. An empty password sets no key.
-                    if (str.matches("[0-9A-Fa-f]{64}")) {
-                        wifiConfiguration.preSharedKey = str;
+                    if (password.matches("[0-9A-Fa-f]{64}")) {
+                        wifiConfiguration.preSharedKey = password;
                         break;
                     } else {
-                        wifiConfiguration.preSharedKey = "\"" + str + "\"";
+                        wifiConfiguration.preSharedKey = "\"" + password + "\"";
                         break;
                     }
                 }

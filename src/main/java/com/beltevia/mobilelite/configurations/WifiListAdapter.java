@@ -41,22 +41,22 @@ final class WifiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int position, View view, ViewGroup parent) {
-        View view2;
-        if (view == null) {
-            view2 = this.inflater.inflate(R.layout.list_item_wifi, null);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        if (convertView == null) {
+            view = this.inflater.inflate(R.layout.list_item_wifi, null);
         } else {
-            view2 = view;
+            view = convertView;
         }
         // The holder is attached to a row view once and reused, but its view fields are looked up
         // again on every bind.
-        WifiViewHolder viewHolder = (WifiViewHolder) view2.getTag();
+        WifiViewHolder viewHolder = (WifiViewHolder) view.getTag();
         if (viewHolder == null) {
             viewHolder = new WifiViewHolder(this);
-            view2.setTag(viewHolder);
+            view.setTag(viewHolder);
         }
-        viewHolder.icon = (ImageView) view2.findViewById(R.id.list_item_icon);
-        viewHolder.title = (TextView) view2.findViewById(R.id.list_item_title);
+        viewHolder.icon = (ImageView) view.findViewById(R.id.list_item_icon);
+        viewHolder.title = (TextView) view.findViewById(R.id.list_item_title);
         ScanResult scanResult = this.activity.scanResults.get(position);
         viewHolder.title.setText(scanResult.SSID);
         // Security type 0 uses the open icons; every other type uses the lock variants.
@@ -86,6 +86,6 @@ final class WifiListAdapter extends BaseAdapter {
             viewHolder.icon.setImageResource(R.drawable.ic_wifi_0_lock);
         }
         Log.d("Signal", scanResult.SSID + "   " + scanResult.level);
-        return view2;
+        return view;
     }
 }

@@ -123,10 +123,10 @@ final class WifiProbeListener implements Runnable {
                                                 StorageManager.getInstance().password = wpa2Pwd;
                                                 StorageManager.refreshLocations();
                                             }
-                                            Message msg2 = new Message();
-                                            msg2.what = 1000;
-                                            msg2.obj = cb;
-                                            this.owner.handler.sendMessage(msg2);
+                                            Message msg = new Message();
+                                            msg.what = 1000;
+                                            msg.obj = cb;
+                                            this.owner.handler.sendMessage(msg);
                                         }
                                     }
                                     loc_start = getmsg.indexOf("connected");

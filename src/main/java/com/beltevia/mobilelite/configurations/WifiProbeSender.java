@@ -47,7 +47,7 @@ final class WifiProbeSender implements Runnable {
                 byte[] cmd = new byte[256];
                 System.arraycopy(probe_msg.getBytes(), 0, cmd, 0, probe_msg.length());
                 // broadcast the probe to the subnet's broadcast address
-                DatagramPacket packet2 = new DatagramPacket(cmd, probe_msg.length(), InetAddress.getByAddress(broadcast_address), 5190);
+                DatagramPacket packet = new DatagramPacket(cmd, probe_msg.length(), InetAddress.getByAddress(broadcast_address), 5190);
                 ss = new MulticastSocket();
                 ss.setReuseAddress(true);
                 ss.setBroadcast(true);
@@ -55,7 +55,7 @@ final class WifiProbeSender implements Runnable {
                 ss.setReceiveBufferSize(1024);
                 ss.setSoTimeout(200);
                 for (int i = 0; i < 5; i++) {
-                    ss.send(packet2);
+                    ss.send(packet);
                     Thread.sleep(300);
                 }
             }
@@ -115,10 +115,10 @@ final class WifiProbeSender implements Runnable {
                             StorageManager.refreshLocations();
                         }
                         account.lastUsed = System.currentTimeMillis();
-                        Message msg2 = new Message();
-                        msg2.what = 1000;
-                        msg2.obj = account;
-                        router.handler.sendMessage(msg2);
+                        Message msg = new Message();
+                        msg.what = 1000;
+                        msg.obj = account;
+                        router.handler.sendMessage(msg);
                         break;
                     }
                 } catch (Exception e) {

@@ -11,7 +11,7 @@ final class WifiViewHolder {
     ImageView icon;
     TextView title;
 
-    WifiViewHolder(WifiListAdapter adapter2) {
-        this.adapter = adapter2;
+    WifiViewHolder(WifiListAdapter listAdapter) {
+        this.adapter = listAdapter;
     }
 }

@@ -68,8 +68,8 @@ final class DeleteFilesTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj){
-        super.onPostExecute((List)obj);
+    protected final void onPostExecute(Object result){
+        super.onPostExecute((List)result);
         // onDone runs on the UI thread after all deletions, and only if an observer is set.
         if(this.manager.observer!=null)
             manager.observer.onDone();

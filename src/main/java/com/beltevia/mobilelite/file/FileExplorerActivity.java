@@ -1419,19 +1419,19 @@ public class FileExplorerActivity extends Activity implements
                                 }
 
                                 public void run() {
-                                    boolean flag = false;
+                                    boolean removed = false;
                                     try {
                                         if (webUri.getScheme().equalsIgnoreCase("webdav")) {
                                             WebDAVClient client = new WebDAVClient();
-                                            flag = client.delete(webUri);
+                                            removed = client.delete(webUri);
                                         } else {
                                             File fd = new File(webUri.getPath());
-                                            flag = delete(fd);
+                                            removed = delete(fd);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (flag) {
+                                    if (removed) {
                                         handler.post(new Runnable() {
                                             public void run() {
                                                 List<FileItem> rest = new ArrayList<FileItem>(adapter.items);
@@ -1534,17 +1534,17 @@ public class FileExplorerActivity extends Activity implements
     private Runnable newFolderRunnable = new Runnable() {
         public void run() {
             Uri newFolderUri = Setting.urlWithFullPath(url, newFolderName, true);
-            boolean flag = false;
+            boolean created = false;
             FileExplorerActivity activity = FileExplorerActivity.this;
             try {
                 if (url.getScheme().equals("webdav")) {
                     WebDAVClient client = new WebDAVClient();
-                    flag = client.createDir(newFolderUri);
+                    created = client.createDir(newFolderUri);
                 } else {
                     File fd = new File(newFolderUri.getPath());
-                    flag = fd.mkdir();
+                    created = fd.mkdir();
                 }
-                if (flag) {
+                if (created) {
                     FileItem item = new FileItem();
                     item.setName(FileExplorerActivity.this.newFolderName);
                     item.setModifiedDate(new Date());
@@ -1556,7 +1556,7 @@ public class FileExplorerActivity extends Activity implements
                 }
             } catch (Exception e) {
             }
-            if (!flag) {
+            if (!created) {
                 activity.handler.sendEmptyMessage(MSG_FAILED_TO_CREATE_FOLDER);
             }
         }

@@ -691,8 +691,8 @@ public class FileHandle {
 
 					if (task.getAction() == FileTask.ActionType.Move) {
 						// delete every children
-						File fd1 = new File(srcPath.getPath());
-						cleanFolder(fd1);
+						File srcFolder = new File(srcPath.getPath());
+						cleanFolder(srcFolder);
 					}
 				} else {
 					File fd = new File(srcPath.getPath());
@@ -1082,11 +1082,11 @@ public class FileHandle {
 					fd.mkdirs();
 				}
 				path += fileUri.getLastPathSegment();
-				File fd1 = new File(path);
-				if (fd1.exists()) {
-					fd1.delete();
+				File cacheFile = new File(path);
+				if (cacheFile.exists()) {
+					cacheFile.delete();
 				}
-				fd1.createNewFile();
+				cacheFile.createNewFile();
 				ServerItem server = Setting.sharedInstance()
 						.getWebDAVItem(fileUri);
 				HttpGet req = new HttpGet(
@@ -1106,7 +1106,7 @@ public class FileHandle {
 					req.setHeader("Authorization", credential);
 				}
 				HttpResponse resp = client.execute(req);
-				FileOutputStream os = new FileOutputStream(fd1);
+				FileOutputStream os = new FileOutputStream(cacheFile);
 				InputStream is = resp.getEntity().getContent();
 				long readedSize = 0;
 				long totalSize = resp.getEntity().getContentLength();
@@ -1136,7 +1136,7 @@ public class FileHandle {
 				os.close();
 				if (cancelDownloading || resp.getStatusLine().getStatusCode() / 100 != 2
 						|| (totalSize >= 0 && readedSize < totalSize)) {
-					fd1.delete();
+					cacheFile.delete();
 					progressHandler.sendEmptyMessage(2);
 				} else {
 					progressHandler.sendEmptyMessage(3); // complete

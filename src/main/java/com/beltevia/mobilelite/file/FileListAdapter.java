@@ -76,7 +76,7 @@ final class FileListAdapter extends BaseAdapter {
 		long size = fileEntry.size;
 		boolean isDirectory = fileEntry.isDirectory;
 		String name = fileEntry.name;
-		int icon1 = 0;
+		int icon = 0;
 		// The top of pathStack is the folder shown, so pathStack must not be empty while this list
 		// has rows.
 		Uri fileUri = StorageManager.appendEntry(this.activity.pathStack.get(-1 + this.activity.pathStack.size()), fileEntry);//获取文件路径
@@ -103,7 +103,7 @@ final class FileListAdapter extends BaseAdapter {
 		// Folders hide the subtitle; files show it as "type - size".
 		if (isDirectory) {
 			fileItemViewHolder.subtitleView.setVisibility(View.GONE);
-			icon1 = R.drawable.ic_list_folder;
+			icon = R.drawable.ic_list_folder;
 		} else {
 			fileItemViewHolder.subtitleView.setVisibility(View.VISIBLE);
 			FileType fileType = StorageManager.getFileType(name);
@@ -112,51 +112,51 @@ final class FileListAdapter extends BaseAdapter {
 			// Unlisted types fall back to the document icon and a label built from the file's
 			// extension.
 			default:
-				icon1 = R.drawable.ic_list_doc;
+				icon = R.drawable.ic_list_doc;
 				typeLabel = String.format(StorageManager.getResourceString(R.string.ext_file), new Object[] { StorageManager.getExtension(name) });
 				break;
 			case Word:
-				icon1 = R.drawable.ic_list_doc;
+				icon = R.drawable.ic_list_doc;
 				typeLabel = StorageManager.getResourceString(R.string.document);
 				break;
 			case PowerPoint:
-				icon1 = R.drawable.ic_list_preso;
+				icon = R.drawable.ic_list_preso;
 				typeLabel = StorageManager.getResourceString(R.string.presentation);
 				break;
 			case Excel:
-				icon1 = R.drawable.ic_list_sheet;
+				icon = R.drawable.ic_list_sheet;
 				typeLabel = StorageManager.getResourceString(R.string.spreadsheet);
 				break;
 			case PDF:
-				icon1 = R.drawable.ic_list_pdf;
+				icon = R.drawable.ic_list_pdf;
 				typeLabel = StorageManager.getResourceString(R.string.pdf_document);
 				break;
 			case Zip:
-				icon1 = R.drawable.ic_list_zip;
+				icon = R.drawable.ic_list_zip;
 				typeLabel = StorageManager.getResourceString(R.string.zip_archive);
 				break;
 			case Audio:
-				icon1 = R.drawable.ic_list_music;
+				icon = R.drawable.ic_list_music;
 				typeLabel = StorageManager.getResourceString(R.string.music);
 				break;
 			case Audio_Ex:
-				icon1 = R.drawable.ic_list_music;
+				icon = R.drawable.ic_list_music;
 				typeLabel = StorageManager.getResourceString(R.string.music);
 				break;
 			case Picture:
-				icon1 = R.drawable.ic_list_photo;
+				icon = R.drawable.ic_list_photo;
 				typeLabel = StorageManager.getResourceString(R.string.photo);
 				break;
 			case Picture_Ex:
-				icon1 = R.drawable.ic_list_photo;
+				icon = R.drawable.ic_list_photo;
 				typeLabel = StorageManager.getResourceString(R.string.photo);
 				break;
 			case Video:
-				icon1 = R.drawable.ic_list_video;
+				icon = R.drawable.ic_list_video;
 				typeLabel = StorageManager.getResourceString(R.string.video);
 				break;
 			case Video_Ex:
-				icon1 = R.drawable.ic_list_video;
+				icon = R.drawable.ic_list_video;
 				typeLabel = StorageManager.getResourceString(R.string.video);
 				break;
 			}
@@ -170,7 +170,7 @@ final class FileListAdapter extends BaseAdapter {
 				|| (!new File(thumbnailPath).exists())) {
 			fileItemViewHolder.icon
 					.setScaleType(ImageView.ScaleType.CENTER);
-			fileItemViewHolder.icon.setImageResource(icon1);
+			fileItemViewHolder.icon.setImageResource(icon);
 		} else {
 			new DrawableLoader(fileItemViewHolder.icon,
 					ImageView.ScaleType.CENTER_CROP, thumbnailPath);

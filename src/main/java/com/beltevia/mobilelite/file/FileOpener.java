@@ -687,10 +687,10 @@ public final class FileOpener {
             // same cache file.
             String appCachePath = StorageManager.getStorageRoot() + "/AppCache" + "/" + uri.getLastPathSegment();
 
-            File f2 = new File(appCachePath);
-            if (f2.exists())
+            File cachedFile = new File(appCachePath);
+            if (cachedFile.exists())
             {
-                launchUri(Uri.fromFile(f2));
+                launchUri(Uri.fromFile(cachedFile));
             }
             else
             {

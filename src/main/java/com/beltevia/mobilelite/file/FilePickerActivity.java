@@ -57,9 +57,9 @@ public class FilePickerActivity extends ActionBarActivity {
 		if (isSelected) {
 			// Matching uses the string form of the URI. Removing inside the for-each is only safe
 			// because the loop breaks straight after.
-			for (Uri uri2 : selectedUris) {
-				if (TextUtils.equals(uri2.toString(), uri.toString())) {
-					selectedUris.remove(uri2);
+			for (Uri selected : selectedUris) {
+				if (TextUtils.equals(selected.toString(), uri.toString())) {
+					selectedUris.remove(selected);
 					break;
 				}
 			}
@@ -129,8 +129,8 @@ public class FilePickerActivity extends ActionBarActivity {
 	}
 
 	final boolean isSelected(Uri uri) {
-		for (Uri uri2 : selectedUris) {
-			if (TextUtils.equals(uri2.toString(), uri.toString())) {
+		for (Uri selected : selectedUris) {
+			if (TextUtils.equals(selected.toString(), uri.toString())) {
 				return true;
 			}
 		}
@@ -198,11 +198,11 @@ public class FilePickerActivity extends ActionBarActivity {
 	}
 
 	final void refreshLists() {
-		BaseAdapter adapter = (BaseAdapter) folderList.getAdapter();
-		BaseAdapter adapter2 = (BaseAdapter) fileList.getAdapter();
+		BaseAdapter folderAdapter = (BaseAdapter) folderList.getAdapter();
+		BaseAdapter fileAdapter = (BaseAdapter) fileList.getAdapter();
 
-		adapter.notifyDataSetChanged();
-		adapter2.notifyDataSetChanged();
+		folderAdapter.notifyDataSetChanged();
+		fileAdapter.notifyDataSetChanged();
 	}
 
 	final void toggleFolderList() {

@@ -903,22 +903,22 @@ public class FileSearchActivity extends Activity {
 			}
 
 			Rect rc = new Rect();
-			Rect rc0 = new Rect();
+			Rect rowRect = new Rect();
 
 			rl.getGlobalVisibleRect(rc);
-			target.getDrawingRect(rc0);
-			int h = rc0.bottom - rc0.top;
-			target.getGlobalVisibleRect(rc0);
+			target.getDrawingRect(rowRect);
+			int h = rowRect.bottom - rowRect.top;
+			target.getGlobalVisibleRect(rowRect);
 			// The panel goes directly under the tapped row, or directly above it when there is no
 			// room below. This assumes the panel is as tall as the row (h). Example: content spans
 			// 100..900 and the row 300..356, so h = 56 and y = 412; the top margin is 412-56-100 =
 			// 256, putting the panel at 356. With the row at 800..856, y = 912 > 900, so y = 800
 			// and the margin is 644, putting the panel at 744..800.
-			int y = rc0.bottom + h;
+			int y = rowRect.bottom + h;
 
 			// not enough space?
 			if (y > rc.bottom) {
-				y = rc0.top;
+				y = rowRect.top;
 			}
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -1044,16 +1044,16 @@ public class FileSearchActivity extends Activity {
 			}
 
 			Rect rc = new Rect();
-			Rect rc0 = new Rect();
+			Rect rowRect = new Rect();
 
 			rl.getGlobalVisibleRect(rc);
-			target.getDrawingRect(rc0);
-			int h = rc0.bottom - rc0.top;
-			target.getGlobalVisibleRect(rc0);
-			int y = rc0.bottom + h;
+			target.getDrawingRect(rowRect);
+			int h = rowRect.bottom - rowRect.top;
+			target.getGlobalVisibleRect(rowRect);
+			int y = rowRect.bottom + h;
 
 			if (y > rc.bottom) {
-				y = rc0.top;
+				y = rowRect.top;
 			}
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -498,12 +498,12 @@ public class FileSearchExplorerActivity extends Activity {
 					
 					Log.d(TAG, "start to load files ...");
 
-					List<FileItem> temp1 = new ArrayList<FileItem>();
+					List<FileItem> results = new ArrayList<FileItem>();
 					
 					//WebDAV
 					if (uri.getScheme().equals("webdav")) {
 				    	WebDAVClient client = new WebDAVClient();
-				    	client.listDir(uri, temp1, false);
+				    	client.listDir(uri, results, false);
 
 				    	if (client.error==WebDAVError.ConnectionError) {
 				    		handler.sendEmptyMessage(MSG_CONNECTION_ERROR);
@@ -519,13 +519,13 @@ public class FileSearchExplorerActivity extends Activity {
 				    		loading = false;
 				    		return;
 				    	}
-				    	removeReservedFiles(temp1);
+				    	removeReservedFiles(results);
 				    	
 					}
 					//File
 					if (uri.getScheme().equals("file")) {
 						try {
-							recursivePath(uri.getPath(), uri.getPath(), temp1, false);
+							recursivePath(uri.getPath(), uri.getPath(), results, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -534,11 +534,11 @@ public class FileSearchExplorerActivity extends Activity {
 					// Results are sorted in a separate list before they join items. A scheme other
 					// than "webdav" or "file" leaves the list empty but still sends the reload
 					// message.
-					Collections.sort(temp1);
+					Collections.sort(results);
 					
 					Message msg = new Message();
 					msg.what = MSG_RELOAD_DATA;
-					msg.obj = temp1;
+					msg.obj = results;
 					handler.sendMessage(msg);
 
 					Log.d(TAG, "finish to load files");

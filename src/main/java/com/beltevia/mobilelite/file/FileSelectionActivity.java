@@ -138,8 +138,8 @@ public class FileSelectionActivity extends Activity{
 		
 		// copy and move are disabled at the root
 		String[] components = url.getPath().split("/");
-		for(String str : components){
-			if(str.length() > 0){
+		for(String component : components){
+			if(component.length() > 0){
 				isRoot = false;
 				break;
 			}
@@ -390,24 +390,24 @@ public class FileSelectionActivity extends Activity{
 		}
 		private String getFileSizeText(long size)
 		{
-			String str = "";
+			String text = "";
 			if(size > 1024 * 1024 * 1024){
 				double d = (double)size / (1024 * 1024 * 1024);
-				str = String.valueOf(new DecimalFormat("#.##").format(d));
-				str += " GB";
+				text = String.valueOf(new DecimalFormat("#.##").format(d));
+				text += " GB";
 			} else if (size > 1024 * 1024){
 				double d = (double)size / (1024 * 1024);
-				str = String.valueOf(new DecimalFormat("#.##").format(d));				
-				str += " MB";
+				text = String.valueOf(new DecimalFormat("#.##").format(d));				
+				text += " MB";
 			} else if (size > 1024) {
 				double d = (double)size / 1024;
-				str = String.valueOf(new DecimalFormat("#.##").format(d));
-				str += " KB";
+				text = String.valueOf(new DecimalFormat("#.##").format(d));
+				text += " KB";
 			} else {
-				str = String.valueOf(size);					
-				str += " B";
+				text = String.valueOf(size);					
+				text += " B";
 			}
-			return str;
+			return text;
 		}
 		@Override
 		public View getView(int index, View convertView, ViewGroup parent) {

@@ -221,9 +221,9 @@ final class FileTransferWorker implements Runnable {
       WebDavClient client = new WebDavClient();
       try {
          System.gc();
-         String str = StorageManager.getFileName(source.getPath());
+         String fileName = StorageManager.getFileName(source.getPath());
          boolean isDirectory = source.getPath().endsWith("/");
-         Uri targetUri = StorageManager.buildUri(target, str, isDirectory);
+         Uri targetUri = StorageManager.buildUri(target, fileName, isDirectory);
          notifyProgress();
          if (isDirectory) {
             client.createDirectory(targetUri);
@@ -252,14 +252,14 @@ final class FileTransferWorker implements Runnable {
             while (entryIterator.hasNext()) {
                FileEntry entry = entryIterator.next();
                if (entry.isDirectory){
-                  client.createDirectory(StorageManager.appendEntry(StorageManager.appendPath(target, str), entry));
+                  client.createDirectory(StorageManager.appendEntry(StorageManager.appendPath(target, fileName), entry));
                   continue;
                }
 
                Uri sourceUri = StorageManager.appendEntry(source, entry);
-               // A file goes to target/str/<parent of its relative name>. That folder is
+               // A file goes to target/fileName/<parent of its relative name>. That folder is
                // created before the recursive call, which then adds the file's own name.
-               Uri folderUri = StorageManager.appendPath(target, str + "/" + StorageManager.getParentPath(entry.name));
+               Uri folderUri = StorageManager.appendPath(target, fileName + "/" + StorageManager.getParentPath(entry.name));
                client.createDirectory(folderUri);
                uploadFile(sourceUri, folderUri, job);
             }

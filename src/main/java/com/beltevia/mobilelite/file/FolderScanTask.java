@@ -31,14 +31,14 @@ final class FolderScanTask extends AsyncTask {
         File[] files = new File(path).listFiles();
         if (files != null) {
             for (File file : files) {
-                String str = file.getName();
+                String name = file.getName();
                 // Files are skipped because only folders can be a destination.
                 if (file.isDirectory()) {
                     FileEntry entry = new FileEntry();
                     entry.isDirectory = file.isDirectory();
                     entry.size = file.length();
                     entry.modified = new Date(file.lastModified());
-                    entry.name = str;
+                    entry.name = name;
                     entries.add(entry);
                 }
             }

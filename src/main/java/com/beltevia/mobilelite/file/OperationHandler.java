@@ -41,11 +41,11 @@ final class OperationHandler extends Handler {
 			}
 			break;}
 		case 700 : {
-			android.net.Uri obj = (android.net.Uri) msg.obj;
-			String url = obj.toString();
+			android.net.Uri uri = (android.net.Uri) msg.obj;
+			String url = uri.toString();
 			boolean directory = url.endsWith("/");
-			String fileName = obj.getLastPathSegment();
-			String protocol = obj.getScheme();
+			String fileName = uri.getLastPathSegment();
+			String protocol = uri.getScheme();
 			MessageDialog dialog = MessageDialog.create(StorageManager.getApp().getCurrentActivity(), R.string.overwrite_file, R.string.overwrite_existing_file);
 			dialog.setMessage(String.format(StorageManager.getResourceString(R.string.overwrite_existing_file), fileName));
 			// Confirming the prompt marks the owner busy. Any dismissal, confirmed or not, clears

@@ -20,15 +20,15 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     public final boolean onEditorAction(TextView textView, int actionId,
             KeyEvent event) {
         // Other actions return false and keep their default handling.
-        boolean bool = false;
+        boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchInput
                     .getWindowToken(), 0);
             // The keyboard is hidden before the search starts.
             SearchActivity.startSearch(this.activity);
             // Consumes the search action.
-            bool = true;
+            handled = true;
         }
-        return bool;
+        return handled;
     }
 }

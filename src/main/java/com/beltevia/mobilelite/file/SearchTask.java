@@ -27,7 +27,7 @@ final class SearchTask extends AsyncTask<Object, Object, Object> {
         activity = searchActivity;
     }
 
-    SearchTask(SearchActivity searchActivity, byte flag) {
+    SearchTask(SearchActivity searchActivity, byte unused) {
         this(searchActivity);
     }
 

@@ -2,9 +2,9 @@ package com.beltevia.mobilelite.listing;
 
 final public class CopyRequest extends UriRequestBase
 {
-	public CopyRequest(String str)
+	public CopyRequest(String url)
 	{
-		super(str);
+		super(url);
 	}
 
 	public final String getMethod()

@@ -2,9 +2,9 @@ package com.beltevia.mobilelite.listing;
 
 final public class MkcolRequest extends UriRequestBase
 {
-    public MkcolRequest(String str)
+    public MkcolRequest(String url)
     {
-        super(str);
+        super(url);
     }
 
     public final String getMethod()

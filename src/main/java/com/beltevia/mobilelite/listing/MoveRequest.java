@@ -2,9 +2,9 @@ package com.beltevia.mobilelite.listing;
 
 final public class MoveRequest extends UriRequestBase
 {
-	public MoveRequest(String str)
+	public MoveRequest(String url)
 	{
-		super(str);
+		super(url);
 	}
 
 	public final String getMethod()

@@ -2,9 +2,9 @@ package com.beltevia.mobilelite.listing;
 
 final public class PropfindRequest extends UriRequestBase
 {
-	public PropfindRequest(String str)
+	public PropfindRequest(String url)
 	{
-		super(str);
+		super(url);
 	}
 
 	public final String getMethod()

@@ -6,9 +6,9 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 
 public abstract class UriRequestBase extends HttpEntityEnclosingRequestBase
 {
-	public UriRequestBase(String str)
+	public UriRequestBase(String url)
 	{
-		URI uri = URI.create(str);
+		URI uri = URI.create(url);
 		setURI(uri);
 		if (uri.getPort() > 0)
 			setHeader("Host", uri.getHost() + ":" + uri.getPort());

@@ -120,8 +120,8 @@ final class ImageCacheWorker extends Thread {
 				        	HttpGet get = new HttpGet(StorageManager.getInstance().toEncodedString(imageUri));
 				        	get.setHeader("Host", imageUri.getHost());
 				        	if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
-				        		String base64 = account.getPassword() + ":" + account.getRootPath();
-				        		String auth = "Basic " + Base64.encodeToString(base64.getBytes(), Base64.NO_WRAP);
+				        		String credentials = account.getPassword() + ":" + account.getRootPath();
+				        		String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 				        		get.setHeader("Authorization", auth);
 				        	}
 				        	

@@ -175,13 +175,13 @@ public class MediaCenter {
 							}
 							opt.inJustDecodeBounds = false;
 							opt.inSampleSize = s;
-							Bitmap bmp1 = BitmapFactory.decodeFile(tempPath, opt);
+							Bitmap bitmap = BitmapFactory.decodeFile(tempPath, opt);
 							f = new File(cachePath);
 							if( f.exists() )
 								f.delete();
 							f.createNewFile();
 							os = new FileOutputStream(f);
-							bmp1.compress(Bitmap.CompressFormat.JPEG, 80, os);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
 						
 							os.flush();
 							os.close();
@@ -202,21 +202,21 @@ public class MediaCenter {
 						}
 						
 						opt = new BitmapFactory.Options();
-						Bitmap bmp1 = BitmapFactory.decodeFile(cachePath, opt);
+						Bitmap bitmap = BitmapFactory.decodeFile(cachePath, opt);
 						// Scale so the shorter side equals THUMBNAIL_IMAGE_WIDTH, keeping aspect.
 						// With a 1000x750 image and a target of 200, s≈0.267 and the result is
 						// 266x200. Smaller images are enlarged.
-						float s = (float)THUMBNAIL_IMAGE_WIDTH / (float) Math.min(bmp1.getHeight(), bmp1.getWidth());
-						int w = (int) ((float)(bmp1.getWidth()) * s);
-						int h = (int) ((float)(bmp1.getHeight()) * s);
-						bmp1 = Bitmap.createScaledBitmap(bmp1, w, h, false);
+						float s = (float)THUMBNAIL_IMAGE_WIDTH / (float) Math.min(bitmap.getHeight(), bitmap.getWidth());
+						int w = (int) ((float)(bitmap.getWidth()) * s);
+						int h = (int) ((float)(bitmap.getHeight()) * s);
+						bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
 						File fd = new File(thumbnailPath);
 						if( fd.exists() )
 							fd.delete();
 						fd.createNewFile();
 						os = new FileOutputStream(fd);
 						// PNG is lossless, so the quality argument has no effect.
-						bmp1.compress(Bitmap.CompressFormat.PNG, 80, os);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 80, os);
 
 						os.flush();
 						os.close();

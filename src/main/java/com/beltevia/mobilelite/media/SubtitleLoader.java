@@ -54,9 +54,9 @@ public final class SubtitleLoader {
 	 * non-numeric parts throw NumberFormatException. Example: "01:02:03,450" gives (3600 + 120 +
 	 * 3) * 1000 + 450 = 3723450.
 	 */
-	private static long parseSrtTime(String str) {
+	private static long parseSrtTime(String time) {
 		long duration = 0;
-		String parts[] = str.split(":");
+		String parts[] = time.split(":");
 		if (parts.length == 3) {
 			long hour = new Long(parts[0]);
 			long min = new Long(parts[1]);
@@ -75,9 +75,9 @@ public final class SubtitleLoader {
 	 * Same as parseSrtTime but with a dot before the fraction, which counts hundredths of a
 	 * second, so "0:01:02.50" gives (60 + 2) * 1000 + 500 = 62500.
 	 */
-	private static long parseAssTime(String str) {
+	private static long parseAssTime(String time) {
 		long duration = 0;
-		String parts[] = str.split(":");
+		String parts[] = time.split(":");
 		if (parts.length == 3) {
 			long hour = new Long(parts[0]);
 			long min = new Long(parts[1]);
@@ -175,16 +175,16 @@ public final class SubtitleLoader {
 		for (String line : lines) {
 			String trimmedLine = line.trim();
 			if (trimmedLine.startsWith("Dialogue: ")) {
-				String[] strs = trimmedLine.split(",");
+				String[] fields = trimmedLine.split(",");
 				// Dialogue lines with fewer than nine fields are dropped.
-				if (strs.length >= 9) {
+				if (fields.length >= 9) {
 					cue = new SubtitleCue();
 					
 					// Start time.
-					cue.startMs = parseAssTime(strs[1]);
+					cue.startMs = parseAssTime(fields[1]);
 					
 					// Duration - Start.
-					cue.durationMs = parseAssTime(strs[2]);
+					cue.durationMs = parseAssTime(fields[2]);
 					cue.durationMs -= cue.startMs;
 					
 					// Get the text.
@@ -257,8 +257,8 @@ public final class SubtitleLoader {
 						get.setHeader("Host", uri.getHost());
 						// Basic auth is sent only when both account values are non-empty.
 						if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
-							String base64 = account.getPassword() + ":" + account.getRootPath();
-							String authStr = "Basic " + Base64.encodeToString(base64.getBytes(), Base64.NO_WRAP);
+							String credentials = account.getPassword() + ":" + account.getRootPath();
+							String authStr = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 							get.setHeader("Authorization", authStr);
 						}
 						HttpResponse response = client.execute(get);

@@ -498,7 +498,7 @@ public class VideoActivity extends ActionBarActivity implements OnInfoListener, 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (mediaPlayer != null) {
 			resumePosition = mediaPlayer.getCurrentPosition();
 		}

@@ -31,9 +31,9 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	private OnTouchListener  onShowFullscreen=new OnTouchListener()
 	{
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1)
+		public boolean onTouch(View v, MotionEvent event)
 		{
-			int y=(int)arg1.getY();
+			int y=(int)event.getY();
 			int y1=topPanel.getBottom();
 			int y2=bottomPanel.getTop();
 			// Only taps between the two panels toggle them; returning false leaves the touch
@@ -66,7 +66,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	private OnClickListener onNextSong=new OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
 			AudioPlayer.getInstance().playNext(true);
 		}
@@ -74,7 +74,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	private OnClickListener onPrevSong=new OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
 			AudioPlayer.getInstance().prevSong(true);
 		}
@@ -82,7 +82,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	private OnClickListener onPlayOrPause=new OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
 			AudioPlayer.getInstance().togglePlayPause();
 		}
@@ -107,14 +107,14 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 		}
 		
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
 		}
 	};
 	private OnClickListener onShuffle=new OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
 			AudioPlayer player=AudioPlayer.getInstance();
 			player.setShuffle(!player.isShuffle());
@@ -124,7 +124,7 @@ public class MusicPlayerActivity extends Activity implements AudioPlayerHandler
 	private OnClickListener onRepeat=new OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
 			AudioPlayer player=AudioPlayer.getInstance();
 			int repeat=player.getRepeatMode();

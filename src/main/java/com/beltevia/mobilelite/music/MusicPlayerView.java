@@ -76,21 +76,21 @@ public class MusicPlayerView extends LinearLayout implements AudioPlayerHandler 
 	
 	private OnClickListener onNextSong = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			AudioPlayer.getInstance().playNext(true);
 		}
 	};
 	
 	private OnClickListener onPrevSong = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			AudioPlayer.getInstance().prevSong(true);
 		}
 	};
 	
 	private OnClickListener onPlayOrPause = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			AudioPlayer.getInstance().togglePlayPause();
 		}
 	};

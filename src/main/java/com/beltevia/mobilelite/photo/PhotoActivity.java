@@ -132,7 +132,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			startSlideshow();
 		}
 	};
@@ -256,13 +256,13 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 		if (index >= items.size()) {
 			return null;
 		}
-		Object obj = items.get(index);
-		if (obj.getClass() == MediaMetadata.class) {
-			MediaMetadata metadata = (MediaMetadata) obj;
+		Object item = items.get(index);
+		if (item.getClass() == MediaMetadata.class) {
+			MediaMetadata metadata = (MediaMetadata) item;
 			Uri url = Setting.urlWithFullPath(baseURL, metadata.getPath());
 			return url;
 		}
-		return (Uri) obj;
+		return (Uri) item;
 	}
 
 	private void showAnimatedPhoto() {
@@ -570,8 +570,8 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 		stopSlideshow();
 		// The zoom controls' visibility is the on/off state for the whole overlay. INVISIBLE keeps
 		// the panels' layout space.
-		boolean s = zoomControls.getVisibility() != View.VISIBLE;
-		if (s) { // show
+		boolean show = zoomControls.getVisibility() != View.VISIBLE;
+		if (show) { // show
 			zoomControls.setVisibility(View.VISIBLE);
 			panel_top.setVisibility(View.VISIBLE);
 			panel_bottom.setVisibility(View.VISIBLE);

@@ -13,65 +13,65 @@ public class FileEntry implements Comparable
     {
     }
 
-    public final int compareTo(Object obj)
+    public final int compareTo(Object another)
     {
-        FileEntry fileentry = (FileEntry)obj;
-        int i = -1;
-        int j = StorageManager.getInstance().sortOrder;
+        FileEntry other = (FileEntry)another;
+        int result = -1;
+        int sort = StorageManager.getInstance().sortOrder;
         // NAME: directories before files, then case-insensitive name.
-        if(j == SortOrder.NAME)
+        if(sort == SortOrder.NAME)
         {
-            if(isDirectory == fileentry.isDirectory)
-                i = name.compareToIgnoreCase(fileentry.name);
+            if(isDirectory == other.isDirectory)
+                result = name.compareToIgnoreCase(other.name);
             else
             if(!isDirectory)
-                i = 1;
+                result = 1;
         } else
-        if(j == SortOrder.SIZE)
+        if(sort == SortOrder.SIZE)
         {
             // SIZE: files before directories, and files by descending size, e.g. 20 sorts before
             // 10.
-            if(isDirectory != fileentry.isDirectory)
+            if(isDirectory != other.isDirectory)
             {
                 if(isDirectory)
-                    i = 1;
+                    result = 1;
             } else
             if(isDirectory)
-                return name.compareToIgnoreCase(fileentry.name);
+                return name.compareToIgnoreCase(other.name);
             else
-            if(size <= fileentry.size)
-                if(size < fileentry.size)
-                    i = 1;
+            if(size <= other.size)
+                if(size < other.size)
+                    result = 1;
                 else
-                    i = 0;
+                    result = 0;
         } else
-        if(j == SortOrder.DATE)
+        if(sort == SortOrder.DATE)
         {
             // DATE: ascending, with undated entries after dated ones. Directories are not grouped.
-            if(modified != null && fileentry.modified != null)
-                i = modified.compareTo(fileentry.modified);
+            if(modified != null && other.modified != null)
+                result = modified.compareTo(other.modified);
             else
             if(modified == null)
-                i = fileentry.modified == null ? 0 : 1;
+                result = other.modified == null ? 0 : 1;
         } else
-        if(j == SortOrder.TYPE)
+        if(sort == SortOrder.TYPE)
         {
             // TYPE: files before directories. Files sort by lowercased extension, directories by
             // case-sensitive name.
-            if(isDirectory == fileentry.isDirectory)
+            if(isDirectory == other.isDirectory)
             {
                 if(isDirectory)
-                    i = name.compareTo(fileentry.name);
+                    result = name.compareTo(other.name);
                 else
-                    i = StorageManager.getExtension(name).toLowerCase().compareTo(StorageManager.getExtension(fileentry.name).toLowerCase());
+                    result = StorageManager.getExtension(name).toLowerCase().compareTo(StorageManager.getExtension(other.name).toLowerCase());
             } else
             if(isDirectory)
-                i = 1;
+                result = 1;
         } else
         {
-            i = 0;
+            result = 0;
         }
-        return i;
+        return result;
     }
 
     public String name;

@@ -19,8 +19,8 @@ public final class StorageLocation implements Comparable
      * non-StorageLocation argument throws ClassCastException.
      */
     @Override
-    public int compareTo(Object loc2) {
-    	StorageLocation other = (StorageLocation)loc2;
+    public int compareTo(Object another) {
+    	StorageLocation other = (StorageLocation)another;
         int thisType = this.type - 1;
         int otherType = other.type - 1;
         if (thisType < otherType) return -1;

@@ -58,12 +58,12 @@ public final class WebDavAccount
 
     public final void setHost(String s)
     {
-        String s1;
+        String value;
         if(s == null)
-            s1 = "";
+            value = "";
         else
-            s1 = s;
-        host = s1;
+            value = s;
+        host = value;
     }
 
     public final String getUrl()

@@ -26,19 +26,19 @@ final class ConnectedFirstComparator implements Comparator {
 	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
 	 */
 	@Override
-	public final int compare(final Object object1, final Object object2) {
-		ScanResult result1 = (ScanResult)object1;
-		ScanResult result2 = (ScanResult)object2;
+	public final int compare(final Object a, final Object b) {
+		ScanResult first = (ScanResult)a;
+		ScanResult second = (ScanResult)b;
 		
 		// The network whose BSSID equals the owner's connectedBssid goes first. The rest follow by
 		// level in dBm, higher first, e.g. -40 before -70.
-		if (TextUtils.equals(result1.BSSID, task.owner.connectedBssid) && !TextUtils.equals(result2.BSSID, task.owner.connectedBssid)) {
+		if (TextUtils.equals(first.BSSID, task.owner.connectedBssid) && !TextUtils.equals(second.BSSID, task.owner.connectedBssid)) {
 			return -1;
-		} else if (TextUtils.equals(result2.BSSID, task.owner.connectedBssid) && !TextUtils.equals(result1.BSSID, task.owner.connectedBssid)) {
+		} else if (TextUtils.equals(second.BSSID, task.owner.connectedBssid) && !TextUtils.equals(first.BSSID, task.owner.connectedBssid)) {
 			return 1;
 		} else {
 			// stronger signal first
-			return Integer.compare(result2.level, result1.level);
+			return Integer.compare(second.level, first.level);
 		}
 	}
 }

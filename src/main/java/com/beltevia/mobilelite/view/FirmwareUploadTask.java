@@ -186,8 +186,8 @@ final class FirmwareUploadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object objBool) {
-        super.onPostExecute((Boolean) objBool);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Boolean) result);
         dialog.dismiss();
         if (dialog.dismissListener != null)
             dialog.dismissListener.onDismiss(dialog);

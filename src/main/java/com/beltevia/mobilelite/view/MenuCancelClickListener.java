@@ -5,8 +5,8 @@ import android.view.View;
 final class MenuCancelClickListener implements View.OnClickListener {
     final Menu menu;
 
-    MenuCancelClickListener(Menu menu1) {
-        menu = menu1;
+    MenuCancelClickListener(Menu parentMenu) {
+        menu = parentMenu;
     }
 
     /**

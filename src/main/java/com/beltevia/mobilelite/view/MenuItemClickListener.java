@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 final class MenuItemClickListener implements AdapterView.OnItemClickListener {
     final Menu menu;
 
-    MenuItemClickListener(Menu menu1) {
-        menu = menu1;
+    MenuItemClickListener(Menu parentMenu) {
+        menu = parentMenu;
     }
 
     /**

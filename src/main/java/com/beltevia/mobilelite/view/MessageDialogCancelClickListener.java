@@ -5,8 +5,8 @@ import android.view.View;
 final class MessageDialogCancelClickListener implements View.OnClickListener {
     final MessageDialog dialog;
 
-    MessageDialogCancelClickListener(MessageDialog dialog1) {
-        dialog = dialog1;
+    MessageDialogCancelClickListener(MessageDialog messageDialog) {
+        dialog = messageDialog;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.view.View;
 final class MessageDialogOkClickListener implements View.OnClickListener {
     final MessageDialog dialog;
 
-    MessageDialogOkClickListener(MessageDialog dialog1) {
-        dialog = dialog1;
+    MessageDialogOkClickListener(MessageDialog messageDialog) {
+        dialog = messageDialog;
     }
 
     /**
