@@ -3,12 +3,11 @@ package com.beltevia.mobilelite.file;
 import android.net.http.AndroidHttpClient;
 import android.os.Message;
 
+import com.beltevia.mobilelite.storage.FileUtils;
 import com.beltevia.mobilelite.storage.StorageManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -108,22 +107,12 @@ final class FileDownloader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(in);
-            closeQuietly(fout);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(fout);
             new File(StorageManager.getAppCacheDir() + this.manager.uri.getLastPathSegment()).delete();
             this.manager.progressHandler.sendEmptyMessage(2);
         }
         StorageManager.setKeepAwake(false);
         downloadClient.close();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 }

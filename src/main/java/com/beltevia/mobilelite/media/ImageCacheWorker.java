@@ -12,7 +12,6 @@ import com.beltevia.mobilelite.storage.FileUtils;
 import com.beltevia.mobilelite.storage.StorageManager;
 import com.beltevia.mobilelite.storage.WebDavAccount;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -295,10 +294,10 @@ final class ImageCacheWorker extends Thread {
 				        imageUpdated = true;
 			    	} catch (Exception e) {
 			            e.printStackTrace();
-			            closeQuietly(os);
-			            closeQuietly(is);
-			            closeQuietly(boundsStream);
-			            closeQuietly(decodeStream);
+			            FileUtils.closeQuietly(os);
+			            FileUtils.closeQuietly(is);
+			            FileUtils.closeQuietly(boundsStream);
+			            FileUtils.closeQuietly(decodeStream);
 			    	}
 		        }
 	        } else if (type == FileType.Video) {
@@ -326,15 +325,6 @@ final class ImageCacheWorker extends Thread {
 		
 		// Allow device go sleep when idle.
 		StorageManager.setKeepAwake(false);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 
 }

@@ -10,7 +10,9 @@ import android.widget.ImageButton;
 
 import com.beltevia.mobilelite.listing.WebDavClient;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
@@ -122,6 +124,16 @@ public final class FileUtils
 						listDirectory(file.getAbsolutePath(), entries, detail);
 					}
 				}
+			}
+		}
+	}
+
+	/** Closes c if it is not null, ignoring an error while closing. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
 			}
 		}
 	}
