@@ -33,6 +33,7 @@ final class FileDownloader implements Runnable {
         StorageManager.setKeepAwake(true);
         FileOutputStream fout = null;
         InputStream in = null;
+        File downloadFile = null;
         try {
             StorageManager.getInstance();
             String downloadDir = StorageManager.getAppCacheDir();
@@ -44,7 +45,7 @@ final class FileDownloader implements Runnable {
             // The file name is appended with no separator added, so the cache directory string
             // must already end with one.
             String downloadPath = downloadDir + this.manager.uri.getLastPathSegment();
-            File downloadFile = new File(downloadPath);
+            downloadFile = new File(downloadPath);
             // An earlier file with the same name is replaced, not reused.
             if (downloadFile.exists()) {
                 downloadFile.delete();
@@ -109,7 +110,9 @@ final class FileDownloader implements Runnable {
             e.printStackTrace();
             FileUtils.closeQuietly(in);
             FileUtils.closeQuietly(fout);
-            new File(StorageManager.getAppCacheDir() + this.manager.uri.getLastPathSegment()).delete();
+            if (downloadFile != null) {
+                downloadFile.delete();
+            }
             this.manager.progressHandler.sendEmptyMessage(2);
         }
         StorageManager.setKeepAwake(false);

@@ -1075,6 +1075,7 @@ public class FileHandle {
 	private Runnable openRunnable = new Runnable() {
 		public void run() {
 			AndroidHttpClient client = AndroidHttpClient.newInstance(null);
+			File cacheFile = null;
 			try {
 				String path = Setting.sharedInstance().getCacheDir() + "/AppCache/";
 				File fd = new File(path);
@@ -1082,7 +1083,7 @@ public class FileHandle {
 					fd.mkdirs();
 				}
 				path += fileUri.getLastPathSegment();
-				File cacheFile = new File(path);
+				cacheFile = new File(path);
 				if (cacheFile.exists()) {
 					cacheFile.delete();
 				}
@@ -1143,7 +1144,9 @@ public class FileHandle {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				new File(Setting.sharedInstance().getCacheDir() + "/AppCache/" + fileUri.getLastPathSegment()).delete();
+				if (cacheFile != null) {
+					cacheFile.delete();
+				}
 				progressHandler.sendEmptyMessage(2);
 			} finally {
 				client.close();
