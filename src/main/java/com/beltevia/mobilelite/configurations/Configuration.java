@@ -230,9 +230,6 @@ public class Configuration {
 			}
 		}
 	}
-	private boolean hasQuote(String text){
-		return text != null && text.indexOf('"') >= 0;
-	}
 	private String trimText(String text){
 		if(Utils.stringIsEmpty(text)){
 			text = "";
@@ -471,7 +468,7 @@ public class Configuration {
 	/* set */
 	public void setAccessPoint(WifiNetwork ap){
 		String command;
-		if(hasQuote(ap.getSsid()) || (ap.isSecured() && hasQuote(ap.getPassword())))
+		if(RouterController.hasQuote(ap.getSsid()) || (ap.isSecured() && RouterController.hasQuote(ap.getPassword())))
 			return;
 		Socket socket = aquireSocket();
 		if(socket != null){
@@ -493,7 +490,7 @@ public class Configuration {
 	}
 	public void setSSID(String ssid){
 		String command;
-		if(hasQuote(ssid))
+		if(RouterController.hasQuote(ssid))
 			return;
 		Socket socket = aquireSocket();
 		if(socket != null){
@@ -547,7 +544,7 @@ public class Configuration {
 	}
 	public void setWPAPassword(String password){
 		String command;
-		if(hasQuote(password))
+		if(RouterController.hasQuote(password))
 			return;
 		Socket socket = aquireSocket();
 		if(socket != null){

@@ -18,7 +18,7 @@ final class PasswordTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         String pwd1 = this.dialog.password1Input.getText().toString();
         String pwd2 = this.dialog.password2Input.getText().toString();
-        if (!pwd1.equals(pwd2) || pwd1.length() < 8 || pwd1.indexOf('"') >= 0) {
+        if (!pwd1.equals(pwd2) || pwd1.length() < 8 || RouterController.hasQuote(pwd1)) {
             this.doneButton.setEnabled(false);
             this.doneButton.setTextColor(this.dialog.getContext().getResources().getColor(R.color.core_gray2));
             return;

@@ -102,6 +102,11 @@ public final class RouterController {
 		return result;
 	}
 
+	/** The box's key="value" commands can't carry a double quote. */
+	static boolean hasQuote(String text) {
+		return text != null && text.indexOf('"') >= 0;
+	}
+
 	private static void closeSocket(Socket socket) {
 		if (socket != null) {
 			try {
@@ -223,7 +228,7 @@ public final class RouterController {
 	}
 
 	public final void setApEnvironment(WifiNetwork wifi) {
-		if (String.valueOf(wifi.ssid).contains("\"") || (wifi.secured && String.valueOf(wifi.password).contains("\"")))
+		if (hasQuote(wifi.ssid) || (wifi.secured && hasQuote(wifi.password)))
 			return;
 		String command = "set ap_environment=\"" + wifi.ssid + "\"";
 		if (wifi.secured) {
@@ -793,8 +798,7 @@ public final class RouterController {
 		if (!SetupState.skipSecurity)
 			command += " wpa2_password=\"" + SetupState.password + "\"";
 		if (!SetupState.skipNetwork && SetupState.selectedNetwork != null
-				&& !String.valueOf(SetupState.selectedNetwork.ssid).contains("\"")
-				&& !String.valueOf(SetupState.selectedNetwork.password).contains("\"")) {
+				&& !hasQuote(SetupState.selectedNetwork.ssid) && !hasQuote(SetupState.selectedNetwork.password)) {
 			command += " ap_environment=\"" + SetupState.selectedNetwork.ssid + "\"";
 			if (!TextUtils.isEmpty(SetupState.selectedNetwork.password))
 				command += " ap_environment_password=\"" + SetupState.selectedNetwork.password + "\"";

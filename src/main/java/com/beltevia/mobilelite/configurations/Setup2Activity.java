@@ -35,7 +35,7 @@ public class Setup2Activity extends ActionBarActivity implements View.OnFocusCha
         boolean isEnabled = TextUtils.equals(pass, confirm);
         if (isEnabled) {
             // TextUtils.equals is true for two nulls, so null is rejected here.
-            if (pass == null || pass.length() < 8 || pass.indexOf('"') >= 0)
+            if (pass == null || pass.length() < 8 || RouterController.hasQuote(pass))
                 isEnabled = false;
         }
 

@@ -16,7 +16,7 @@ final class SsidInputListener implements TextInputListener {
     @Override
     public final void onInputSubmitted(String input) {
         // Null or empty input is ignored, so no SaveSsidTask starts; a double quote is not allowed.
-        if (input != null && input.indexOf("\"") >= 0) {
+        if (RouterController.hasQuote(input)) {
             MessageDialog.create(activity, R.string.error, R.string.ssid_contains_invalid_characters).show();
         } else if (!TextUtils.isEmpty(input)) {
             new SaveSsidTask(activity).execute(input);
