@@ -64,9 +64,9 @@ public final class WebDavClient {
         HttpResponse response = null;
         status = ResultCode.SUCCESS;
         try {
-            if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
+            if (account != null && !FileUtils.isEmpty(account.getUsername()) && !FileUtils.isEmpty(account.getPassword())) {
                 // Header values must not contain line breaks, so the encoding is not wrapped
-                request.setHeader("Authorization", "Basic " + Base64.encodeToString(new String(account.getPassword() + ":" + account.getRootPath()).getBytes(), Base64.NO_WRAP));
+                request.setHeader("Authorization", "Basic " + Base64.encodeToString(new String(account.getUsername() + ":" + account.getPassword()).getBytes(), Base64.NO_WRAP));
             }
             response = client.execute(request);
         } catch (IOException ex) {

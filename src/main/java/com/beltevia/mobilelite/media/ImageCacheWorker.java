@@ -118,8 +118,8 @@ final class ImageCacheWorker extends Thread {
 				        	
 				        	HttpGet get = new HttpGet(StorageManager.getInstance().toEncodedString(imageUri));
 				        	get.setHeader("Host", imageUri.getHost());
-				        	if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
-				        		String credentials = account.getPassword() + ":" + account.getRootPath();
+				        	if (!FileUtils.isEmpty(account.getUsername()) && !FileUtils.isEmpty(account.getPassword())) {
+				        		String credentials = account.getUsername() + ":" + account.getPassword();
 				        		String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 				        		get.setHeader("Authorization", auth);
 				        	}

@@ -256,8 +256,8 @@ public final class SubtitleLoader {
 						HttpGet get = new HttpGet(StorageManager.getInstance().toEncodedString(uri));
 						get.setHeader("Host", uri.getHost());
 						// Basic auth is sent only when both account values are non-empty.
-						if (!FileUtils.isEmpty(account.getPassword()) && !FileUtils.isEmpty(account.getRootPath())) {
-							String credentials = account.getPassword() + ":" + account.getRootPath();
+						if (!FileUtils.isEmpty(account.getUsername()) && !FileUtils.isEmpty(account.getPassword())) {
+							String credentials = account.getUsername() + ":" + account.getPassword();
 							String authStr = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 							get.setHeader("Authorization", authStr);
 						}

@@ -38,12 +38,12 @@ final class SourceLoader implements Runnable {
 
 		try {
 			if (account != null
-					&& !FileUtils.isEmpty(account.getPassword())
-					&& !FileUtils.isEmpty(account.getRootPath())) {
+					&& !FileUtils.isEmpty(account.getUsername())
+					&& !FileUtils.isEmpty(account.getPassword())) {
 				// authenticated source: download it to a temporary file first
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(realUri.toString());
-				String auth = account.getPassword() + ":" + account.getRootPath();
+				String auth = account.getUsername() + ":" + account.getPassword();
 				String authToken = "Basic "
 						+ Base64.encodeToString(new String(auth).getBytes(), Base64.NO_WRAP);
 				get.setHeader("Host", realUri.getHost());
