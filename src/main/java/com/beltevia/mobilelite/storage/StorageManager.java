@@ -772,6 +772,10 @@ public final class StorageManager
 	{
 		String strRet;
 		Uri webdavUri=resolveWebdavUri(uri);
+		// While no box is known a webdav URI resolves to null. It then takes the phone's own
+		// address, as a null URI does, so the request reaches no box and fails there.
+		if(webdavUri==null)
+			webdavUri=resolveWebdavUri(null);
 		if(webdavUri.getPort()>0)
 		{
 			strRet=webdavUri.getScheme()+"://"+webdavUri.getHost()+":"+webdavUri.getPort()+Uri.encode(webdavUri.getPath(),"/");
