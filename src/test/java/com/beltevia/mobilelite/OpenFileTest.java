@@ -21,11 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Tapping a file opens it by its type: text in the built-in page viewer, a pdf downloaded and handed to a viewer app; one gone from the box (404) opens nothing. */
+/** Tapping a file opens it by its type: text in the built-in page viewer, a pdf downloaded and handed to a viewer app; one gone from the box (404) opens nothing; one of the same name in another folder opens its own content. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
 	@Rule
-	public BoxRule box = new BoxRule("usb1/notes.txt=hello", "usb1/report.pdf=%PDF-1.4 report", "usb1/gone.pdf=%PDF-1.4 gone");
+	public BoxRule box = new BoxRule("usb1/notes.txt=hello", "usb1/report.pdf=%PDF-1.4 report", "usb1/gone.pdf=%PDF-1.4 gone", "usb1/old/report.pdf=%PDF-1.4 old");
 
 	@Test
 	public void textOpensThePageViewerAndAPdfIsDownloadedAndHandedToAViewer() throws Exception {
@@ -45,5 +45,10 @@ public class OpenFileTest {
 		Dialog opening = ShadowDialog.getLatestDialog();
 		BoxRule.waitFor(() -> !opening.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		BoxRule.click(activity.getWindow().getDecorView(), "old");
+		BoxRule.waitFor(() -> BoxRule.shown(grid).contains("report.pdf") && !BoxRule.shown(grid).contains("notes.txt"));
+		BoxRule.tapItem(grid, "report.pdf");
+		BoxRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("%PDF-1.4 old", new String(Files.readAllBytes(new File(shadowOf(activity).getNextStartedActivity().getData().getPath()).toPath())));
 	}
 }

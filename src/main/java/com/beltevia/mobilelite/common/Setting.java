@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.beltevia.mobilelite.R;
 import com.beltevia.mobilelite.WiApplication;
+import com.beltevia.mobilelite.storage.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -400,8 +401,8 @@ public class Setting {
     }        
 
     /**
-     * Deletes only plain files directly in AppCache, leaving subfolders. A missing folder makes
-     * listFiles return null, and the outer catch absorbs that.
+     * Deletes the files in AppCache, and the folders that downloads keep by host and path. A
+     * missing folder makes listFiles return null, and the outer catch absorbs that.
      */
     private void clearCache() {
     	try {
@@ -414,6 +415,8 @@ public class Setting {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+	    		} else {
+	    			FileUtils.deleteRecursively(c.getPath());
 	    		}
 	    	}
     	} catch (Exception e) {

@@ -42,10 +42,11 @@ final class FileDownloader implements Runnable {
                 downloadFolder.mkdirs();
             }
 
-            // The file name is appended with no separator added, so the cache directory string
-            // must already end with one.
-            String downloadPath = downloadDir + this.manager.uri.getLastPathSegment();
+            // The host and path are appended with no separator added, so the cache directory
+            // string must already end with one.
+            String downloadPath = downloadDir + this.manager.uri.getHost() + this.manager.uri.getPath();
             downloadFile = new File(downloadPath);
+            downloadFile.getParentFile().mkdirs();
             // An earlier file with the same name is replaced, not reused.
             if (downloadFile.exists()) {
                 downloadFile.delete();

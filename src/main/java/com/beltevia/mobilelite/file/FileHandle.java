@@ -1059,7 +1059,7 @@ public class FileHandle {
 					{
 						progressDlg.dismiss();
 						progressDlg = null;
-						String localFile = Setting.sharedInstance().getCacheDir() + "/AppCache/" + fileUri.getLastPathSegment();
+						String localFile = Setting.sharedInstance().getCacheDir() + "/AppCache/" + fileUri.getHost() + fileUri.getPath();
 						openFileInLocal(Uri.fromFile(new File(localFile)));
 					}
 					break;
@@ -1069,7 +1069,7 @@ public class FileHandle {
 	};
 
 	/**
-	 * Downloads into AppCache under the URI's last segment, replacing any earlier copy. The loop
+	 * Downloads into AppCache under the URI's host and path, replacing any earlier copy. The loop
 	 * runs until the advertised length is read, the stream ends, or the user cancels.
 	 */
 	private Runnable openRunnable = new Runnable() {
@@ -1082,8 +1082,9 @@ public class FileHandle {
 				if (fd.exists() == false) {
 					fd.mkdirs();
 				}
-				path += fileUri.getLastPathSegment();
+				path += fileUri.getHost() + fileUri.getPath();
 				cacheFile = new File(path);
+				cacheFile.getParentFile().mkdirs();
 				if (cacheFile.exists()) {
 					cacheFile.delete();
 				}
@@ -1212,7 +1213,7 @@ public class FileHandle {
 				}
 			} else {
 				
-				String tempFile = Setting.sharedInstance().getCacheDir() + "/AppCache/" + uri.getLastPathSegment();
+				String tempFile = Setting.sharedInstance().getCacheDir() + "/AppCache/" + uri.getHost() + uri.getPath();
 				File fd = new File(tempFile);
 				// A copy already in AppCache is opened directly, so a file is downloaded at most
 				// once.

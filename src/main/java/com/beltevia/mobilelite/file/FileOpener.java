@@ -681,11 +681,11 @@ public final class FileOpener {
             }
 
             StorageManager.getInstance();
-            // The cache lookup is keyed on the last path segment only. With a storage root of
-            // /mnt/sdcard and a uri ending in docs/a.pdf, the path is /mnt/sdcard/AppCache/a.pdf.
-            // Two remote files with the same name in different folders therefore resolve to the
-            // same cache file.
-            String appCachePath = StorageManager.getStorageRoot() + "/AppCache" + "/" + uri.getLastPathSegment();
+            // The cache lookup is keyed on the host and the whole path. With a storage root of
+            // /mnt/sdcard and a uri webdav://box/docs/a.pdf, the path is
+            // /mnt/sdcard/AppCache/box/docs/a.pdf, so files of the same name in other folders
+            // keep apart.
+            String appCachePath = StorageManager.getStorageRoot() + "/AppCache" + "/" + uri.getHost() + uri.getPath();
 
             File cachedFile = new File(appCachePath);
             if (cachedFile.exists())
