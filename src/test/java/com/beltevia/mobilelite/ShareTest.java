@@ -17,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The item menu's Share offers Email (no Facebook or Tweet for a text file), which sends the downloaded file. */
+/** The item menu's Share offers Email (no Facebook or Tweet for a text file), which sends the downloaded file, a song's too. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Rule
-	public BoxRule box = new BoxRule("usb1/notes.txt=hello");
+	public BoxRule box = new BoxRule("usb1/notes.txt=hello", "usb1/song.mp3=ID3 song");
 
 	@Test
 	public void emailSendsTheFileAttached() throws Exception {
@@ -35,5 +35,10 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
 		Uri file = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("hello", new String(Files.readAllBytes(new File(file.getPath()).toPath())));
+		BoxRule.itemMenu(activity.getWindow().getDecorView(), "song.mp3", 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_email).performClick();
+		BoxRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		file = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("ID3 song", new String(Files.readAllBytes(new File(file.getPath()).toPath())));
 	}
 }

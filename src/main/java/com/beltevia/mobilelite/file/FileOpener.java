@@ -658,9 +658,9 @@ public final class FileOpener {
         // Local files, video and audio are launched directly; others go through a cached copy
         FileType ft = StorageManager.getFileType(uri.getPath());
         // The uri must carry a scheme, because Uri.getScheme returns null for a relative uri and
-        // this comparison would then throw. Local files, and anything classed as video or audio,
-        // skip the cache entirely and are launched from where they are.
-        if (uri.getScheme().equalsIgnoreCase("file") || ft == FileType.Video || ft == FileType.Audio)
+        // this comparison would then throw. Local files, and video or audio that is opened, skip
+        // the cache entirely and are launched from where they are; a shared one is downloaded.
+        if (uri.getScheme().equalsIgnoreCase("file") || (mode == ShareType.OPEN && (ft == FileType.Video || ft == FileType.Audio)))
         {
             launchUri(uri);
         }
