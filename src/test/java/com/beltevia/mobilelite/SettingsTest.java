@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.beltevia.mobilelite.configurations.Mobile3GActivity;
 import com.beltevia.mobilelite.configurations.SetWLANActivity;
@@ -172,6 +173,18 @@ public class SettingsTest {
 		s.findViewById(R.id.button_3g).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		assertWaits(s, "3g_apn", "");
+	}
+
+	@Test
+	public void disabling3gWhileTheBoxIsGoneIsToldAndNotWaitedFor() {
+		box.box.values().put("3g_apn", "internet");
+		SettingActivity s = openSettings();
+		s.findViewById(R.id.button_3g).performClick();
+		box.box.close();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		BoxRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The mobile settings could not be cleared.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.beltevia.mobilelite.configurations;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 final class ResetTask extends AsyncTask<Void, Void, Boolean> {
     private ResetTask(SettingActivity activity) {
@@ -22,8 +23,8 @@ final class ResetTask extends AsyncTask<Void, Void, Boolean> {
     private static Boolean resetDevice() {
         boolean result = false;
         try {
-            // The return value of set3gSettings is discarded, and exceptions are swallowed.
-            RouterController.getInstance().set3gSettings("", "", "", "", "");
+            // An exception counts as a failure.
+            result = RouterController.getInstance().set3gSettings("", "", "", "", "");
         }
         catch (Exception e) {
 
@@ -33,7 +34,10 @@ final class ResetTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected final void onPostExecute(Boolean result) {
-        // Called whatever the outcome, including when set3gSettings threw.
+        if (!Boolean.TRUE.equals(result)) {
+            Toast.makeText(activity, "The mobile settings could not be cleared.", Toast.LENGTH_LONG).show();
+            return;
+        }
         SettingActivity.showWaiting(activity);
     }
 
