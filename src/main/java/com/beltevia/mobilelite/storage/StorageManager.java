@@ -98,7 +98,8 @@ public final class StorageManager
 	    	// The extra 1 strips the trailing slash that the split in getFileName dropped.
 	    	path = path.endsWith("/") ? path.substring(0, path.length() - fileName.length() - 1) : path.substring(0, path.length() - fileName.length());
 	    	
-	    	parentUri = Uri.parse(String.format("%s://%s/%s", scheme, authority, path.startsWith("/") ? path.substring(1) : path));	    	
+	    	// The path is decoded, so it is encoded again; a "#" or "?" in a folder name stays in the path.
+	    	parentUri = Uri.parse(String.format("%s://%s/%s", scheme, authority, Uri.encode(path.startsWith("/") ? path.substring(1) : path, "/")));	    	
 	    }
 	    return parentUri;
     }
@@ -127,7 +128,8 @@ public final class StorageManager
 	    	String authority = uri.getHost();	    	
 	    	int port = uri.getPort();
 	    	
-	    	uri = Uri.withAppendedPath(uri, path);
+	    	// Callers pass plain names, so a "%" in a name is encoded before it is appended.
+	    	uri = Uri.withAppendedPath(uri, Uri.encode(path, "/"));
 	    	
 	    	List<String> paths = uri.getPathSegments();
 	    	String pathSegments = "";
