@@ -50,6 +50,7 @@ final class ImageCacheWorker extends Thread {
 		// Both buffers are reused for every image this thread handles.
 		byte[] data = new byte[1024 * 16];
 		byte[] decodeBuffer = new byte[1024 * 32];
+		boolean cleaned = false;
 		// A uri stays at the head of the queue while it is handled and is removed afterwards, so
 		// the loop ends once the queue is empty.
 		while (this.manager.pendingUris.size() > 0) {
@@ -105,10 +106,12 @@ final class ImageCacheWorker extends Thread {
 		        		// Pre-check the available space.
 		        		long leftSpace = FileUtils.getAvailableSpace(thumbFile.getParent());
 		        		// With under 500 MiB free in the thumbnail folder, the cache is cleaned
-		        		// first.
-		        		if (leftSpace < 1024 * 1024 * 500) {
-		        			// Clean cache.
+		        		// first, once a run, so the pictures cached before in this run stay.
+		        		if (!cleaned && leftSpace < 1024 * 1024 * 500) {
+		        			// Clean cache, and make this picture's folder again.
 		        			StorageManager.getInstance().cleanCache();
+		        			dir.mkdirs();
+		        			cleaned = true;
 		        		}
 		        		
 			            if (imageUri.getScheme().equalsIgnoreCase("webdav")) {
