@@ -855,8 +855,10 @@ public class FileHandle {
 				transferringStatusChanged();
 
 				boolean isDirectory = fileSrc.isDirectory();
-				// Copying or moving onto the same path does nothing and reports no progress.
-				if (dstPath.getPath().equals(srcPath.getPath()) == false) {
+				// Copying or moving onto the same path does nothing and reports no progress. The
+				// target is the source's name in the destination folder, so a copy into the folder
+				// the source is in does not write a file onto itself.
+				if (new File(Setting.urlWithFullPath(dstPath, name).getPath()).equals(fileSrc) == false) {
 					File fd = new File(Setting.urlWithFullPath(dstPath, name).getPath());
 					// A local move is a single rename, so progress jumps straight from 0 to 1. When
 					// the rename fails, the files are copied below and the source is removed.
