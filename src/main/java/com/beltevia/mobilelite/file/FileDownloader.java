@@ -47,7 +47,7 @@ final class FileDownloader implements Runnable {
             String downloadPath = downloadDir + this.manager.uri.getHost() + this.manager.uri.getPath();
             downloadFile = new File(downloadPath);
             downloadFile.getParentFile().mkdirs();
-            // An earlier file with the same name is replaced, not reused.
+            // An earlier file at the same path is replaced, not reused.
             if (downloadFile.exists()) {
                 downloadFile.delete();
             }

@@ -655,7 +655,8 @@ public final class FileOpener {
         this.uri = uri;
         this.openMode = mode;
         
-        // Local files, video and audio are launched directly; others go through a cached copy
+        // Local files, and video and audio that is opened, are launched directly; others go
+        // through a cached copy
         FileType ft = StorageManager.getFileType(uri.getPath());
         // The uri must carry a scheme, because Uri.getScheme returns null for a relative uri and
         // this comparison would then throw. Local files, and video or audio that is opened, skip
