@@ -10,10 +10,7 @@ import com.beltevia.mobilelite.common.Utils;
 import com.beltevia.mobilelite.storage.StorageManager;
 import com.beltevia.mobilelite.storage.WebDavAccount;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,31 +202,10 @@ public class Configuration {
 			}).start();
 		}
 	}
+	// RouterController's exchange, which reads a reply that comes in several chunks, such as a
+	// list of many access points, to its end.
 	protected String sendCommand(Socket socket, String command){
-		String ip = getLocalIPAddress();
-		command = "wi-drivec=" + ip + " " + command;
-		try {
-			OutputStream os = socket.getOutputStream();
-			InputStream is = socket.getInputStream();
-
-			os.write(command.getBytes());
-			byte[] buf = new byte[1024];
-			int len = is.read(buf, 0, buf.length);
-			if(len >= 0){
-				// A long reply, such as a list of many access points, comes in more than one
-				// chunk. It ends when nothing more has come 100 ms after the last chunk.
-				ByteArrayOutputStream reply = new ByteArrayOutputStream();
-				while(len > 0){
-					reply.write(buf, 0, len);
-					Thread.sleep(100);
-					len = is.available() > 0 ? is.read(buf, 0, buf.length) : -1;
-				}
-				return new String(reply.toByteArray());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return RouterController.sendCommand(socket, command);
 	}
 	private void closeSocket(Socket socket){
 		if(socket != null){

@@ -52,7 +52,7 @@ public final class RouterController {
 	}
 
 	// Sends a command prefixed with the local IP and waits up to ~10s for a reply.
-	private static String sendCommand(Socket socket, String command) {
+	static String sendCommand(Socket socket, String command) {
 		String result = null;
 		command = "wi-drivec=" + RouterController.localIpAddress() + " " + command;
 		try {
