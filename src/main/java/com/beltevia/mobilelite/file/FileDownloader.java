@@ -42,9 +42,7 @@ final class FileDownloader implements Runnable {
                 downloadFolder.mkdirs();
             }
 
-            // The host and path are appended with no separator added, so the cache directory
-            // string must already end with one.
-            String downloadPath = downloadDir + this.manager.uri.getHost() + this.manager.uri.getPath();
+            String downloadPath = StorageManager.getAppCachePath(this.manager.uri);
             downloadFile = new File(downloadPath);
             downloadFile.getParentFile().mkdirs();
             // An earlier file at the same path is replaced, not reused.

@@ -686,7 +686,7 @@ public final class FileOpener {
             // /mnt/sdcard and a uri webdav://box/docs/a.pdf, the path is
             // /mnt/sdcard/AppCache/box/docs/a.pdf, so files of the same name in other folders
             // keep apart.
-            String appCachePath = StorageManager.getStorageRoot() + "/AppCache" + "/" + uri.getHost() + uri.getPath();
+            String appCachePath = StorageManager.getAppCachePath(uri);
 
             File cachedFile = new File(appCachePath);
             if (cachedFile.exists())

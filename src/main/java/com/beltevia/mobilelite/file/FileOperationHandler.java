@@ -33,10 +33,8 @@ final class FileOperationHandler extends Handler {
                this.manager.progressDialog.dismiss();
                this.manager.progressDialog = null;
                StorageManager.getInstance();
-               // The path is the cache dir joined to the URI's host and path by plain
-               // concatenation, with no separator added.
-               String pathName= StorageManager.getAppCacheDir()
-                       + this.manager.uri.getHost() + this.manager.uri.getPath();
+               // The download's path, as FileDownloader kept it.
+               String pathName= StorageManager.getAppCachePath(this.manager.uri);
                Uri fileUri= Uri.fromFile(new File(pathName));
                this.manager.launchUri(fileUri);
                return;

@@ -614,6 +614,12 @@ public final class StorageManager
     {
     	return getStorageRoot()+"/AppCache/";
     }
+
+    /** Where a download of the box's file is kept: under its host and path, so files of the same name keep apart. */
+    public static String getAppCachePath(Uri diskUri)
+    {
+    	return getAppCacheDir() + diskUri.getHost() + diskUri.getPath();
+    }
     
     /**
      * The thumbnail sits beside the cached file: <root>/ImageCaches/nas/p/a.jpg gives
